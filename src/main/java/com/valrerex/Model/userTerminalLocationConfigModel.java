@@ -1,0 +1,9 @@
+package com.valrerex.Model;
+
+public class userTerminalLocationConfigModel {
+    public String _id;
+    /**
+     * Null until assigned.
+     */
+    public TerminalLocationConfigModel TerminalLocationConfig;
+}

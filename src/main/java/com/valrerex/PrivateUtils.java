@@ -1,0 +1,7 @@
+package com.valrerex;
+
+/**
+ * Holds no members.
+ */
+public class PrivateUtils {
+}
