@@ -35,6 +35,7 @@ public class ActivityBabyPlanJieSongDisplay_dqq extends BaseActivity_dqq{
 	private List<String> list_repeat = new ArrayList<String>();
 	private List<BabyInfo_dqq> infoList = new ArrayList<BabyInfo_dqq>();
 	private String repeat;
+	protected String planType = "1";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +114,7 @@ public class ActivityBabyPlanJieSongDisplay_dqq extends BaseActivity_dqq{
 			public void run() {
 				JY_11dwApplication app = (JY_11dwApplication) getApplication(); 
 				String name = app.getName();
-				String url = "http://api.service.example:6112/getmyplans/"+Uri.encode(name)+"/"+"1";
+				String url = "http://api.service.example:6112/getmyplans/"+Uri.encode(name)+"/"+planType;
 				String result = new HttpClientUti().Get(url,app);
 				if (!TextUtils.isEmpty(result)) {
 					handler.sendMessage(Message.obtain(handler, 1,result));

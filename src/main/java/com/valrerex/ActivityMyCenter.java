@@ -34,17 +34,14 @@ import com.valrerex.PrivateView.ImagePreview;
 import com.valrerex.PrivateView.MyProcessDialog;
 import com.valrerex.PrivateView.PopupWindowUti;
 import com.valrerex.Utility.HttpClientUti;
+import com.valrerex.Utility.ImageService;
 import com.valrerex.Utility.JsonUtil;
 import com.valrerex.Utility.StringCheck;
 import com.valrerex.Utility.YLog;
 import com.valrerex.cache.ImageLoader;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -98,24 +95,9 @@ public class ActivityMyCenter extends BaseActivity {
 	}
 	
 	public Bitmap returnBitMap(String url){
-		URL myFileUrl = null;
 		Bitmap bitmap = null;
 		try {
-			myFileUrl = new URL(url);
-		} catch (MalformedURLException e) {
-			if(YLog.canlog)
-			{
-				e.printStackTrace();
-			}
-		}
-		try {
-			HttpURLConnection conn;
-			conn = (HttpURLConnection)myFileUrl.openConnection();
-			conn.setDoInput(true);
-			conn.connect();
-			InputStream  is = conn.getInputStream();
-			bitmap = BitmapFactory.decodeStream(is);
-			is.close();
+			bitmap = ImageService.BMP_getImage(url);
 		}catch(IOException e){
 			if(YLog.canlog)
 			{
@@ -481,6 +463,7 @@ public class ActivityMyCenter extends BaseActivity {
 					
 					try {
 						user = JsonUtil.fromJson(val, UserInfo.class);
+						app.setSex(String.valueOf(user.sex));
 					
 					} catch (Exception e) {
 						Log.i("ActivityMyCenter,用户信息", val);

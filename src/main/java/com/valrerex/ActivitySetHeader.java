@@ -60,7 +60,7 @@ public class ActivitySetHeader extends Activity implements View.OnClickListener,
 	private static final int UPLOAD_IN_PROCESS = 5;  //上传中
 
 	private static String requestURL = "http://api.example:6111/uploadheadImg";
-	private static final String osstokenurl = "http://203.0.113.10:5110/osstoken";
+	private static final String osstokenurl = "http://" + ConfigSettings.TCP_HOST + ":5110/osstoken";
 	private ImageView iv = null;
 	private Button btn_select = null;
 	Button btn_camara;

@@ -559,7 +559,7 @@ public class ActivityShareimg extends Activity implements OnGetGeoCoderResultLis
 		
 	}
 	
-		private static final String osstokenurl = "http://203.0.113.10:5110/demoosstoken";
+		private static final String osstokenurl = "http://" + ConfigSettings.TCP_HOST + ":5110/demoosstoken";
 		int uploadCount = 0;
 		String uploadfilename ="";
 		List<String> lisObject = new ArrayList<String>();

@@ -137,7 +137,7 @@ public class ActivityShowTargetCurrentMap extends Activity implements OnGetGeoCo
 	private boolean connected = false;
 
 	/** The name of the server host to connect to */
-	private String host = "203.0.113.10";
+	private String host = ConfigSettings.TCP_HOST;
 
 	private int port = 5433;
 	private static String COMMAND_FLAG = "^";
@@ -762,7 +762,7 @@ public class ActivityShowTargetCurrentMap extends Activity implements OnGetGeoCo
 			}
 		});
 
-			host = "203.0.113.10";
+			host = ConfigSettings.TCP_HOST;
 		port = 5433;
 		tcpConnect();
 
@@ -1078,30 +1078,25 @@ public class ActivityShowTargetCurrentMap extends Activity implements OnGetGeoCo
 			SearchTextAddress(latlng_e, 0);
 	}
 	
-	private class curBottomMenuOption {
+	private class curBottomMenuOption extends BottomMenuOption {
 
 		private BtnImgLeftTxtRight btnnav;
 		private BtnImgLeftTxtRight btnhis;
 		private BtnImgLeftTxtRight btnMember;
 
-		private final Activity sorceActivity;
-		private BtnImgLeftTxtRight CurrentBtn;
 		private int curbuttonimg;
 		private Context context;
 		public curBottomMenuOption(Activity sorceActivity, BtnImgLeftTxtRight btnnav, BtnImgLeftTxtRight btnhis, BtnImgLeftTxtRight btnMember,
 				BtnImgLeftTxtRight CurrentBtn, int img_resourceID) {
+			super(sorceActivity, btnnav, btnhis, btnMember, CurrentBtn, img_resourceID);
 			this.btnnav = btnnav;
 			this.btnhis = btnhis;
 			this.btnMember = btnMember;
-
-			this.sorceActivity = sorceActivity;
 
 			this.btnnav.setImgResource(R.drawable.daohang);
 			this.btnhis.setImgResource(R.drawable.guiji);
 			this.btnMember.setImgResource(R.drawable.ziliao);
 
-			this.CurrentBtn = CurrentBtn;
-			
 			this.btnhis.setText("轨迹");
 			this.btnnav.setText("导航");
 			this.btnMember.setText("资料");

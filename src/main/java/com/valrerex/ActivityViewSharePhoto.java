@@ -41,7 +41,7 @@ public class ActivityViewSharePhoto extends Activity implements
 	
 	/** 提交按钮 **/
 	Button btnUploadImage;
-	private final static String osstokenurl = "http://203.0.113.10:5110/osstoken";
+	private final static String osstokenurl = "http://" + ConfigSettings.TCP_HOST + ":5110/osstoken";
 	private ImageView iv = null;
 	/** 拍照和图库 **/
 	Button  btn_camara;

@@ -57,7 +57,7 @@ public class ConfigSettings {
 	public static final String SOSMTELNAME="SOSMTEL";
 
 	// TCP连接地址
-	public static final String TCP_HOST = "203.0.113.10";
+	public static final String TCP_HOST = System.getProperty("jy11dw.server.ip", "203.0.113.10");
 	public static final int TCP_PORT = 5433;
 
 	private static String tag = "AppParams";

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
 import com.valrerex.Model.UserInfo;
 import com.valrerex.PrivateView.LoginView;
 import com.valrerex.PrivateView.MyProcessDialog;
@@ -56,7 +58,7 @@ public class HeadMenuOption {
 			}
 			
 			if(msg.what==100){
-				if(mLoginView.isShow()){
+				if(mLoginView!=null&&mLoginView.isShow()){
 					mLoginView.dismiss();
 				}
 				
@@ -81,6 +83,7 @@ public class HeadMenuOption {
 				ConfigSettings.setLOCATION_SERVICE_CANRUN(sourceActivity, _canlocation==0?false:true);
 				ConfigSettings.setUploadInterval(sourceActivity,_locationfrequency);
 				jyapp.setCurrentUsername(userinfo.username);
+				jyapp.setSex(String.valueOf(userinfo.sex));
 				Intent intent=new Intent();
 				intent.putExtra("username", userinfo.username);
 				intent.putExtra("interval", _locationfrequency);
@@ -95,6 +98,17 @@ public class HeadMenuOption {
 					//保存用户的服务usertoken
 					jyapp.setToken(userinfo.usertoken);
 				}
+				//登录聊天
+				EMChatManager.getInstance().login(userinfo.username, etPassword.getText().toString(), new EMCallBack(){
+					public void onSuccess() {
+						YLog.i(tag, "chat login succ");
+					}
+					public void onProgress(int progress, String status) {
+					}
+					public void onError(int code, String message) {
+						YLog.i(tag, "chat login fail:"+message);
+					}
+				});
 				jyapp.startLocationService(intent);	
 				try{
 					String sosmtel=userinfo.sosmtel.get(0)+"|"+userinfo.sosmtel.get(1)+"|"+userinfo.sosmsg;
@@ -111,6 +125,9 @@ public class HeadMenuOption {
 						sourceActivity.startActivity(intent);
 						Log.i("HeadMenuOption", "startActivity ActivityForFind");
 						pop.Dismiss();
+						if(sourceActivity instanceof ActivityUserLogin){
+							sourceActivity.finish();
+						}
 					}
 					
 				},null);
@@ -275,7 +292,7 @@ public class HeadMenuOption {
 	
 	//once login is false, then start to login
 	private void checkLogin(){
-		if(TextUtils.isEmpty(jyapp.getCurrentUsername())){				
+		if(TextUtils.isEmpty(jyapp.getCurrentUsername())&&!(sourceActivity instanceof ActivityUserLogin)){				
 			YLog.i(tag, "checkLogin() from "+sourceActivity.toString());
 			//yes,login
 			Intent intent=new Intent();

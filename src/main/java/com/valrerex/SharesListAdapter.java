@@ -583,7 +583,7 @@ public class SharesListAdapter extends BaseAdapter {
 			try {
 				if (StringCheck.HasVal(result) && result.contains("succ:")) {
 					tvComments.setVisibility(View.VISIBLE);
-					dataList.get(shareIndex).comments.add(new ShareModel.comments(comments, mUsername));
+					dataList.get(shareIndex).comments.add(ShareModel.comments(comments, mUsername));
 					Instance.notifyDataSetChanged();
 					Toast.makeText(mContext, "评论成功", 0).show();
 					closeCommentEdittext();

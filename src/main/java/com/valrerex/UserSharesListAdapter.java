@@ -609,7 +609,7 @@ public class UserSharesListAdapter extends BaseAdapter {
 				if (StringCheck.HasVal(result)) {
 					if (result.contains("succ:")) {
 						tvComments.setVisibility(View.VISIBLE);
-						dataList.get(shareIndex).comments.add(new ShareModel.comments(comments,mUsername));
+						dataList.get(shareIndex).comments.add(ShareModel.comments(comments,mUsername));
 						Instance.notifyDataSetChanged();
 						Toast.makeText(mContext, "评论成功", Toast.LENGTH_SHORT)
 								.show();

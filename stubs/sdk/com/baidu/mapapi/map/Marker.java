@@ -1,0 +1,50 @@
+// Stand-in for the Baidu map SDK's Marker: position, icon, extra info and visibility.
+package com.baidu.mapapi.map;
+
+import android.os.Bundle;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class Marker extends Overlay {
+	private LatLng position;
+	private BitmapDescriptor icon;
+	private Bundle extraInfo;
+	private boolean visible = true;
+
+	Marker(LatLng position, BitmapDescriptor icon) {
+		this.position = position;
+		this.icon = icon;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public void setPosition(LatLng position) {
+		this.position = position;
+	}
+
+	public String getTitle() {
+		return null;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
+
+	public Bundle getExtraInfo() {
+		return extraInfo;
+	}
+
+	public void setExtraInfo(Bundle extraInfo) {
+		this.extraInfo = extraInfo;
+	}
+
+	public boolean isVisible() {
+		return visible;
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Baidu map SDK's MyLocationConfigeration (spelling as the app uses it).
+package com.baidu.mapapi.map;
+
+public class MyLocationConfigeration {
+	public enum LocationMode {
+		NORMAL, FOLLOWING, COMPASS
+	}
+
+	public final LocationMode locationMode;
+	public final boolean enableDirection;
+	public final BitmapDescriptor customMarker;
+
+	public MyLocationConfigeration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
+		this.locationMode = mode;
+		this.enableDirection = enableDirection;
+		this.customMarker = customMarker;
+	}
+}
