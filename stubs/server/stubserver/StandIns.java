@@ -44,7 +44,7 @@ public class StandIns {
 		}
 	}
 
-	/** A route answers a String (text or JSON) or a byte[]; null answers 404. */
+	/** A route answers a String (text or JSON), a byte[], or an Integer HTTP status; null answers 404. */
 	public interface Route {
 		Object handle(Req r) throws Exception;
 	}
@@ -82,6 +82,13 @@ public class StandIns {
 			return "succ:" + pushes.size();
 		});
 		Accounts.register();
+		OssStore.register();
+		Members.register();
+		Locations.register();
+		Messages.register();
+		Shares.register();
+		Plans.register();
+		Weather.register();
 		for (int port : new int[] { 6111, 6112, 5110, 5633 })
 			serve(port, StandIns::backend);
 		serve(80, r -> {
@@ -134,8 +141,8 @@ public class StandIns {
 				e.printStackTrace();
 				out = "fail:" + e;
 			}
-			if (out == null) {
-				ex.sendResponseHeaders(404, -1);
+			if (out == null || out instanceof Integer) {
+				ex.sendResponseHeaders(out == null ? 404 : (Integer) out, -1);
 			} else {
 				byte[] bytes = out instanceof byte[] ? (byte[]) out : out.toString().getBytes(StandardCharsets.UTF_8);
 				ex.getResponseHeaders().set("Content-Type",

@@ -1,0 +1,6 @@
+package stubserver;
+
+public class Locations {
+	static void register() {
+	}
+}

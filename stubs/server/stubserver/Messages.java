@@ -1,0 +1,6 @@
+package stubserver;
+
+public class Messages {
+	static void register() {
+	}
+}

@@ -1,0 +1,6 @@
+package stubserver;
+
+public class Plans {
+	static void register() {
+	}
+}

@@ -1,0 +1,6 @@
+package stubserver;
+
+public class Shares {
+	static void register() {
+	}
+}

@@ -1,0 +1,6 @@
+package stubserver;
+
+public class Weather {
+	static void register() {
+	}
+}
