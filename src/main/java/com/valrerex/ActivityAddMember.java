@@ -145,7 +145,7 @@ public class ActivityAddMember extends Activity {
 					new Thread(){
 						public void run() {
 							
-							String url = searchUrl+"/" + skey;
+							String url = searchUrl+"/" + android.net.Uri.encode(skey);
 							String result = new HttpClientUti(ActivityAddMember.this).Get(url, (JY_11dwApplication)ActivityAddMember.this.getApplication());
 							YLog.i("searchmember", result);
 							if (!TextUtils.isEmpty(result)) {

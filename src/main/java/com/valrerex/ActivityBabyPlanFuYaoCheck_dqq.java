@@ -209,6 +209,7 @@ public class ActivityBabyPlanFuYaoCheck_dqq extends BaseActivity_dqq {
 		// 服药时间
 		repeat2 = currentInfo.repeat2;
 		et_start_time.setText(currentInfo.startTime);
+		alertTime = UtilDqq.alarmTime(this, btAlarmCalendar, repeat1 == 1 ? currentInfo.startTime : UtilDqq.getNowStringDate().substring(0, 11) + currentInfo.startTime);
 		et_title.setText(currentInfo.title);
 		et_medicinal.setText(currentInfo.content);
 		et_name.setText(currentInfo.name);
@@ -770,8 +771,7 @@ public class ActivityBabyPlanFuYaoCheck_dqq extends BaseActivity_dqq {
 
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-		// When the alarm is off, nothing is cancelled here, so an alarm set earlier for this plan
-		// still fires.
+		// When the alarm is off, the alarm set earlier for this plan is cancelled.
 		if (isopen == 1) {
 			if (repeat1 == 1) {
 				// 当设置时间大于当前时间就设置闹钟
@@ -793,8 +793,7 @@ public class ActivityBabyPlanFuYaoCheck_dqq extends BaseActivity_dqq {
 				// today is one of the selected days.
 				differDay = UtilDqq.compareDayNowToNext(nowDay, setDay);
 
-				// btAlarmCalendar only carries a chosen time if the time picker was used on this
-				// screen. Otherwise it still holds the moment the activity was created.
+				// btAlarmCalendar holds today at the plan's time, or the time chosen in the picker.
 				if (differDay == 0) {
 					// 今天就提醒
 					if (UtilDqq.differSetTimeAndNowTime(btAlarmCalendar
@@ -802,9 +801,9 @@ public class ActivityBabyPlanFuYaoCheck_dqq extends BaseActivity_dqq {
 						am.set(AlarmManager.RTC_WAKEUP,
 								btAlarmCalendar.getTimeInMillis(), sender);
 					} else {
-						// 时间比现在时间小,设置为下一个星期的这一天
+						// 时间比现在时间小,设置为下一个闹钟日
 						am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar
-								.getTimeInMillis() + UtilDqq.getDifferMillis(7), sender);
+								.getTimeInMillis() + UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)), sender);
 					}
 
 				} else {
@@ -832,7 +831,7 @@ public class ActivityBabyPlanFuYaoCheck_dqq extends BaseActivity_dqq {
 								btAlarmCalendar.getTimeInMillis(), sender);
 					} else {
 						am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar
-								.getTimeInMillis() + UtilDqq.getDifferMillis(7), sender);
+								.getTimeInMillis() + UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)), sender);
 					}
 
 				} else {
@@ -859,7 +858,7 @@ public class ActivityBabyPlanFuYaoCheck_dqq extends BaseActivity_dqq {
 								btAlarmCalendar.getTimeInMillis(), sender);
 					} else {
 						am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar
-								.getTimeInMillis() + UtilDqq.getDifferMillis(7), sender);
+								.getTimeInMillis() + UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)), sender);
 					}
 
 				} else {
@@ -868,7 +867,7 @@ public class ActivityBabyPlanFuYaoCheck_dqq extends BaseActivity_dqq {
 							.getTimeInMillis() + UtilDqq.getDifferMillis(differDay), sender);
 				}
 			}
-		}
+		} else am.cancel(sender);
 	}
 
 	// 删除提醒

@@ -601,18 +601,18 @@ public class ActivityBabyPlanFuYao_dqq extends BaseActivity_dqq {
 				int setDay = UtilDqq.getResultDifferDay(dayOfNum, nowDay); // 获取下一个闹钟的星期
 				int differDay = UtilDqq.compareDayNowToNext(nowDay, setDay); // 比较当前日期与设置日期之间相差多少天
 				// When today is a scheduled day but the chosen time has already passed, the alarm
-				// moves one week later. For example, weekday mode on Monday 09:00 with a time of
-				// 08:00 fires the next Monday at 08:00.
+				// moves to the next scheduled day. For example, weekday mode on Monday 09:00 with a
+				// time of 08:00 fires on Tuesday at 08:00.
 				if (differDay == 0) { // 闹钟星期就是今天
 					// 走这个如果设置时间比当前时间晚 可以直接设置以下时间
 					if (UtilDqq.differSetTimeAndNowTime(btAlarmCalendar
 							.getTimeInMillis())) {
 						am.set(AlarmManager.RTC_WAKEUP,
 								btAlarmCalendar.getTimeInMillis(), sender);
-					} else { // 走这个如果设置时间比当前时间早 要加一周后
+					} else { // 走这个如果设置时间比当前时间早 要加到下一个闹钟日
 						am.set(AlarmManager.RTC_WAKEUP,
 								btAlarmCalendar.getTimeInMillis()
-										+ UtilDqq.getDifferMillis(7), sender);
+										+ UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)), sender);
 					}
 				} else { // 闹钟星期不是今天，加上相差的天数
 					// btAlarmCalendar holds today's date at the chosen time, so adding differDay
@@ -637,10 +637,10 @@ public class ActivityBabyPlanFuYao_dqq extends BaseActivity_dqq {
 							.getTimeInMillis())) {
 						am.set(AlarmManager.RTC_WAKEUP,
 								btAlarmCalendar.getTimeInMillis(), sender);
-					} else { // 走这个如果设置时间比当前时间早 要加一周后
+					} else { // 走这个如果设置时间比当前时间早 要加到下一个闹钟日
 						am.set(AlarmManager.RTC_WAKEUP,
 								btAlarmCalendar.getTimeInMillis()
-										+ UtilDqq.getDifferMillis(7), sender);
+										+ UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)), sender);
 					}
 				} else { // 闹钟星期不是今天，加上相差的天数
 					am.set(AlarmManager.RTC_WAKEUP,
@@ -664,10 +664,10 @@ public class ActivityBabyPlanFuYao_dqq extends BaseActivity_dqq {
 							.getTimeInMillis())) {
 						am.set(AlarmManager.RTC_WAKEUP,
 								btAlarmCalendar.getTimeInMillis(), sender);
-					} else { // 走这个如果设置时间比当前时间早 要加一周后
+					} else { // 走这个如果设置时间比当前时间早 要加到下一个闹钟日
 						am.set(AlarmManager.RTC_WAKEUP,
 								btAlarmCalendar.getTimeInMillis()
-										+ UtilDqq.getDifferMillis(7), sender);
+										+ UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)), sender);
 					}
 				} else { // 闹钟星期不是今天，加上相差的天数
 					am.set(AlarmManager.RTC_WAKEUP,

@@ -281,6 +281,8 @@ public class ActivityBabyPlanHuoDongCheck_dqq extends BaseActivity_dqq {
 			Toast.makeText(this, "结束时间不能为空！！", 0).show();
 		}
 		else{
+			alarmStart = UtilDqq.getLongTime(startTime);
+			alarmEnd = UtilDqq.getLongTime(endTime);
 			if (startTime!=null) {
 				String[] mStart = startTime.split(" ");
 				calStart = mStart[0];
@@ -336,7 +338,7 @@ public class ActivityBabyPlanHuoDongCheck_dqq extends BaseActivity_dqq {
 			if (UtilDqq.differSetTimeAndNowTime(alarmStart)) {
 				am1.set(AlarmManager.RTC_WAKEUP, alarmStart, sender1);
 			}
-		}
+		} else am1.cancel(sender1);
 		
 		Intent intent2 = new Intent(ActivityBabyPlanHuoDongCheck_dqq.this,AlarmReceiverHDEndAlarm_dqq.class);
 		intent2.putExtra("alarm_id2", id);
@@ -354,7 +356,7 @@ public class ActivityBabyPlanHuoDongCheck_dqq extends BaseActivity_dqq {
 				}
 				
 			}
-		}
+		} else am2.cancel(sender2);
 		
 	}
 	Handler handler = new Handler() {

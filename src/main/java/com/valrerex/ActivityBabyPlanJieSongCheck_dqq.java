@@ -124,6 +124,7 @@ public class ActivityBabyPlanJieSongCheck_dqq extends BaseActivity_dqq {
 		repeat1 = currentInfo.repeat1;
 		repeat2 = currentInfo.repeat2;
 		et_start_time.setText(currentInfo.startTime);
+		alertTime = UtilDqq.alarmTime(this, btAlarmCalendar, repeat1 == 1 ? currentInfo.startTime : UtilDqq.getNowStringDate().substring(0, 11) + currentInfo.startTime);
 		et_title.setText(currentInfo.title);
 		et_content.setText(currentInfo.content);
 		et_name.setText(currentInfo.name);
@@ -627,7 +628,7 @@ public class ActivityBabyPlanJieSongCheck_dqq extends BaseActivity_dqq {
 					am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis(), sender);
 				} else {
 					am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis()
-								+ UtilDqq.getDifferMillis(7), sender);
+								+ UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)), sender);
 				}
 			} else {
 				am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis()+ UtilDqq.getDifferMillis(differDay), sender);
@@ -644,7 +645,7 @@ public class ActivityBabyPlanJieSongCheck_dqq extends BaseActivity_dqq {
 					am.set(AlarmManager.RTC_WAKEUP,btAlarmCalendar.getTimeInMillis(), sender);
 				} else {
 					am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis()
-							+ UtilDqq.getDifferMillis(7), sender);
+							+ UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)), sender);
 				}
 			} else {
 				am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis()+ UtilDqq.getDifferMillis(differDay), sender);
@@ -662,13 +663,13 @@ public class ActivityBabyPlanJieSongCheck_dqq extends BaseActivity_dqq {
 				if (UtilDqq.differSetTimeAndNowTime(btAlarmCalendar.getTimeInMillis())) {
 					am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis(), sender);
 				} else {
-					am.set(AlarmManager.RTC_WAKEUP,btAlarmCalendar.getTimeInMillis() + UtilDqq.getDifferMillis(7),sender);
+					am.set(AlarmManager.RTC_WAKEUP,btAlarmCalendar.getTimeInMillis() + UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)),sender);
 				}
 			} else {
 				am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis()+ UtilDqq.getDifferMillis(differDay), sender);
 			}
 		}
-	    }
+	    } else am.cancel(sender);
 	}
 	@Override
 	protected void onDestroy() {

@@ -200,10 +200,10 @@ public class ActivityBabyPlanJieSong_dqq extends BaseActivity_dqq {
 		boolean is = ((RadioButton) v).isChecked();
 		if (is)
 			switch (v.getId()) {
-			case R.id.rb_activity_yes:
+			case R.id.rb_yes:
 				isopen = 1;
 				break;
-			case R.id.rb_activity_no:
+			case R.id.rb_no:
 				isopen = 0;
 				break;
 			}
@@ -505,7 +505,7 @@ public class ActivityBabyPlanJieSong_dqq extends BaseActivity_dqq {
 					if (differTimeFlag) {
 						am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis(), sender);
 					} else {
-						am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis() + UtilDqq.getDifferMillis(7),sender);
+						am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis() + UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)),sender);
 					}
 				} else {
 					am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis() + UtilDqq.getDifferMillis(differDay),sender);
@@ -522,7 +522,7 @@ public class ActivityBabyPlanJieSong_dqq extends BaseActivity_dqq {
 					if (differTimeFlag) {
 						am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis(), sender);
 					} else {
-						am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis() + UtilDqq.getDifferMillis(7),sender);
+						am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis() + UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)),sender);
 					}
 				} else {
 					am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis() + UtilDqq.getDifferMillis(differDay),sender);
@@ -539,7 +539,7 @@ public class ActivityBabyPlanJieSong_dqq extends BaseActivity_dqq {
 					if (differTimeFlag) {
 						am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis(), sender);
 					} else {
-						am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis() + UtilDqq.getDifferMillis(7),sender);
+						am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis() + UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)),sender);
 					}
 				} else {
 					am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis() + UtilDqq.getDifferMillis(differDay),sender);

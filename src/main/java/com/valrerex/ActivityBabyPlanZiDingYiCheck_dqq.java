@@ -139,6 +139,7 @@ public class ActivityBabyPlanZiDingYiCheck_dqq extends BaseActivity_dqq {
 		repeat2 = currentInfo.repeat2;
 
 		et_start_time.setText(currentInfo.startTime);
+		alertTime = UtilDqq.alarmTime(this, btAlarmCalendar, repeat1 == 1 ? currentInfo.startTime : UtilDqq.getNowStringDate().substring(0, 11) + currentInfo.startTime);
 		et_title.setText(currentInfo.title);
 		et_content.setText(currentInfo.content);
 		et_name.setText(currentInfo.name);
@@ -754,8 +755,8 @@ public class ActivityBabyPlanZiDingYiCheck_dqq extends BaseActivity_dqq {
 	 */
 	private void alert() {
 		// Schedules the single alarm for this plan using request code alarm_id. Setting it again
-		// with the same PendingIntent replaces the previous one. With isopen 0, nothing is
-		// scheduled here.
+		// with the same PendingIntent replaces the previous one. With isopen 0, it is
+		// cancelled.
 		Intent intent2 = new Intent(ActivityBabyPlanZiDingYiCheck_dqq.this,
 				AlarmReceiverZDY_dqq.class);
 		intent2.putExtra("alarm_id", id);
@@ -784,7 +785,7 @@ public class ActivityBabyPlanZiDingYiCheck_dqq extends BaseActivity_dqq {
 				int differDay = UtilDqq.compareDayNowToNext(nowDay, setDay);
 				if (differDay == 0) {
 					// For today, btAlarmCalendar holds today's date with the chosen hour and
-					// minute. If that check fails, the alarm is pushed by getDifferMillis(7)
+					// minute. If that check fails, the alarm moves to the next repeat day
 					// instead.
 					if (UtilDqq.differSetTimeAndNowTime(btAlarmCalendar
 									.getTimeInMillis()) == true) {
@@ -793,7 +794,7 @@ public class ActivityBabyPlanZiDingYiCheck_dqq extends BaseActivity_dqq {
 					} else {
 						am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar
 								.getTimeInMillis()
-								+ UtilDqq.getDifferMillis(7), sender);
+								+ UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)), sender);
 					}
 				} else {
 					// Another day: the chosen time today plus differDay days, e.g. picked 08:00,
@@ -819,7 +820,7 @@ public class ActivityBabyPlanZiDingYiCheck_dqq extends BaseActivity_dqq {
 					} else {
 						am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar
 								.getTimeInMillis()
-								+ UtilDqq.getDifferMillis(7), sender);
+								+ UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)), sender);
 					}
 				} else {
 					am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar
@@ -843,7 +844,7 @@ public class ActivityBabyPlanZiDingYiCheck_dqq extends BaseActivity_dqq {
 					} else {
 						am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar
 								.getTimeInMillis()
-								+ UtilDqq.getDifferMillis(7), sender);
+								+ UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)), sender);
 					}
 				} else {
 					am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar
@@ -851,7 +852,7 @@ public class ActivityBabyPlanZiDingYiCheck_dqq extends BaseActivity_dqq {
 							+ UtilDqq.getDifferMillis(differDay), sender);
 				}
 			}
-		}
+		} else am.cancel(sender);
 	}
 
 	@Override

@@ -602,14 +602,14 @@ public class ActivityBabyPlanZiDingYi_dqq extends BaseActivity_dqq {
 			int setDay = UtilDqq.getResultDifferDay(dayOfNum, nowDay);
 			int differDay = UtilDqq.compareDayNowToNext(nowDay, setDay);
 			// A differDay of 0 means today is one of the chosen days. If today's time has already
-			// passed, the alarm moves on by 7 days. Otherwise it fires today.
+			// passed, the alarm moves to the next repeat day. Otherwise it fires today.
 			if(differDay==0){
 				if(UtilDqq.differSetTimeAndNowTime(btAlarmCalendar.getTimeInMillis())){
 					am.set(AlarmManager.RTC_WAKEUP,
 						    btAlarmCalendar.getTimeInMillis(), sender);
 				}else{
 					am.set(AlarmManager.RTC_WAKEUP,
-						    btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(7), sender);
+						    btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)), sender);
 				}
 				
 			}else{
@@ -631,7 +631,7 @@ public class ActivityBabyPlanZiDingYi_dqq extends BaseActivity_dqq {
 						    btAlarmCalendar.getTimeInMillis(), sender);
 				}else{
 					am.set(AlarmManager.RTC_WAKEUP,
-						    btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(7), sender);
+						    btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)), sender);
 				}
 				
 			}else{
@@ -652,7 +652,7 @@ public class ActivityBabyPlanZiDingYi_dqq extends BaseActivity_dqq {
 						    btAlarmCalendar.getTimeInMillis(), sender);
 				}else{
 					am.set(AlarmManager.RTC_WAKEUP,
-						    btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(7), sender);
+						    btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)), sender);
 				}
 				
 			}else{

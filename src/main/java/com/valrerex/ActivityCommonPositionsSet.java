@@ -188,6 +188,7 @@ public class ActivityCommonPositionsSet extends Activity {
 				PoiInfo poi= allPoi.get(0);
 				LatLng ll=poi.location;
 				poiLatlng=ll;
+				poiname="";
 				showPositionMarker(ll);
 			}
 		}

@@ -194,10 +194,10 @@ public class ActivityConfig extends Activity {
 			// 退出个人中心
 			ActivityMyCenter.mycenter.finish();
 			// 退出首页
-			ActivityHome.instance.finish();
+			if (ActivityHome.instance != null)
+				ActivityHome.instance.finish();
 		} catch (Exception e) {
-			// If starting login or finishing either screen throws, for example when a static
-			// reference is null, the whole process is killed.
+			// If starting login or finishing a screen throws, the whole process is killed.
 			System.exit(0);
 		}
 

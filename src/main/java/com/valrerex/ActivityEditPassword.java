@@ -66,15 +66,15 @@ public class ActivityEditPassword extends Activity {
 						String username=((JY_11dwApplication)getApplication()).getCurrentUsername();
 						if(StringCheck.EmptyVal(oldpassword))
 						{
-							pop.Show("错误", "请填写原密码", rlRoot, null, null, null, null);
+							handler.sendMessage(Message.obtain(handler, 2, "请填写原密码"));
 						}
 						else if(StringCheck.EmptyVal(newpassword))
 						{
-							pop.Show("错误", "请填写新密码", rlRoot, null, null, null, null);
+							handler.sendMessage(Message.obtain(handler, 2, "请填写新密码"));
 						}
 						else if(newpassword.equals(passwordre)==false)
 						{
-							pop.Show("错误", "两次填写的密码不一致", rlRoot, null, null, null, null);
+							handler.sendMessage(Message.obtain(handler, 2, "两次填写的密码不一致"));
 						}
 						else
 						{
@@ -169,6 +169,9 @@ public class ActivityEditPassword extends Activity {
 
 				}
 
+				break;
+			case 2:
+				pop.Show("错误", (String) msg.obj, rlRoot, null, null, null, null);
 				break;
 			default:
 				break;

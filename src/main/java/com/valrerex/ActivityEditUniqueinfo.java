@@ -251,8 +251,10 @@ public class ActivityEditUniqueinfo extends Activity {
 										i=100;
 									if (type.equals("email")) 
 										i=101;
-									if (type.equals("username")) 
+									if (type.equals("username")) {
 										i=102;
+										app.setCurrentUsername(eteditval.getText().toString());
+									}
 									if (type.equals("nickname")){
 										i=103;
 										// The nickname is saved to local settings here, so the new

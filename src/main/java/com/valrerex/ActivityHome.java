@@ -297,6 +297,7 @@ public class ActivityHome extends BaseActivity {
 			intent.setClass(getApplicationContext(), ActivityUserLogin.class);
 			startActivity(intent);
 			finish();
+			return;
 		}
 
 		

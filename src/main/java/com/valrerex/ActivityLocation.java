@@ -52,7 +52,7 @@ public class ActivityLocation extends Activity {
 								mymemberList.add(mm);
 							}
 							if (mymemberList.size()!=0) {
-								locMemberAdp=new LocationMembersAdapter(ActivityLocation.this, mymemberList,null);
+								locMemberAdp=new LocationMembersAdapter(ActivityLocation.this, mymemberList,new Button(ActivityLocation.this));
 								locMemberAdp.setListView(lvLocationMembers);
 								Log.i("setListView ", "ok");
 								lvLocationMembers.setAdapter(locMemberAdp);

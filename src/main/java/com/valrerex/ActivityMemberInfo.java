@@ -594,7 +594,7 @@ public class ActivityMemberInfo extends Activity {
 							  }
 						  }
 						 
-						 tvMtel.setText("138"+info.userinfo.mtel);
+						 tvMtel.setText(info.userinfo.mtel);
 						 tvEmail.setText(info.userinfo.email);
 						 tvresidence.setText(info.userinfo.residence);
 						 tvprofession.setText(info.userinfo.profession);

@@ -689,8 +689,8 @@ public class ActivityMemberOption extends Activity {
 						tvEmail.setText(info.userinfo.email);
 						tvresidence.setText(info.userinfo.residence);
 						tvprofession.setText(info.userinfo.profession);
-						tvbirthday.setText(info.userinfo.birthday.substring(0,
-								10));
+						if (info.userinfo.birthday != null)
+							tvbirthday.setText(info.userinfo.birthday.substring(0, 10));
 
 						String affectiveState = "保密";
 						switch (info.userinfo.affectiveState) {

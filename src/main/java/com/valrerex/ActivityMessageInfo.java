@@ -100,10 +100,10 @@ public class ActivityMessageInfo extends Activity {
 									public void run() {
 										String uuid = UUID.randomUUID()
 												.toString();
-										String url = "http://api.example:6111/"
-												+ "deletemsg/" + username + "/"
-												+ uuid + "/" + _id;
 										JY_11dwApplication _app = (JY_11dwApplication) getApplication();
+										String url = "http://api.example:6111/"
+												+ "deletemsg/" + _app.getCurrentUsername() + "/"
+												+ uuid + "/" + _id;
 										HttpClientUti HttpUtil = new HttpClientUti(
 												ActivityMessageInfo.this);
 										String result = "";
@@ -233,6 +233,8 @@ public class ActivityMessageInfo extends Activity {
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
+									startActivity(new Intent(ActivityMessageInfo.this, ActivityMessageList.class)
+											.putExtra("reload", true).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 									ActivityMessageInfo.this.finish();
 								}
 							}, null);

@@ -37,7 +37,7 @@ public class ActivityMessageList extends Activity {
 	public static ActivityMessageList mActivityMessageList;
 	
 	MessagesAdapter messageAdp;
-	List<MessageModel> lMessages;
+	List<MessageModel> lMessages = new ArrayList<MessageModel>();
 	String url;
 	private RTPullListView lvMessages;
 	private ProgressBar moreProgressBar;
@@ -299,6 +299,8 @@ public class ActivityMessageList extends Activity {
 			if(msg.what==100){
 				String result = (String) msg.obj;
 				if (TextUtils.isEmpty(result) || result.contentEquals("[]")) {
+					lMessages.clear();
+					if (messageAdp != null) messageAdp.notifyDataSetChanged();
 					pop.Show(null, "暂时没有消息", rlRoot, null, null, null,
 							null);
 				} else if (result.contains("fail:") || result.contains("error:")) {

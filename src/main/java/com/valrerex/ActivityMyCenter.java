@@ -320,7 +320,7 @@ public class ActivityMyCenter extends BaseActivity {
 		mPortraitObjectKey = "userappfiles/userfiles/" + mUsername + "/portrait.jpg";
 		mPortraitObjectKeysm = "userappfiles/userfiles/" + mUsername + "/portrait_sm.jpg";
 		OSSClient.setApplicationContext(getApplicationContext());
-		sampleBucket = new OSSBucket("YOUR_BUCKET_NAME");
+		sampleBucket = new OSSBucket("zwwlanxin");
 		initView();
 		imagepreview = new ImagePreview(this,rlRoot);
 		

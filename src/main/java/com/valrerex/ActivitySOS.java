@@ -301,7 +301,7 @@ public void onWindowFocusChanged(boolean hasFocus) {
 			String msgmap = "[http://map.example/map/"+location.getLatitude()+"/"+location.getLongitude()+"]";
 			YLog.i(tag, "txt:"+txt);
 			
-			if(sendnum<=2){
+			if(sendnum<=2 && txt<=1){
 				try {
 					sendSMS(sosarray[0], msg);
 					sendSMS(sosarray[0], msgmap);

@@ -292,7 +292,7 @@ public class ActivityShareList extends Activity{
 				}else{
 					try{
 						sharesModel ssm=(sharesModel)JsonUtil.fromJson(sdata, sharesModel.class);
-						dataList=ssm.share;
+						if(pageindex>0) dataList.addAll(ssm.share); else dataList=ssm.share;
 				        shareadp=new SharesListAdapter(ActivityShareList.this, dataList,imagePreview,rlRoot,lv);
 				        if(mylatlng!=null && getLatlngtime!=null){
 				        	shareadp.setMyLatlng(mylatlng, getLatlngtime);

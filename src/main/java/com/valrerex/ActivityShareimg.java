@@ -153,7 +153,7 @@ public class ActivityShareimg extends Activity implements OnGetGeoCoderResultLis
 		curdate = DatetimeUti.DayToFilePath(new Date());
 		dlg = new MyProcessDialog(this);
 		app = (JY_11dwApplication) getApplication();
-		sampleBucket = new OSSBucket("demoshare");
+		sampleBucket = new OSSBucket("zwwlanxin");
 		OSSClient.setApplicationContext(getApplicationContext());
 		pop = new PopupWindowUti(this);
 		mUsername = app.getCurrentUsername();
@@ -161,9 +161,10 @@ public class ActivityShareimg extends Activity implements OnGetGeoCoderResultLis
 		 
 		 initView(this);
 		 initGridView();
+		 initmSearch();
 		  Intent getintent =  getIntent();
 			if(getintent!=null){
-				if(getintent.getDoubleExtra("lat", 0)!=0 && getintent.getDoubleExtra("lng", 0)==0){
+				if(getintent.getDoubleExtra("lat", 0)!=0 && getintent.getDoubleExtra("lng", 0)!=0){
 					mylatlng	= new LatLng(getintent.getDoubleExtra("lat", 0), getintent.getDoubleExtra("lng", 0));
 					 mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(mylatlng));
 					 YLog.i(tag, "mylatlng");
@@ -177,7 +178,6 @@ public class ActivityShareimg extends Activity implements OnGetGeoCoderResultLis
 		 }else{
 			 tvlocation.setText(myAddress);
 		 }
-		 initmSearch();
 		 initmPopupWindowView();
 		 
 		 getShareParams();
@@ -571,7 +571,7 @@ public class ActivityShareimg extends Activity implements OnGetGeoCoderResultLis
 				uploadfilename = "userappfiles/userfiles/" + app.getCurrentUsername() + "/" + filename;
 				YLog.i(tag, "uploadfilename:" + uploadfilename);
 				mapBarAndObject.put(uploadfilename,processbar);
-				sampleBucket = new OSSBucket("demoshare");
+				sampleBucket = new OSSBucket("zwwlanxin");
 				final OSSData ossdata = new OSSData(sampleBucket, uploadfilename);
 				ossdata.setData(bdata, "jpg");
 				ossdata.enableUploadCheckMd5sum();				
@@ -818,6 +818,7 @@ public class ActivityShareimg extends Activity implements OnGetGeoCoderResultLis
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 			Toast.makeText(this, "未能获取地址", Toast.LENGTH_LONG).show();
+			return;
 		}
 		
 		myAddress = result.getAddress();
@@ -828,7 +829,7 @@ public class ActivityShareimg extends Activity implements OnGetGeoCoderResultLis
 	@Override
 	protected void onDestroy() {
 		mSearch.destroy();
-		mLocClient.stop();
+		if(mLocClient!=null) mLocClient.stop();
 		super.onDestroy();
 	}
 	   private void getTempFile(){

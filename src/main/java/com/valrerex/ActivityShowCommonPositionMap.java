@@ -227,8 +227,8 @@ public class ActivityShowCommonPositionMap extends Activity  implements OnGetGeo
 			 if(msg.what==100){
 				String val=(String)msg.obj;
 				final Intent intent=new Intent();
-				intent.setClass(ActivityShowCommonPositionMap.this, ActivityLocation.class);
-				intent.putExtra("action", "delete");
+				intent.setClass(ActivityShowCommonPositionMap.this, ActivityCommonPositionList.class);
+				intent.putExtra("ch", true);
 				if(val.contains("succ:")){
 					pop.Show("成功", "删除成功",rlRoot,null,null,new OnClickListener(){
 						@Override
@@ -251,6 +251,7 @@ public class ActivityShowCommonPositionMap extends Activity  implements OnGetGeo
 	};
 	
 	public void showAsDropDown(View parent) {  
+		if (popupwindow == null) initmPopupWindowView();
         popupwindow.showAsDropDown(parent, 10, 0);  
         popupwindow.setFocusable(true);  
         popupwindow.setOutsideTouchable(true);  

@@ -521,7 +521,7 @@ public class ActivityShowTargetCurrentMap extends Activity implements OnGetGeoCo
 			
 			String laloDate = ull.datatime.replace("T", " ");
 			if (laloDate.contains("."))
-				laloDate = laloDate.substring(0, laloDate.indexOf(".") - 1);
+				laloDate = laloDate.substring(0, laloDate.indexOf("."));
 
 			if (ull.loctype != LOCTYPE_TERMINAL_GPS && ull.loctype != LOCTYPE_JJDW){
 				laloDate = DatetimeUti.dateAdd8Hour_String(laloDate);
@@ -664,7 +664,7 @@ public class ActivityShowTargetCurrentMap extends Activity implements OnGetGeoCo
 		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(14.0f);
 		mBaiduMap.setMapStatus(msu);
 
-		tvHeadtitle.setText(alias);
+		tvHeadtitle.setText(singleuser ? alias : intent.getStringExtra("title"));
 		if (!TextUtils.isEmpty(username) || StringCheck.HasVal(usernames)) {
 			progressDlg.show("正在获取数据...", true);
 			getUserLocationInfoByThread();
@@ -905,7 +905,7 @@ public class ActivityShowTargetCurrentMap extends Activity implements OnGetGeoCo
 
 			String laloDate = ull.datatime.replace("T", " ");
 			if (laloDate.contains("."))
-				laloDate = laloDate.substring(0, laloDate.indexOf(".") - 1);
+				laloDate = laloDate.substring(0, laloDate.indexOf("."));
 
 			if (ull.loctype != LOCTYPE_TERMINAL_GPS && ull.loctype != LOCTYPE_JJDW)
 				laloDate = DatetimeUti.dateAdd8Hour_String(laloDate);

@@ -608,7 +608,7 @@ public class ActivityTargetHistoryMap extends Activity implements OnGetGeoCoderR
 		alias = intent.getStringExtra("alias").toString();
 		if (!TextUtils.isEmpty(username)) {
 			
-			hisUrl ="http://api.tracker.example:6111/getuserlalohistory/"+username + "/" + page + "/"+ pagesize;		
+			hisUrl ="http://api.tracker.example:6111/getuserlalohistorys";		
 		}
 	
 		tvHeadtitle.setText(alias+"的轨迹");
@@ -756,7 +756,7 @@ public class ActivityTargetHistoryMap extends Activity implements OnGetGeoCoderR
 		        String laloDate = ull.datatime.replace("T", " ");
 		        if(laloDate.contains("."))
 		        { 
-		        	laloDate=laloDate.substring(0,laloDate.indexOf(".")-1);
+		        	laloDate=laloDate.substring(0,laloDate.indexOf("."));
 		        }
 		        
 				if (ull.loctype==LOCTYPE_TERMINAL_GPS||ull.loctype==LOCTYPE_JJDW)
@@ -1013,7 +1013,7 @@ public class ActivityTargetHistoryMap extends Activity implements OnGetGeoCoderR
         String laloDate = ull.datatime.replace("T", " ");
         if(laloDate.contains("."))
         { 
-        	laloDate= laloDate.substring(0,laloDate.indexOf(".")-1);
+        	laloDate= laloDate.substring(0,laloDate.indexOf("."));
         }
         String datatimeStr = DatetimeUti.dateAdd8Hour_String(laloDate);    //8个小时，东八区
 		if (ull.loctype==LOCTYPE_TERMINAL_GPS||ull.loctype==LOCTYPE_JJDW)

@@ -100,9 +100,7 @@ public class ActivityUserShareList extends Activity{
 				}
 				try{
 					sharesModel ssm=JsonUtil.fromJson(sdata, sharesModel.class);
-					// The whole list is replaced with the received page, so after the footer loads
-					// page 1 only that page's items are shown, not pages 0 and 1 together.
-					dataList=ssm.share;
+					if(pageindex>0) dataList.addAll(ssm.share); else dataList=ssm.share;
 					shareadp=new UserSharesListAdapter(ActivityUserShareList.this, dataList,imagePreview,rlRoot,lv);
 					// A location fix may arrive before or after the list loads; whichever comes
 					// second hands the position to the adapter (see onReceiveLocation).

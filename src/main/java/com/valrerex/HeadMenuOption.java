@@ -65,6 +65,10 @@ public class HeadMenuOption {
 				YLog.i("headmenuoption", "userlogin");
 				final UserInfo userinfo=JsonUtil.fromJson(msg.obj.toString(), UserInfo.class);
 				ConfigSettings.setTerminaltype(sourceActivity, userinfo.terminaltype);
+				if(StringCheck.HasVal(userinfo.usertoken)){
+					//保存用户的服务usertoken
+					jyapp.setToken(userinfo.usertoken);
+				}
 				int _canlocation=1;
 				int _locationfrequency=5*60*1000;
 				try{
@@ -94,10 +98,6 @@ public class HeadMenuOption {
 				//保存用户的mtel
 				ConfigSettings.setCurrUserMtel(sourceActivity,userinfo.mtel);
 				
-				if(StringCheck.HasVal(userinfo.usertoken)){
-					//保存用户的服务usertoken
-					jyapp.setToken(userinfo.usertoken);
-				}
 				//登录聊天
 				EMChatManager.getInstance().login(userinfo.username, etPassword.getText().toString(), new EMCallBack(){
 					public void onSuccess() {

@@ -167,7 +167,6 @@ public class LocationMembersAdapter extends BaseAdapter {
 					addSelectUsernames(member);
 				}else{
 					countSelected-=1;
-					Toast.makeText(mContext, "最多只能选择"+MAX_SELECTED+"成员", Toast.LENGTH_LONG).show();
 					removeSelectUsernames(member);
 				}
 				if(countSelected==1){

@@ -152,11 +152,11 @@ public class MemberAliasInit {
 													malias.alias);
 											nealias = malias.alias;
 										}
-										// Appends rows without deleting older ones.
-										membdb.add(ma.memberalias);
 										YLog.i(TAG, "nealias:" + nealias);
 										handler.sendMessage(Message.obtain(
 												handler, 300, nealias));
+										// Appends rows without deleting older ones.
+										membdb.add(ma.memberalias);
 										YLog.i(TAG, "getAlias:netval");
 									} else {
 										YLog.i(TAG, "getAlias:net null");

@@ -172,10 +172,9 @@ public class MessagesAdapter extends BaseAdapter {
 		holder.senduser.setText(message.senduser);
 		// time
 		String sendtime = message.senddate.replace("T", " ");
-		// Cuts the text at one character before the last '.', so the character before the fraction
-		// is dropped as well. A date with no '.' makes substring throw.
+		// A date with no '.' makes substring throw.
 		Date date_senddate = DatetimeUti.strToDateLong(sendtime.substring(0,
-				sendtime.lastIndexOf(".") - 1));
+				sendtime.lastIndexOf(".")));
 		sendtime = DatetimeUti.dateSubtract(new Date(), date_senddate) + "前";
 		holder.sendtime.setText(sendtime);
 		//type
@@ -210,8 +209,7 @@ public class MessagesAdapter extends BaseAdapter {
 		holder.msgcontent.setText(msg);
 		// icon
 		String imgfilename = null;
-		// Messages with no attachment fall back to an empty file name, so the image key ends in
-		// "/".
+		// Messages with no attachment fall back to an empty file name.
 		try {
 			imgfilename = message.attachment.get(0);
 		} catch (Exception ex) {
@@ -230,7 +228,7 @@ public class MessagesAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		final String url = receiver + ":userappfiles/userfiles/" + receiver
-				+ "/" + imgfilename;
+				+ "/msgimgs/" + imgfilename + ".jpg";
 		Log.i("image_url:", url);
 		holder.icon.setImageResource(R.drawable.defaultimg120);
 		if (!mBusy) {

@@ -102,7 +102,7 @@ public class SignActivityDqq extends Activity implements AdapterView.OnItemClick
 	private GeoCoder mSearch = null;		//搜索模块
 	private LatLng mylatlng=null;
 	private TextView tv_address;
-	private String mood="4";
+	private String mood="f005";
 	private int currIndex;
 	public int MARK=0;
 	axfaceClass faceclass;
@@ -454,6 +454,7 @@ public class SignActivityDqq extends Activity implements AdapterView.OnItemClick
 					finish();
 					Intent intent=new Intent();
 					intent.setClass(SignActivityDqq.this, ActivityShareList.class);
+					intent.putExtra("shareok", true);
 					startActivity(intent);
 				}
 			}

@@ -102,9 +102,7 @@ public class UserInfoActivityDqq extends Activity {
 			}
 			rb_xingbei = sex;
 
-			// An extra of 0 is treated as absent, so an incoming state 0 does not preselect
-			// rb_danshen and rb_qinggan stays -1.
-			if (intent.getIntExtra("affectiveState", 0) != 0) {
+			if (intent.hasExtra("affectiveState")) {
 				rb_qinggan = intent.getIntExtra("affectiveState", 0);
 				switch (rb_qinggan) {
 				case 0:

@@ -30,6 +30,7 @@ import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.valrerex.Utility.YLog;
+import com.valrerex.service.dqq.AutoUpdateServiceDqq;
 import com.valrerex.util.dqq.HttpCallbackListenerDqq;
 import com.valrerex.util.dqq.HttpClientUti;
 import com.valrerex.util.dqq.HttpUtilDqq;
@@ -403,9 +404,8 @@ public class WeatherActivityDqq extends BaseActivity_dqq implements AdapterView.
 		// showWeather takes the pub-time substrings up to index 12, so "pubTime" must be at least
 		// 12 characters; an empty or shorter value makes substring throw.
 		String pub = prefs.getString("pubTime", "");
-		// Month is taken from index 5 to 6, so only its second digit is shown: "201503150800"
-		// gives "3月15日08:00", but October gives "0月".
-		String pubTime = pub.substring(5, 6) + "月" + pub.substring(6, 8) + "日" + pub.substring(8, 10) + ":"
+		// "201503150800" gives "3月15日08:00"
+		String pubTime = Integer.parseInt(pub.substring(4, 6)) + "月" + pub.substring(6, 8) + "日" + pub.substring(8, 10) + ":"
 				+ pub.substring(10, 12);
 		String day1Phen = prefs.getString("fa1", "");
 		String dayNitPhen = prefs.getString("fb", "");
@@ -452,6 +452,7 @@ public class WeatherActivityDqq extends BaseActivity_dqq implements AdapterView.
 		String weekTime2 = UtilDqq.DateToWeek(date2);
 		this.day2.setText(day2);
 		this.week2.setText(weekTime2);
+		startService(new Intent(this, AutoUpdateServiceDqq.class));
 	}
 
 	@Override
@@ -566,9 +567,7 @@ public class WeatherActivityDqq extends BaseActivity_dqq implements AdapterView.
 					if (citytype == 2) {
 						jsonObject.put("NAMECN", name);
 					} else if (citytype == 3) {
-						// With type 3 the city name is sent under "DISTRICTEN"; the lookup service
-						// decides what that key matches.
-						jsonObject.put("DISTRICTEN", name);
+						jsonObject.put("DISTRICTCN", name);
 					}
 					YLog.i("weather", "weather: name: " + name);
 					data = jsonObject.toString();

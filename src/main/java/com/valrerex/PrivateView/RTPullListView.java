@@ -3,6 +3,7 @@ package com.valrerex.PrivateView;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 // 下拉刷新列表:在顶部下拉超过一定距离后松开即刷新
@@ -16,6 +17,7 @@ public class RTPullListView extends ListView {
 
 	public RTPullListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		addHeaderView(new View(context), null, false);// 下拉头占第0行
 	}
 
 	public void setonRefreshListener(OnRefreshListener refreshListener) {

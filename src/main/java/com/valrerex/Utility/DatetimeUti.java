@@ -63,13 +63,12 @@ public class DatetimeUti {
 	}
 	
 	/**
-	 * Shifts by whole seconds through milliseconds. second * 1000 is int arithmetic, so values
-	 * beyond about 2,147,483 seconds (about 24.8 days) overflow.
+	 * Shifts by whole seconds.
 	 */
 	public static Date dateAdd(Date date,int second){
 		 Calendar cal = Calendar.getInstance();
 		 cal.setTime(date);
-		 cal.add(Calendar.MILLISECOND, second * 1000);//Milliseconds
+		 cal.add(Calendar.SECOND, second);
 		 return cal.getTime();
 	}
 	public static int getMillisecondForMinute(int minute){

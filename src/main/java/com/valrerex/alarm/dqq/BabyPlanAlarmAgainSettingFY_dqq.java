@@ -132,6 +132,7 @@ public class BabyPlanAlarmAgainSettingFY_dqq extends BaseActivity_dqq {
 					//判断isopen，是否设置下次闹铃
 					if(isopen == 1){
 						Intent alarmIntent = new Intent(BabyPlanAlarmAgainSettingFY_dqq.this, AlarmReceiverFY_dqq.class);
+						alarmIntent.putExtra("alarm_id", alarm_id);
 						PendingIntent sender = PendingIntent.getBroadcast(
 								BabyPlanAlarmAgainSettingFY_dqq.this, id, alarmIntent, 0);
 						AlarmManager am;

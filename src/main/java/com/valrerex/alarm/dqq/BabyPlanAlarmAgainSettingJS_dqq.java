@@ -132,6 +132,7 @@ public class BabyPlanAlarmAgainSettingJS_dqq extends BaseActivity_dqq {
 					//重设 闹钟
 					if (isopen == 1){
 						Intent intent = new Intent(BabyPlanAlarmAgainSettingJS_dqq.this, AlarmReceiverJS_dqq.class);
+						intent.putExtra("alarm_id", alarm_id);
 						// Flags 0 with the same intent and request code reuses any matching
 						// PendingIntent, so the new set() replaces the pending alarm.
 						PendingIntent sender = PendingIntent.getBroadcast(

@@ -102,6 +102,7 @@ public class BabyPlanAlarmAgainSettingZDY_dqq extends BaseActivity_dqq{
 					
 					if (isopen==1) {
 						Intent intent = new Intent(BabyPlanAlarmAgainSettingZDY_dqq.this, AlarmReceiverZDY_dqq.class);
+						intent.putExtra("alarm_id", alarm_id);
 						PendingIntent sender = PendingIntent.getBroadcast(BabyPlanAlarmAgainSettingZDY_dqq.this, id, intent, 0);
 						AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 						int nowDay=UtilDqq.getNowWeek();

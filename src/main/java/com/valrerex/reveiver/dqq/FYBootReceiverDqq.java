@@ -62,6 +62,7 @@ public class FYBootReceiverDqq extends BroadcastReceiver {
 							repeat1 = Integer.parseInt(jsonArray.getJSONObject(i).getString("repeat1"));
 							repeat2 = jsonArray.getJSONObject(i).getString("repeat2");
 							alarm_id = UtilDqq.strToInt(id);
+							btAlarmCalendar.setTimeInMillis(System.currentTimeMillis());
 							Date mDate = new Date();
 							mLogger.i("setData是：" + setData);
 							Intent intent = new Intent(context, AlarmReceiverFY_dqq.class);
@@ -110,8 +111,6 @@ public class FYBootReceiverDqq extends BroadcastReceiver {
 									btAlarmCalendar.set(Calendar.MINUTE, mminute);
 									btAlarmCalendar.set(Calendar.SECOND, 0);
 									btAlarmCalendar.set(Calendar.MILLISECOND, 0);
-									// 当前时间戳 与设定的闹钟执行时间戳比较，当前时间戳小于设定时间戳，执行设定时间戳闹钟
-									if (UtilDqq.differSetTimeAndNowTime(btAlarmCalendar.getTimeInMillis())) {
 										String[] setStr = everyday.split(",");
 										int[] dayOfNum = UtilDqq.getDayOfNum(setStr);
 										setDay = UtilDqq.getResultDifferDay(dayOfNum, nowDay);
@@ -122,7 +121,7 @@ public class FYBootReceiverDqq extends BroadcastReceiver {
 														sender);
 											} else {
 												am.set(AlarmManager.RTC_WAKEUP, (btAlarmCalendar.getTimeInMillis()
-														+ UtilDqq.getDifferMillis(7)), sender);
+														+ UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay))), sender);
 											}
 
 										} else {
@@ -132,9 +131,6 @@ public class FYBootReceiverDqq extends BroadcastReceiver {
 										}
 
 										mLogger.i(new StringBuilder().append(btAlarmCalendar.getTimeInMillis()).toString());
-									} else {
-										mLogger.i("当前每天闹钟已过期");
-									}
 								} else if (repeat1 == 3) {
 									String[] time = setData.split(":");
 									int mhour = Integer.valueOf(time[0]);// 获取闹钟的时
@@ -143,7 +139,6 @@ public class FYBootReceiverDqq extends BroadcastReceiver {
 									btAlarmCalendar.set(Calendar.MINUTE, mminute);
 									btAlarmCalendar.set(Calendar.SECOND, 0);
 									btAlarmCalendar.set(Calendar.MILLISECOND, 0);
-									if (UtilDqq.differSetTimeAndNowTime(btAlarmCalendar.getTimeInMillis())) {
 										
 										String[] setStr = monToFriAlarm.split(",");
 										int[] dayOfNum = UtilDqq.getDayOfNum(setStr);
@@ -155,7 +150,7 @@ public class FYBootReceiverDqq extends BroadcastReceiver {
 														sender);
 											} else {
 												am.set(AlarmManager.RTC_WAKEUP, (btAlarmCalendar.getTimeInMillis()
-														+ UtilDqq.getDifferMillis(7)), sender);
+														+ UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay))), sender);
 											}
 
 										} else {
@@ -165,9 +160,6 @@ public class FYBootReceiverDqq extends BroadcastReceiver {
 										}
 
 										mLogger.i(new StringBuilder().append(btAlarmCalendar.getTimeInMillis()).toString());
-									} else {
-										mLogger.i("当前周一至周五闹钟已过期");
-									}
 								} else if (repeat1 == 4) {
 									String[] time = setData.split(":");
 									int mhour = Integer.valueOf(time[0]);// 获取闹钟的时
@@ -176,7 +168,6 @@ public class FYBootReceiverDqq extends BroadcastReceiver {
 									btAlarmCalendar.set(Calendar.MINUTE, mminute);
 									btAlarmCalendar.set(Calendar.SECOND, 0);
 									btAlarmCalendar.set(Calendar.MILLISECOND, 0);
-									if (UtilDqq.differSetTimeAndNowTime(btAlarmCalendar.getTimeInMillis())) {
 										String[] setStr = repeat2.split(",");
 										int[] dayOfNum = UtilDqq.getDayOfNum(setStr);
 										setDay = UtilDqq.getResultDifferDay(dayOfNum, nowDay);
@@ -187,7 +178,7 @@ public class FYBootReceiverDqq extends BroadcastReceiver {
 														sender);
 											} else {
 												am.set(AlarmManager.RTC_WAKEUP, (btAlarmCalendar.getTimeInMillis()
-														+ UtilDqq.getDifferMillis(7)), sender);
+														+ UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay))), sender);
 											}
 
 										} else {
@@ -197,9 +188,6 @@ public class FYBootReceiverDqq extends BroadcastReceiver {
 										}
 
 										mLogger.i(new StringBuilder().append(btAlarmCalendar.getTimeInMillis()).toString());
-									} else {
-										mLogger.i("当前重复闹钟已过期");
-									}
 								}
 							}
 						}

@@ -32,7 +32,7 @@ public class HDBootReceiverDqq extends BroadcastReceiver {
 	private String id;
 	private String startTime;
 	private String endTime;
-	private int type;
+	private int type = 3;
 	private Calendar btAlarmCalendar1 = Calendar.getInstance();
 	private Calendar btAlarmCalendar2 = Calendar.getInstance();
 	private String setStartCal;
@@ -64,7 +64,7 @@ public class HDBootReceiverDqq extends BroadcastReceiver {
 							startTime = jsonArray.getJSONObject(i).getString("startTime");
 							endTime = jsonArray.getJSONObject(i).getString("endTime");
 							calStart = jsonArray.getJSONObject(i).getString("calStart");
-							endTime = jsonArray.getJSONObject(i).getString("endTime");
+							calEnd = jsonArray.getJSONObject(i).getString("calEnd");
 							alarm_id = UtilDqq.strToInt(id);
 							Date mDate = new Date();
 							setStartCal = calStart + " " + startTime;

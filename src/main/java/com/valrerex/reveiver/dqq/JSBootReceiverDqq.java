@@ -80,6 +80,7 @@ public class JSBootReceiverDqq extends BroadcastReceiver {
                             repeat1 = Integer.parseInt(jsonArray.getJSONObject(i).getString("repeat1"));
                             repeat2 = jsonArray.getJSONObject(i).getString("repeat2");
                             alarm_id = UtilDqq.strToInt(id);
+                            btAlarmCalendar.setTimeInMillis(System.currentTimeMillis());
                             mLogger.i("setData是：" + setData);
                             intent = new Intent(context,AlarmReceiverJS_dqq.class);
                             intent.putExtra("alarm_id", id + "");
@@ -120,7 +121,6 @@ public class JSBootReceiverDqq extends BroadcastReceiver {
                                     btAlarmCalendar.set(Calendar.MINUTE, mminute);
                                     btAlarmCalendar.set(Calendar.SECOND, 0);
                                     btAlarmCalendar.set(Calendar.MILLISECOND, 0);
-                                    if (UtilDqq.differSetTimeAndNowTime(btAlarmCalendar.getTimeInMillis())){
                                         setStr=everyday.split(",");
                                         dayOfNum=UtilDqq.getDayOfNum(setStr); //获取本周重复日期
                                         setDay=UtilDqq.getResultDifferDay(dayOfNum,nowDay);  //获取当天星期的下一个有效时间
@@ -129,16 +129,13 @@ public class JSBootReceiverDqq extends BroadcastReceiver {
                                             if(UtilDqq.differSetTimeAndNowTime(btAlarmCalendar.getTimeInMillis())){
                                                 //闹铃时间未过期
                                                 am.set(android.app.AlarmManager.RTC_WAKEUP,btAlarmCalendar.getTimeInMillis(),sender);
-                                            }else {  //闹铃时间过期,设定一个星期后
-                                                am.set(android.app.AlarmManager.RTC_WAKEUP,btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(7),sender);
+                                            }else {  //闹铃时间过期,设定到下一个闹钟日
+                                                am.set(android.app.AlarmManager.RTC_WAKEUP,btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)),sender);
                                             }
                                         }else {
                                             am.set(android.app.AlarmManager.RTC_WAKEUP,btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(differDay),sender);
                                         }
                                         mLogger.i("" + btAlarmCalendar.getTimeInMillis());
-                                    }else {
-                                        mLogger.i("当前每天闹铃已过期");
-                                    }
                                 } else if (repeat1 == 3) {   //每周一到周五重复响
                                     data = setData.split(":");
                                     int mhour = Integer.valueOf(data[0]);
@@ -147,7 +144,6 @@ public class JSBootReceiverDqq extends BroadcastReceiver {
                                     btAlarmCalendar.set(Calendar.MINUTE, mminute);
                                     btAlarmCalendar.set(Calendar.SECOND, 0);
                                     btAlarmCalendar.set(Calendar.MILLISECOND, 0);
-                                    if (UtilDqq.differSetTimeAndNowTime(btAlarmCalendar.getTimeInMillis())){
                                         setStr=monToFriAlarm.split(",");
                                         dayOfNum=UtilDqq.getDayOfNum(setStr); //获取本周重复日期
                                         setDay=UtilDqq.getResultDifferDay(dayOfNum,nowDay);  //获取当天星期的下一个有效时间
@@ -156,16 +152,13 @@ public class JSBootReceiverDqq extends BroadcastReceiver {
                                             if(UtilDqq.differSetTimeAndNowTime(btAlarmCalendar.getTimeInMillis())){
                                                 //闹铃时间未过期
                                                 am.set(android.app.AlarmManager.RTC_WAKEUP,btAlarmCalendar.getTimeInMillis(),sender);
-                                            }else {  //闹铃时间过期,设定一个星期后
-                                                am.set(android.app.AlarmManager.RTC_WAKEUP,btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(7),sender);
+                                            }else {  //闹铃时间过期,设定到下一个闹钟日
+                                                am.set(android.app.AlarmManager.RTC_WAKEUP,btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)),sender);
                                             }
                                         }else {
                                             am.set(android.app.AlarmManager.RTC_WAKEUP,btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(differDay),sender);
                                         }
                                         mLogger.i("" + btAlarmCalendar.getTimeInMillis());
-                                    }else {
-                                        mLogger.i("当前周一至周五闹铃已过期");
-                                    }
                                 } else if (repeat1 == 4) {   //根据页面的复选框重复
                                     data = setData.split(":");
                                     int mhour = Integer.valueOf(data[0]);
@@ -174,7 +167,6 @@ public class JSBootReceiverDqq extends BroadcastReceiver {
                                     btAlarmCalendar.set(Calendar.MINUTE, mminute);
                                     btAlarmCalendar.set(Calendar.SECOND, 0);
                                     btAlarmCalendar.set(Calendar.MILLISECOND, 0);
-                                    if (UtilDqq.differSetTimeAndNowTime(btAlarmCalendar.getTimeInMillis())){
                                         setStr=repeat2.split(",");
                                         dayOfNum=UtilDqq.getDayOfNum(setStr); //获取本周重复日期
                                         setDay=UtilDqq.getResultDifferDay(dayOfNum,nowDay);  //获取当天星期的下一个有效时间
@@ -183,16 +175,13 @@ public class JSBootReceiverDqq extends BroadcastReceiver {
                                             if(UtilDqq.differSetTimeAndNowTime(btAlarmCalendar.getTimeInMillis())){
                                                 //闹铃时间未过期
                                                 am.set(android.app.AlarmManager.RTC_WAKEUP,btAlarmCalendar.getTimeInMillis(),sender);
-                                            }else {  //闹铃时间过期,设定一个星期后
-                                                am.set(android.app.AlarmManager.RTC_WAKEUP,btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(7),sender);
+                                            }else {  //闹铃时间过期,设定到下一个闹钟日
+                                                am.set(android.app.AlarmManager.RTC_WAKEUP,btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)),sender);
                                             }
                                         }else {
                                             am.set(android.app.AlarmManager.RTC_WAKEUP,btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(differDay),sender);
                                         }
                                         mLogger.i("" + btAlarmCalendar.getTimeInMillis());
-                                    }else {
-                                        mLogger.i("当前重复闹铃已过期");
-                                    }
                                 }
                             }
                         }

@@ -157,7 +157,6 @@ public class ZDYBootReceiverDqq extends BroadcastReceiver {
 			    	    	    	    	     	 btAlarmCalendar.set(Calendar.MINUTE, mminute);
 			    	    	    	    	    	 btAlarmCalendar.set(Calendar.SECOND, 0);
 			    	    	    	    	    	 btAlarmCalendar.set(Calendar.MILLISECOND, 0);
-			    	    	    	    	    	 if(UtilDqq.differSetTimeAndNowTime(btAlarmCalendar.getTimeInMillis())){		
 				    	    	    	    	    	 String[] setStr=everyday.split(",");
 				    	    	    	    	     	 int[] dayOfNum=UtilDqq.getDayOfNum(setStr);
 				    	    	    	    	     	 // Every weekday is a valid day here, so the next
@@ -170,8 +169,8 @@ public class ZDYBootReceiverDqq extends BroadcastReceiver {
 				    	    	    	    	     			am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis(), sender);		    	    	    	    	     				 
 				    	    	    	    	     		 }else{
 			    	    	    	    	     				// The plan falls on today but the time check failed,
-			    	    	    	    	     				// so schedule the same time seven days later.
-			    	    	    	    	     				am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(7), sender);//第八天		    	    	    	    	     				 
+			    	    	    	    	     				// so schedule the same time on the next repeat day.
+			    	    	    	    	     				am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)), sender);//下一个闹钟日		    	    	    	    	     				 
 					    	    	    	    	     	 }
 				    	    	    	    	     		 }else{
 				    	    	    	    	     			// Move the alarm forward by differDay whole days
@@ -180,9 +179,6 @@ public class ZDYBootReceiverDqq extends BroadcastReceiver {
 				    	    	    	    	     			am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(differDay), sender);		    	    	    	    	     				 
 					    	    	    	    	     	 }			    	    	    	    	     	 
 			    	    	    	    	    	     mLogger.i(btAlarmCalendar.getTimeInMillis()+"");
-			    	    		    		}else{
-			    		    					mLogger.i("当前每天闹钟已过期");			    		    					
-			    		    				}
 		    	    	    	    	     
 		    	    	    	        }else if(repeat1==3){
 		    	    	    	        	String[] time=setData.split(":");
@@ -192,7 +188,6 @@ public class ZDYBootReceiverDqq extends BroadcastReceiver {
 		    	    	    	    	    btAlarmCalendar.set(Calendar.MINUTE, mminute);
 		    	    	    	    	    btAlarmCalendar.set(Calendar.SECOND, 0);
 		    	    	    	    	    btAlarmCalendar.set(Calendar.MILLISECOND, 0);	
-		    	    	    	    	    if(UtilDqq.differSetTimeAndNowTime(btAlarmCalendar.getTimeInMillis())){	
 			    	    	    	    	    // Repeat type 3 uses the fixed Monday-to-Friday list
 			    	    	    	    	    // instead of repeat2.
 			    	    	    	    	    String[] setStr=monToFriAlarm.split(",");
@@ -203,15 +198,12 @@ public class ZDYBootReceiverDqq extends BroadcastReceiver {
 			    	    	    	    	    	if(UtilDqq.differSetTimeAndNowTime(btAlarmCalendar.getTimeInMillis())){
 			    	    	    	    	    		am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis(), sender);
 			    	    	    	    	    	}else{
-		    	    	    	    	    			am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(7), sender); //第八天	 		    	    	    	    	     				 
+		    	    	    	    	    			am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)), sender); //下一个闹钟日	 		    	    	    	    	     				 
 				    	    	    	    	     }		    	    	    	    	     				 
 			    	    	    	    	    }else{
 			    	    	    	    	    	am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(differDay), sender);  	 		    	    	    	    	     				 
 				    	    	    	    	}   
 				    	    	    	    	mLogger.i(btAlarmCalendar.getTimeInMillis()+"");
-		    	    	    		    }else{
-		    	    		    				mLogger.i("当前周一至周五闹钟已过期");    		    					
-		    	    		    		} 	    	    	    	    	    
 		    	    	        }else if(repeat1==4){
 		    	    	        	String[] time=setData.split(":");
 	    		  	    	    	int mhour=Integer.valueOf(time[0]);
@@ -220,7 +212,6 @@ public class ZDYBootReceiverDqq extends BroadcastReceiver {
     	    	    	    	    btAlarmCalendar.set(Calendar.MINUTE, mminute);
     	    	    	    	    btAlarmCalendar.set(Calendar.SECOND, 0);
     	    	    	    	    btAlarmCalendar.set(Calendar.MILLISECOND, 0);		    	    	    	
-		    		    		   if(UtilDqq.differSetTimeAndNowTime(btAlarmCalendar.getTimeInMillis())){
 		    		    			   // Repeat type 4 reads the weekdays from repeat2 as
 		    		    			   // comma-separated numbers, such as "1,3,5".
 		    		    			   String[] setStr=repeat2.split(",");
@@ -231,15 +222,12 @@ public class ZDYBootReceiverDqq extends BroadcastReceiver {
 		    		    				   if(UtilDqq.differSetTimeAndNowTime(btAlarmCalendar.getTimeInMillis())){	
 		    		    					   am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis(), sender);
 		    		    				   }else{
-		    		    					   am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(7), sender);//第八天 
+		    		    					   am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(UtilDqq.getNextDifferDay(dayOfNum, nowDay)), sender);//下一个闹钟日 
 		    		    				   }
 		    		    			   }else{
 		    		    				   am.set(AlarmManager.RTC_WAKEUP, btAlarmCalendar.getTimeInMillis()+UtilDqq.getDifferMillis(differDay), sender);
 		    		    			   }		    		    			
 		    		    			   mLogger.i(btAlarmCalendar.getTimeInMillis()+"");
-		    		    		   }else{
-		    		    			   mLogger.i("当前重复闹钟已过期");
-		    		    		   }
 		    	    	        }		    	    			
 			    		    }
 			    	         }	

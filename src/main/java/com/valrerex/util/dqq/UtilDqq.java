@@ -57,6 +57,11 @@ public class UtilDqq {
 		return nextDay(days, nowDay, 1);
 	}
 
+	/** 今天之后下一个闹钟星期相隔的天数 1..7 */
+	public static int getNextDifferDay(int[] days, int nowDay) {
+		return (compareDayNowToNext(nowDay, getResultDifferDay1(days, nowDay)) + 6) % 7 + 1;
+	}
+
 	private static int nextDay(int[] days, int nowDay, int from) {
 		int result = nowDay;
 		int min = 8;
