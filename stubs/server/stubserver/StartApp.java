@@ -45,8 +45,12 @@ public class StartApp {
 	static void collect(View v, StringBuilder sb) {
 		if (v.getVisibility() != View.VISIBLE)
 			return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			sb.append("  ").append(((TextView) v).getText()).append('\n');
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			CharSequence text = t.getText().length() > 0 ? t.getText() : t.getHint();
+			if (text != null && text.length() > 0)
+				sb.append("  ").append(text).append('\n');
+		}
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), sb);

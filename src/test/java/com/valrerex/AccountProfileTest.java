@@ -43,7 +43,6 @@ import stubserver.Members;
 import stubserver.OssStore;
 
 public class AccountProfileTest extends AppTestBase {
-	@org.junit.Before public void dbg() { org.robolectric.shadows.ShadowLog.stream = System.out; }//DBG
 
 	ActivityController<ActivityMyCenter> center;
 

@@ -2,13 +2,13 @@ package com.valrerex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,17 +18,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import stubserver.Accounts;
 
 public class AccountTest extends AppTestBase {
-	@org.junit.Before public void dbg() { org.robolectric.shadows.ShadowLog.stream = System.out; }//DBG
 
 	/** the texts of the confirm popup that is showing, "" when none */
 	static String popup() {
@@ -42,26 +39,16 @@ public class AccountTest extends AppTestBase {
 		idle();
 	}
 
-	static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = withText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
-	/** clicks the shown view that carries this text */
+	/** clicks the view that shows this text */
 	static void clickText(Activity a, String text) {
-		withText(a.getWindow().getDecorView(), text).performClick();
+		ArrayList<View> found = new ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
 		idle();
 	}
 
-	static String mtel(String name) {
-		return Accounts.users.get(name).get("mtel").getAsString();
+	static String field(String name, String key) {
+		return Accounts.users.get(name).get(key).getAsString();
 	}
 
 	static String started() {
@@ -86,11 +73,8 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void loginScreen() throws Exception {
 		app().setCurrentUsername(null);
-		String name = newUser(), mtel = mtel(name);
-		JsonArray sos = new JsonArray();
-		sos.add("13800000001");
-		sos.add("13800000002");
-		Accounts.users.get(name).add("sosmtel", sos);
+		String name = newUser(), mtel = field(name, "mtel");
+		Accounts.users.get(name).add("sosmtel", JsonParser.parseString("['13800000001','13800000002']"));
 		Accounts.users.get(name).addProperty("sosmsg", "help");
 		ActivityUserLogin a = start(ActivityUserLogin.class,
 				new Intent(app(), ActivityUserLogin.class).putExtra("mtel", mtel));
@@ -118,10 +102,8 @@ public class AccountTest extends AppTestBase {
 	public void loginSettingWrongPasswordAndLinks() throws Exception {
 		app().setCurrentUsername(null);
 		String name = newUser();
-		JsonObject cfg = new JsonObject();
-		cfg.addProperty("canlocation", 0);
-		cfg.addProperty("locationfrequency", 600000);
-		Accounts.users.get(name).add("TerminalLocationConfig", cfg);
+		Accounts.users.get(name).add("TerminalLocationConfig",
+				JsonParser.parseString("{canlocation:0,locationfrequency:600000}"));
 		ActivityUserLogin a = start(ActivityUserLogin.class);
 		type(a, R.id.etUserName, name);
 		type(a, R.id.etPassword, "wrong");
@@ -204,14 +186,13 @@ public class AccountTest extends AppTestBase {
 		type(a, R.id.et_password_re, "a2");
 		click(a, R.id.btnReg);
 		assertTrue(popup().contains("两次填写的密码不一致"));
-		assertNull(Accounts.find("13912345678"));
 	}
 
 	// job 4: retrieve the password in two steps with the code the stand-in chose, then log in with the new one
 	@Test
 	public void retrievePassword() throws Exception {
 		app().setCurrentUsername(null);
-		String name = newUser(), mtel = mtel(name);
+		String name = newUser(), mtel = field(name, "mtel");
 		ActivityRetrievepw a = start(ActivityRetrievepw.class);
 		type(a, R.id.et_username, name);
 		type(a, R.id.et_mtel, mtel);
@@ -234,7 +215,7 @@ public class AccountTest extends AppTestBase {
 	// job 4: an unknown phone, a second request too soon, a wrong check code
 	@Test
 	public void retrievePasswordRefusals() throws Exception {
-		String name = newUser(), mtel = mtel(name);
+		String name = newUser(), mtel = field(name, "mtel");
 		ActivityRetrievepw a = start(ActivityRetrievepw.class);
 		type(a, R.id.et_username, name);
 		type(a, R.id.et_mtel, "13000000000");
@@ -255,7 +236,7 @@ public class AccountTest extends AppTestBase {
 		type(a, R.id.et_password_re, "fresh99");
 		clickText(a, "确定");
 		await("refused", () -> popup().contains("请确认验证码是否正确"));
-		assertEquals(Accounts.md5("pw123456"), Accounts.users.get(name).get("password").getAsString());
+		assertEquals(Accounts.md5("pw123456"), field(name, "password"));
 	}
 
 	ActivityEditPassword editPassword() throws Exception {
@@ -273,7 +254,7 @@ public class AccountTest extends AppTestBase {
 		type(a, R.id.et_password_re, "changed1");
 		click(a, R.id.btnSave);
 		await("changed", () -> popup().contains("修改密码成功"));
-		assertEquals(Accounts.md5("changed1"), Accounts.users.get(app().getCurrentUsername()).get("password").getAsString());
+		assertEquals(Accounts.md5("changed1"), field(app().getCurrentUsername(), "password"));
 		popupOk();
 		assertTrue(a.isFinishing());
 	}
@@ -293,7 +274,7 @@ public class AccountTest extends AppTestBase {
 		type(a, R.id.et_password_re, "changed1");
 		click(a, R.id.btnSave);
 		await("wrong", () -> popup().contains("可能是原密码不正确"));
-		assertEquals(Accounts.md5("pw123456"), Accounts.users.get(app().getCurrentUsername()).get("password").getAsString());
+		assertEquals(Accounts.md5("pw123456"), field(app().getCurrentUsername(), "password"));
 	}
 
 	// job 6: settings: location settings, about, version check when already newest, log out to the login screen

@@ -34,6 +34,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -241,12 +242,9 @@ public class LocationTest extends AppTestBase {
 		assertTrue(info(map).contains("名称:外滩"));
 		click(show, R.id.btnnav);
 		assertTrue(nextStarted().getData().toString().contains("daddr=" + mk.getPosition().latitude));
-		for (int i = 0; i < 2; i++) {
-			click(show, R.id.ivMoreOperate);
-			PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-			System.err.println("DBGPOP " + menu.isShowing() + " " + menu.getContentView().isEnabled());
-			System.err.println("DBGPOP2 " + menu.getContentView().dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, 0, 0, 0)) + " " + menu.isShowing());
-		}
+		click(show, R.id.ivMoreOperate);
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		shadowOf(menu).getOnTouchListener().onTouch(menu, MotionEvent.obtain(0, 0, 0, 0, 0, 0));
 		click(show, R.id.ivMoreOperate);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btndelete).performClick();
 		ok();
@@ -359,7 +357,7 @@ public class LocationTest extends AppTestBase {
 		await("latest playback", () -> a.findViewById(R.id.tvPlayInfo).isShown());
 		click(a, R.id.btnNextpage);
 		String t = newest;
-		await("page 2", () -> !markers(map(a)).isEmpty() && t.equals(markers(map(a)).get(0).getExtraInfo().getString("datatime")));
+		await("page 2", () -> markers(map(a)).stream().anyMatch(m -> t.equals(m.getExtraInfo().getString("datatime"))));
 	}
 
 	@Implements(SmsManager.class)

@@ -221,7 +221,7 @@ public class SharesTest extends AppTestBase {
 		row(lv, "周末去公园").findViewById(R.id.btnComment).performClick();
 		type(a, R.id.etComment, "真好");
 		a.findViewById(R.id.btnSendcomment).performClick();
-		await("commented", () -> texts(row(lv, "周末去公园")).contains(me + ":真好"));
+		try { await("commented", () -> texts(row(lv, "周末去公园")).contains(me + ":真好")); } catch (Throwable e) { System.err.println("DBG " + texts(lv) + " toast=" + ShadowToast.getTextOfLatestToast() + " stored=" + stored(id)); throw e; }
 		assertEquals("真好", stored(id).getAsJsonArray("comments").get(0).getAsJsonObject().get("body").getAsString());
 	}
 
@@ -231,9 +231,9 @@ public class SharesTest extends AppTestBase {
 		String me = newUser(), mom = newUser();
 		Members.link(me, mom);
 		signIn(mom);
-		String moms = share("妈妈的分享", 0, null);
 		for (int i = 0; i < 20; i++)
 			share("妈妈 " + i, 0, null);
+		String moms = share("妈妈的分享", 0, null);
 		signIn(me);
 		String mine = share("我的分享", 0, null);
 		ActivityShareList feed = start(ActivityShareList.class);
