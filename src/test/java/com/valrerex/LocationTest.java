@@ -20,6 +20,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -360,9 +362,15 @@ public class LocationTest extends AppTestBase {
 		await("page 2", () -> markers(map(a)).stream().anyMatch(m -> t.equals(m.getExtraInfo().getString("datatime"))));
 	}
 
+	/** the host has no SMS service: records each SMS (without the app's 5 random chars) on a fresh manager */
 	@Implements(SmsManager.class)
 	public static class Sms extends ShadowSmsManager {
 		static final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
+
+		@Implementation
+		protected static SmsManager getDefault() {
+			return ReflectionHelpers.callConstructor(SmsManager.class, ClassParameter.from(Context.class, null), ClassParameter.from(int.class, 1));
+		}
 
 		@Implementation
 		protected void sendTextMessage(String to, String sc, String text, PendingIntent s, PendingIntent d) {

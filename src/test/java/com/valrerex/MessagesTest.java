@@ -13,6 +13,8 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -157,7 +159,8 @@ public class MessagesTest extends AppTestBase {
 		signIn(me);
 		ActivityMessageList a = list().get();
 		await("empty", () -> popup().contains("暂时没有消息"));
-		send(mom, me, "最早的一条", 1, new Date(System.currentTimeMillis() - (3 * 3600 + 30) * 1000L));
+		long early = System.currentTimeMillis() - (3 * 3600 + 30) * 1000L;
+		send(mom, me, "最早的一条", 1, new Date(early));
 		for (int i = 0; i < 18; i++)
 			send(mom, me, "消息" + i, 1, new Date());
 		send(mom, me, "39.9|116.4|救命", 4, new Date());
@@ -173,7 +176,8 @@ public class MessagesTest extends AppTestBase {
 		footer.performClick();
 		await("next page", () -> a.lMessages.size() == 21);
 		end(lv(a));
-		assertTrue(texts(row(a, "最早的一条")), texts(row(a, "最早的一条")).matches(".*3小时0分3[0-3]秒前\\|"));
+		Matcher m = Pattern.compile("3小时0分(\\d+)秒前").matcher(texts(row(a, "最早的一条")));
+		assertTrue(m.find() && Math.abs((System.currentTimeMillis() - early) / 1000 - 3 * 3600 - Long.parseLong(m.group(1))) <= 2);
 		footer.performClick();
 		await("no more", () -> popup().contains("没有消息了"));
 	}

@@ -346,8 +346,10 @@ public class SharesTest extends AppTestBase {
 		assertEquals("9/9", ((android.widget.TextView) a.findViewById(R.id.tvUpstate)).getText().toString());
 		feed.newIntent(nextStarted());
 		ListView lv = (ListView) feed.get().findViewById(R.id.lvShares);
-		await("photos in the feed", () -> row(lv, "上车拍照") != null
+		try { await("photos in the feed", () -> row(lv, "上车拍照") != null
 				&& bitmapWidth((ImageView) ((ViewGroup) row(lv, "上车拍照").findViewById(R.id.gridview_shareimages)).getChildAt(8)) == 200);
+		} catch (Throwable e) { System.err.println("DBG " + texts(lv)); if (row(lv, "上车拍照") != null) { ViewGroup g = (ViewGroup) row(lv, "上车拍照").findViewById(R.id.gridview_shareimages);
+		for (int k = 0; k < g.getChildCount(); k++) System.err.println("DBG c" + k + " " + g.getChildAt(k) + " " + bitmapWidth((ImageView) g.getChildAt(k))); } throw e; }
 	}
 
 	// an empty share is refused; a failed reverse geocode is told and leaves the place as it was
