@@ -76,6 +76,7 @@ public class AccountTest extends AppTestBase {
 		String name = newUser(), mtel = field(name, "mtel");
 		Accounts.users.get(name).add("sosmtel", JsonParser.parseString("['13800000001','13800000002']"));
 		Accounts.users.get(name).addProperty("sosmsg", "help");
+		Accounts.users.get(name).addProperty("sex", 2);
 		ActivityUserLogin a = start(ActivityUserLogin.class,
 				new Intent(app(), ActivityUserLogin.class).putExtra("mtel", mtel));
 		assertEquals(mtel, ((android.widget.EditText) a.findViewById(R.id.etUserName)).getText().toString());
@@ -84,6 +85,7 @@ public class AccountTest extends AppTestBase {
 		await("login", () -> popup().contains("登录成功"));
 		assertEquals(name, app().getCurrentUsername());
 		assertTrue(app().getToken().length() > 0);
+		assertEquals("2", app().getSex());
 		assertEquals(mtel, ConfigSettings.getCurrUserMtel(app()));
 		assertEquals("13800000001|13800000002|help", ConfigSettings.getSOSMtel(app()));
 		Intent service = shadowOf(app()).getNextStartedService();

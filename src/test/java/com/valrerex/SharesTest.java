@@ -221,7 +221,7 @@ public class SharesTest extends AppTestBase {
 		row(lv, "周末去公园").findViewById(R.id.btnComment).performClick();
 		type(a, R.id.etComment, "真好");
 		a.findViewById(R.id.btnSendcomment).performClick();
-		try { await("commented", () -> texts(row(lv, "周末去公园")).contains(me + ":真好")); } catch (Throwable e) { System.err.println("DBG " + texts(lv) + " toast=" + ShadowToast.getTextOfLatestToast() + " stored=" + stored(id)); throw e; }
+		await("commented", () -> texts(row(lv, "周末去公园")).contains(me + ":真好"));
 		assertEquals("真好", stored(id).getAsJsonArray("comments").get(0).getAsJsonObject().get("body").getAsString());
 	}
 
@@ -286,8 +286,7 @@ public class SharesTest extends AppTestBase {
 		await("address", () -> a.tvlocation.getText().toString().equals("39.91,116.4"));
 		type(a, R.id.etSharebody, "今天天气真好");
 		click(a, R.id.btnComplete);
-		await("posted", () -> lastShareOf(me) != null);
-		await("back to the feed", () -> a.isFinishing());
+		await("posted", () -> a.isFinishing());
 		JsonObject s = lastShareOf(me);
 		assertEquals("今天天气真好|39.91,116.4|39.91|116.4|0|[]", s.get("body").getAsString() + "|" + s.get("address").getAsString()
 				+ "|" + s.get("lat") + "|" + s.get("lng") + "|" + s.get("sharetype") + "|" + s.getAsJsonObject("image").get("files"));
@@ -336,7 +335,7 @@ public class SharesTest extends AppTestBase {
 		assertEquals(9, a.imageUrls.size());
 		assertEquals(Arrays.asList(media).subList(0, 8), a.imageUrls.subList(1, 9));
 		click(a, R.id.btnComplete);
-		await("posted", () -> lastShareOf(me) != null);
+		await("posted", () -> a.isFinishing());
 		JsonObject s = lastShareOf(me);
 		assertEquals(2, s.get("sharetype").getAsInt());
 		JsonArray files = s.getAsJsonObject("image").getAsJsonArray("files");
@@ -346,10 +345,8 @@ public class SharesTest extends AppTestBase {
 		assertEquals("9/9", ((android.widget.TextView) a.findViewById(R.id.tvUpstate)).getText().toString());
 		feed.newIntent(nextStarted());
 		ListView lv = (ListView) feed.get().findViewById(R.id.lvShares);
-		try { await("photos in the feed", () -> row(lv, "上车拍照") != null
+		await("photos in the feed", () -> row(lv, "上车拍照") != null
 				&& bitmapWidth((ImageView) ((ViewGroup) row(lv, "上车拍照").findViewById(R.id.gridview_shareimages)).getChildAt(8)) == 200);
-		} catch (Throwable e) { System.err.println("DBG " + texts(lv)); if (row(lv, "上车拍照") != null) { ViewGroup g = (ViewGroup) row(lv, "上车拍照").findViewById(R.id.gridview_shareimages);
-		for (int k = 0; k < g.getChildCount(); k++) System.err.println("DBG c" + k + " " + g.getChildAt(k) + " " + bitmapWidth((ImageView) g.getChildAt(k))); } throw e; }
 	}
 
 	// an empty share is refused; a failed reverse geocode is told and leaves the place as it was

@@ -56,7 +56,7 @@ public class SignTest extends AppTestBase {
 		((GridView) cell.getParent()).performItemClick(cell, 4, 4);
 		assertEquals("土豪，我们做盆友吧", ((TextView) a.findViewById(R.id.sign_et_text)).getText().toString());
 		click(a, R.id.btnComplete);
-		await("stored", () -> SharesTest.lastShareOf(me) != null);
+		await("stored", () -> a.isFinishing());
 		JsonObject s = SharesTest.lastShareOf(me);
 		assertEquals("1|f204|39.91,116.4|土豪，我们做盆友吧", s.get("sharetype") + "|" + s.get("moodimg").getAsString() + "|"
 				+ s.get("address").getAsString() + "|" + s.get("body").getAsString());
@@ -77,7 +77,7 @@ public class SignTest extends AppTestBase {
 		SignActivityDqq a = start(SignActivityDqq.class);
 		assertTrue(texts(a.findViewById(R.id.myviewpager)).startsWith("坏笑|色|"));
 		click(a, R.id.btnComplete);
-		await("stored", () -> SharesTest.lastShareOf(me) != null);
+		await("stored", () -> a.isFinishing());
 		assertEquals("f005", SharesTest.lastShareOf(me).get("moodimg").getAsString());
 		ActivityShareList f = start(ActivityShareList.class, nextStarted());
 		ListView lv = (ListView) f.findViewById(R.id.lvShares);
