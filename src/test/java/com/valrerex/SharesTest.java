@@ -21,8 +21,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import com.valrerex.ImagesMultiSelect.ImgFileListActivity;
-
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -41,11 +39,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.valrerex.ImagesMultiSelect.ImgFileListActivity;
+import com.valrerex.Model.ShareModel;
 
 import stubserver.Members;
 import stubserver.OssStore;
@@ -162,11 +163,12 @@ public class SharesTest extends AppTestBase {
 		return "/zwwlanxin/userappfiles/userfiles/" + user + "/portrait.jpg";
 	}
 
-	// family feed: my header, members' shares with their details and photos, next page appended
+	// family feed: my header, members' shares with their aliases, details and photos; next page appended
 	@Test
 	public void feedShowsMembersSharesAndAppendsNextPage() throws Exception {
 		String me = newUser(), mom = newUser(), other = newUser();
 		Members.link(me, mom);
+		Members.links.get(me).get(mom).addProperty("alias", "老妈");
 		signIn(other);
 		share("not in my feed", 0, null);
 		signIn(mom);
@@ -186,11 +188,11 @@ public class SharesTest extends AppTestBase {
 		await("my portrait", () -> bitmapWidth(a.iv_userportrait) == 72);
 		assertEquals("小明", a.tv_username.getText().toString());
 		View photo = row(lv, "看照片");
-		await("photo and portrait", () -> bitmapWidth((ImageView) photo.findViewById(R.id.ivUserPortrait)) == 70
+		await("alias, photo and portrait", () -> texts(photo).contains("老妈|") && bitmapWidth((ImageView) photo.findViewById(R.id.ivUserPortrait)) == 70
 				&& ((ViewGroup) photo.findViewById(R.id.gridview_shareimages)).getChildCount() == 1
 				&& bitmapWidth((ImageView) ((ViewGroup) photo.findViewById(R.id.gridview_shareimages)).getChildAt(0)) == 64);
 		String t = texts(photo);
-		assertTrue(t, t.contains(mom) && t.contains("上车拍照") && t.contains("北京市海淀区") && t.contains("km") && t.contains("前"));
+		assertTrue(t, t.contains("上车拍照") && t.contains("北京市海淀区") && t.contains("km") && t.contains("前"));
 		View sign = row(lv, "签到啦");
 		assertTrue(texts(sign).contains("签到分享"));
 		assertEquals(View.VISIBLE, sign.findViewById(R.id.ivface).getVisibility());
@@ -199,7 +201,7 @@ public class SharesTest extends AppTestBase {
 		await("footer shown", () -> lv.getLastVisiblePosition() == lv.getCount() - 1);
 		lv.getChildAt(lv.getChildCount() - 1).performClick();
 		await("next page", () -> a.shareadp.getCount() == 22);
-		assertEquals("old 0", ((com.valrerex.Model.ShareModel) a.shareadp.getItem(21)).body);
+		assertEquals("old 0", ((ShareModel) a.shareadp.getItem(21)).body);
 	}
 
 	// praise and comment on a member's share: shown at once and stored; a second praise is refused
@@ -342,7 +344,7 @@ public class SharesTest extends AppTestBase {
 		assertEquals(9, files.size());
 		for (int i = 0; i < 9; i++)
 			assertTrue(OssStore.objects.get("/zwwlanxin/userappfiles/userfiles/" + me + "/" + files.get(i).getAsString()).length > 0);
-		assertEquals("9/9", ((android.widget.TextView) a.findViewById(R.id.tvUpstate)).getText().toString());
+		assertEquals("9/9", ((TextView) a.findViewById(R.id.tvUpstate)).getText().toString());
 		feed.newIntent(nextStarted());
 		ListView lv = (ListView) feed.get().findViewById(R.id.lvShares);
 		await("photos in the feed", () -> row(lv, "上车拍照") != null
