@@ -26,7 +26,7 @@ public class OssStore {
 		};
 		StandIns.route("osstoken", token);
 		StandIns.route("demoosstoken", token);
-		for (String bucket : new String[] { "zwwlanxin", "demoshare" })
+		for (String bucket : new String[] { "zwwlanxin" })
 			StandIns.host(bucket + "." + HOST, r -> {
 				String resource = "/" + bucket + URLDecoder.decode(r.path.replace("+", "%2B"), "UTF-8");
 				String content = r.method + "\n" + header(r, "content-md5") + "\n"

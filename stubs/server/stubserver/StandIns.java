@@ -3,11 +3,13 @@
 // state in memory. Started once per JVM by the tests and by the start command.
 package stubserver;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -145,8 +147,9 @@ public class StandIns {
 				ex.sendResponseHeaders(out == null ? 404 : (Integer) out, -1);
 			} else {
 				byte[] bytes = out instanceof byte[] ? (byte[]) out : out.toString().getBytes(StandardCharsets.UTF_8);
-				ex.getResponseHeaders().set("Content-Type",
-						out instanceof byte[] ? "application/octet-stream" : "text/plain; charset=utf-8");
+				String type = out instanceof byte[] ? URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(bytes))
+						: "text/plain; charset=utf-8";
+				ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
 				boolean body = bytes.length > 0 && !r.method.equals("HEAD");
 				ex.sendResponseHeaders(200, body ? bytes.length : -1);
 				if (body)

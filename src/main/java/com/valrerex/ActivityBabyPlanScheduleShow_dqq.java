@@ -1,8 +1,10 @@
 package com.valrerex;
 
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
@@ -17,9 +19,9 @@ import com.valrerex.scheduleshow.dqq.wedView_dqq;
 import com.valrerex.util.dqq.UtilDqq;
 
 /**
- * 一周课程表：周一…周日按钮（tag "1"…"7"）选中某天并打开当天课程页面，编辑修改选中的那天
+ * 一周课程表：周一…周日按钮（tag "1"…"7"）选中某天，把当天课程页面放在按钮下方，编辑修改选中的那天
  */
-public class ActivityBabyPlanScheduleShow_dqq extends BaseActivity_dqq {
+public class ActivityBabyPlanScheduleShow_dqq extends ActivityGroup {
 
 	private static final Class<?>[] DAYS = {monView_dqq.class, tueView_dqq.class, wedView_dqq.class, thuView_dqq.class,
 			friView_dqq.class, satView_dqq.class, sunView_dqq.class};
@@ -46,7 +48,10 @@ public class ActivityBabyPlanScheduleShow_dqq extends BaseActivity_dqq {
 	public void day(View v) {
 		currIndex = (String) v.getTag();
 		((TextView) findViewById(R.id.tvHeadtitle)).setText(((Button) v).getText());
-		startActivity(new Intent(this, DAYS[Integer.parseInt(currIndex) - 1]));
+		ViewGroup page = (ViewGroup) findViewById(R.id.fl_schedule_day);
+		page.removeAllViews();
+		page.addView(getLocalActivityManager().startActivity(currIndex, new Intent(this, DAYS[Integer.parseInt(currIndex) - 1]))
+				.getDecorView());
 	}
 
 	public void update(View v) {

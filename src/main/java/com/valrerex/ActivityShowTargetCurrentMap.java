@@ -1084,6 +1084,8 @@ public class ActivityShowTargetCurrentMap extends Activity implements OnGetGeoCo
 		private BtnImgLeftTxtRight btnhis;
 		private BtnImgLeftTxtRight btnMember;
 
+		private final Activity sorceActivity;
+		private BtnImgLeftTxtRight CurrentBtn;
 		private int curbuttonimg;
 		private Context context;
 		public curBottomMenuOption(Activity sorceActivity, BtnImgLeftTxtRight btnnav, BtnImgLeftTxtRight btnhis, BtnImgLeftTxtRight btnMember,
@@ -1093,10 +1095,14 @@ public class ActivityShowTargetCurrentMap extends Activity implements OnGetGeoCo
 			this.btnhis = btnhis;
 			this.btnMember = btnMember;
 
+			this.sorceActivity = sorceActivity;
+
 			this.btnnav.setImgResource(R.drawable.daohang);
 			this.btnhis.setImgResource(R.drawable.guiji);
 			this.btnMember.setImgResource(R.drawable.ziliao);
 
+			this.CurrentBtn = CurrentBtn;
+			
 			this.btnhis.setText("轨迹");
 			this.btnnav.setText("导航");
 			this.btnMember.setText("资料");

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -140,6 +141,17 @@ public class AccountTest extends AppTestBase {
 		await("login", () -> popup().contains("登录成功"));
 		assertTrue(!f.findViewById(R.id.mLoginView).isShown());
 		assertEquals(name, app().getCurrentUsername());
+		assertTrue(ChatTest.inChat());
+	}
+
+	// a token the backend doesn't know (the session ended) sends the user to the login screen
+	@Test
+	public void endedSessionGoesToLogin() throws Exception {
+		signIn(newUser());
+		app().setToken("ended");
+		start(ActivityMyCenter.class);
+		await("login screen", () -> ShadowToast.showedToast("你的帐号已下线，请重新登录"));
+		assertEquals(".ActivityUserLogin", started());
 	}
 
 	// job 3: register, then the login screen with the phone filled in; the same phone again is refused

@@ -17,11 +17,14 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.LocalActivityManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -36,6 +39,8 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.android.sdksandbox.flags.CustomFeatureFlags;
+import com.android.sdksandbox.flags.Flags;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valrerex.alarm.dqq.BabyPlanAlarmAgainSettingHDEndAlarm_dqq;
@@ -276,7 +281,7 @@ public class BabyPlanTest extends AppTestBase {
 		assertEquals(id(hd), shadowOf(end.operation).getSavedIntent().getStringExtra("alarm_id2"));
 	}
 
-	// J8: timetable people: add a member (twice: already added), week view, edit one day, multi-delete
+	// J8: timetable people: add a member (twice: already added), week view hosting the days, edit a day, multi-delete
 	@Test
 	public void timetable() throws Exception {
 		String me = user("小红");
@@ -299,25 +304,28 @@ public class BabyPlanTest extends AppTestBase {
 		AdapterView<?> names = list.findViewById(R.id.lv_manage);
 		await("people", () -> names.getCount() == 1);
 		shadowOf(names).performItemClick(0);
-		Activity week = start(ActivityBabyPlanScheduleShow_dqq.class, started(ActivityBabyPlanScheduleShow_dqq.class));
-		int today = weekday(Calendar.getInstance());
-		started(DAY_VIEWS[today - 1]);
+		// Robolectric lacks the SDK-sandbox lookup made when a screen hosts another
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", new CustomFeatureFlags((flag, value) -> false));
+		ActivityGroup week = start(ActivityBabyPlanScheduleShow_dqq.class, started(ActivityBabyPlanScheduleShow_dqq.class));
+		int today = weekday(Calendar.getInstance()), next = today % 7 + 1;
+		assertEquals(DAY_VIEWS[today - 1], page(week));
+		week.findViewById(R.id.ll_schedule_week).findViewWithTag(String.valueOf(next)).performClick();
 		Calendar eight = at(0);
 		eight.set(Calendar.HOUR_OF_DAY, 8);
 		String[] courses = { "", "语文", "数学" };
 		for (int i = 1; i < 3; i++) {
 			tap(week, "编辑");
 			intent = started(ActivityBabyPlanScheduleUpdate_dqq.class);
-			assertEquals(today + " 小红", intent.getStringExtra("currIndex") + " " + intent.getStringExtra("name"));
+			assertEquals(next + " 小红", intent.getStringExtra("currIndex") + " " + intent.getStringExtra("name"));
 			Activity edit = start(ActivityBabyPlanScheduleUpdate_dqq.class, intent);
 			String was = courses[i - 1], course = courses[i];
 			await("loaded", () -> text(edit, R.id.scheduleInsert_et1_2).equals(was));
 			type(edit, R.id.scheduleInsert_et1_2, course);
 			pick(edit, R.id.scheduleInsert_et1_4, eight);
 			click(edit, R.id.btnComplete);
-			start(ActivityBabyPlanScheduleShow_dqq.class, started(ActivityBabyPlanScheduleShow_dqq.class));
-			Activity day = start(DAY_VIEWS[today - 1].asSubclass(Activity.class), started(DAY_VIEWS[today - 1]));
-			await("course", () -> texts(day).startsWith("小红|") && texts(day).contains("|" + course + "|" + hm(eight) + "|"));
+			ActivityGroup shown = week = start(ActivityBabyPlanScheduleShow_dqq.class, started(ActivityBabyPlanScheduleShow_dqq.class));
+			assertEquals(DAY_VIEWS[next - 1], page(shown));
+			await("course", () -> texts(shown).contains("|小红|") && texts(shown).contains("|" + course + "|" + hm(eight) + "|"));
 		}
 		assertEquals(1, Plans.timetables.stream().filter(o -> o.get("name").getAsString().equals("小红")).count());
 		click(list, R.id.tv_schedule_select);
@@ -430,6 +438,11 @@ public class BabyPlanTest extends AppTestBase {
 	<T extends Activity> T open(Activity list, Class<T> cls) throws InterruptedException {
 		shadowOf((AdapterView<?>) list.findViewById(R.id.lv_main)).performItemClick(0);
 		return start(cls, started(cls));
+	}
+
+	static Class<?> page(ActivityGroup week) {
+		LocalActivityManager m = week.getLocalActivityManager();
+		return m.getActivity(m.getCurrentId()).getClass();
 	}
 
 	static void delete(Activity a) {

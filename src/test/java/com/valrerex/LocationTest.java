@@ -411,8 +411,11 @@ public class LocationTest extends AppTestBase {
 		for (int i = 0; i < 2; i++)
 			a.findViewById(R.id.tv).dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, 0, 0, 0));
 		assertTrue(a.findViewById(R.id.llpassword).isShown());
+		idle();
+		String left = ((TextView) a.findViewById(R.id.tv)).getText().toString();
 		Thread.sleep(1500);
 		idle();
+		assertEquals(left, ((TextView) a.findViewById(R.id.tv)).getText().toString());
 		assertTrue(Sms.sent.toString(), Sms.sent.isEmpty());
 		type(a, R.id.etpassword, "wrong");
 		a.closewin(null);

@@ -32,6 +32,7 @@ import com.google.gson.JsonObject;
 import com.valrerex.Model.MembersModel;
 import com.valrerex.easemob.chatuidemo.activity.ChatActivity;
 import com.valrerex.easemob.chatuidemo.activity.MainActivity;
+import com.valrerex.easemob.chatuidemo.db.InviteMessgeDao;
 import com.valrerex.easemob.chatuidemo.db.UserDao;
 
 import stubserver.Accounts;
@@ -223,6 +224,7 @@ public class MembersTest extends AppTestBase {
 		}
 		signIn(a);
 		chatIn(a);
+		start(MainActivity.class);
 		ActivityController<ActivityMemberApplys> ctl = Robolectric.buildActivity(ActivityMemberApplys.class).setup();
 		ActivityMemberApplys s = ctl.get();
 		await("applications", () -> texts(s).contains(b + "\r\nhi|") && texts(s).contains(c + "\r\nhi|"));
@@ -238,7 +240,8 @@ public class MembersTest extends AppTestBase {
 		popupClick(R.id.btnok);
 		await("refused", () -> ShadowToast.showedToast("拒绝成员申请成功!"));
 		assertFalse(Members.applies.stream().anyMatch(x -> x.get("applyuser").getAsString().equals(c)));
-		await("invitation dropped", () -> !chat(a, true).contains(c));
+		await("invitation dropped",
+				() -> !chat(a, true).contains(c) && new InviteMessgeDao(app()).getMessagesList().isEmpty());
 		assertFalse(Members.linked(a, c));
 		ctl.pause().stop().destroy();
 		assertTrue(started(ActivityMemberList.class).getBooleanExtra("reload", false));
@@ -250,11 +253,10 @@ public class MembersTest extends AppTestBase {
 		return v;
 	}
 
-	// job 4: details, call, chat, locate and most-caring on and off (shown in the main menu)
+	// job 4: details (no alias: the nickname), call, chat, locate and most-caring on and off (shown in the main menu)
 	@Test
 	public void memberOptions() throws Exception {
 		String[] p = pair();
-		alias(p[0], p[1], "老爸");
 		JsonObject u = Accounts.users.get(p[1]);
 		u.addProperty("nickname", "明明");
 		u.addProperty("signature", "天天向上");
@@ -277,7 +279,8 @@ public class MembersTest extends AppTestBase {
 		click(o, R.id.btnLocation);
 		i = started(ActivityShowTargetCurrentMap.class);
 		assertEquals(p[1], i.getStringExtra("username"));
-		assertEquals("老爸", i.getStringExtra(p[1]));
+		assertEquals("明明", i.getStringExtra(p[1]));
+		alias(p[0], p[1], "老爸");
 		click(o, R.id.cbPrecedence);
 		await("most caring", () -> link(p[0], p[1]).get("grade").getAsInt() == 8);
 		await("toast", () -> ShadowToast.showedToast("修改最关注成员成功"));

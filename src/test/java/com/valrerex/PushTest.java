@@ -12,8 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Context;
 import android.content.Intent;
 
-import com.igexin.sdk.PushManager;
-
 import stubserver.Accounts;
 
 public class PushTest extends AppTestBase {
@@ -38,12 +36,12 @@ public class PushTest extends AppTestBase {
 		return i;
 	}
 
-	// job 5: the client id from the push service is kept and uploaded for the signed-in user
+	// job 5: on the dashboard the client id from the push service is kept and uploaded for the signed-in user
 	@Test
 	public void clientIdIsStoredAndUploaded() throws Exception {
 		String me = newUser();
 		signIn(me);
-		PushManager.getInstance().initialize(app());
+		start(ActivityHome.class);
 		await("uploaded", () -> Accounts.users.get(me).has("pushclientid"));
 		String cid = ConfigSettings.GetPushClientID(app());
 		assertTrue(cid.length() > 0);

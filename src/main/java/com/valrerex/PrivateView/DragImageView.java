@@ -14,7 +14,6 @@ import java.util.List;
 // 可拖动、双指缩放的图片
 public class DragImageView extends ImageView {
 	public List<PointF> touchRecord = new ArrayList<PointF>();//本次触摸移动的轨迹
-	private Activity mActivity;
 	private int screen_W, screen_H;
 	private Matrix matrix = new Matrix();
 	private PointF last = new PointF();
@@ -29,7 +28,6 @@ public class DragImageView extends ImageView {
 	}
 
 	public void setmActivity(Activity mActivity) {
-		this.mActivity = mActivity;
 	}
 
 	public void setScreen_W(int screen_W) {

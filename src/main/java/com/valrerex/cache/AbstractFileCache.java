@@ -5,10 +5,7 @@ import android.content.Context;
 import java.io.File;
 
 public abstract class AbstractFileCache {
-	protected Context context;
-
 	public AbstractFileCache(Context context) {
-		this.context = context;
 	}
 
 	public abstract String getSavePath(String url);

@@ -1,4 +1,4 @@
-// Stand-in for the Aliyun OSS mbaas SDK's OSSClient: the global settings.
+// Stand-in for the Aliyun OSS mbaas SDK's OSSClient: the global host (ACL and context are not needed here).
 package com.aliyun.mbaas.oss;
 
 import android.content.Context;
@@ -7,8 +7,6 @@ import com.aliyun.mbaas.oss.model.AccessControlList;
 
 public class OSSClient {
 	private static String hostId;
-	private static AccessControlList acl;
-	private static Context context;
 
 	public static void setGlobalDefaultHostId(String id) {
 		hostId = id;
@@ -19,10 +17,8 @@ public class OSSClient {
 	}
 
 	public static void setGlobalDefaultACL(AccessControlList list) {
-		acl = list;
 	}
 
 	public static void setApplicationContext(Context ctx) {
-		context = ctx;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's Marker: position, icon, extra info and visibility.
+// Stand-in for the Baidu map SDK's Marker: position, icon and extra info.
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
@@ -9,7 +9,6 @@ public class Marker extends Overlay {
 	private LatLng position;
 	private BitmapDescriptor icon;
 	private Bundle extraInfo;
-	private boolean visible = true;
 
 	Marker(LatLng position, BitmapDescriptor icon) {
 		this.position = position;
@@ -40,11 +39,6 @@ public class Marker extends Overlay {
 		this.extraInfo = extraInfo;
 	}
 
-	public boolean isVisible() {
-		return visible;
-	}
-
 	public void setVisible(boolean visible) {
-		this.visible = visible;
 	}
 }
