@@ -263,9 +263,10 @@ public class AccountProfileTest extends AppTestBase {
 		click(s, R.id.uploadImage);
 		await("uploaded", () -> OssStore.objects.containsKey("/zwwlanxin/userappfiles/userfiles/" + name + "/portrait.jpg"));
 		assertTrue(OssStore.objects.containsKey("/zwwlanxin/userappfiles/userfiles/" + name + "/portrait_sm.jpg"));
-		Intent back = nextStarted();
-		assertEquals(200, back.getIntExtra("type", 0));
-		center.newIntent(back);
+		Intent[] back = new Intent[1];
+		await("back to my centre", () -> (back[0] = nextStarted()) != null);
+		assertEquals(200, back[0].getIntExtra("type", 0));
+		center.newIntent(back[0]);
 		await("portrait", () -> header.getDrawable() != placeholder);
 	}
 

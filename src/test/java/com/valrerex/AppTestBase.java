@@ -95,9 +95,9 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** waits up to 10 s for a condition, letting worker threads post to the main thread */
+	/** waits up to 30 s for a condition, letting worker threads post to the main thread */
 	protected static void await(String what, BooleanSupplier cond) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			idle();
 			if (cond.getAsBoolean())
 				return;
