@@ -1,14 +1,11 @@
 package com.valrerex;
 
 import static com.valrerex.AccountTest.clickText;
-import static com.valrerex.AccountTest.popup;
-import static com.valrerex.AccountTest.popupOk;
 import static com.valrerex.AccountTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
@@ -24,14 +21,12 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valrerex.yy.ActivityAboutAnxin_yy;
 import com.valrerex.yy.ActivityClause_yy;
@@ -53,16 +48,6 @@ public class AccountProfileTest extends AppTestBase {
 		center = Robolectric.buildActivity(ActivityMyCenter.class).setup();
 		await("profile", () -> text(center.get(), R.id.tvUsername).equals(name));
 		return center.get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static byte[] jpeg(int size) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
 	}
 
 	static String row(ListView lv, int i) {
@@ -133,7 +118,7 @@ public class AccountProfileTest extends AppTestBase {
 		Accounts.users.get(name).addProperty("nickname", "小明");
 		Accounts.users.get(name).addProperty("affectiveState", 2);
 		Accounts.users.get(name).addProperty("birthday", "1990-05-06 00:00:00");
-		OssStore.objects.put("/zwwlanxin/userappfiles/userfiles/" + name + "/portrait.jpg", jpeg(70));
+		OssStore.objects.put("/zwwlanxin/userappfiles/userfiles/" + name + "/portrait.jpg", jpeg(70, 70));
 		ActivityMyCenter c = start(ActivityMyCenter.class);
 		await("profile", () -> text(c, R.id.tvterminaltype).equals("手机"));
 		assertEquals("小明", text(c, R.id.tvNickname));
@@ -251,13 +236,13 @@ public class AccountProfileTest extends AppTestBase {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File picked = new File(s.getCacheDir(), "picked.jpg");
 		try (FileOutputStream out = new FileOutputStream(picked)) {
-			out.write(jpeg(900));
+			out.write(jpeg(900, 900));
 		}
 		shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		Intent crop = nextStarted();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra("output")).getPath())) {
-			out.write(jpeg(720));
+			out.write(jpeg(720, 720));
 		}
 		shadowOf(s).receiveResult(crop, Activity.RESULT_OK, null);
 		click(s, R.id.uploadImage);

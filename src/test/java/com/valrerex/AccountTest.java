@@ -12,14 +12,12 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,17 +27,6 @@ import stubserver.Accounts;
 public class AccountTest extends AppTestBase {
 
 	/** the texts of the confirm popup that is showing, "" when none */
-	static String popup() {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return p != null && p.isShowing() ? texts(p.getContentView()) : "";
-	}
-
-	static void popupOk() {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.btnok).performClick();
-		idle();
-	}
-
 	/** clicks the view that shows this text */
 	static void clickText(Activity a, String text) {
 		ArrayList<View> found = new ArrayList<View>();

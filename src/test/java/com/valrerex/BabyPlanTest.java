@@ -497,10 +497,6 @@ public class BabyPlanTest extends AppTestBase {
 		return null;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static Calendar at(long minutes) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.MINUTE, (int) minutes);

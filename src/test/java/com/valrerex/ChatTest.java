@@ -1,7 +1,6 @@
 package com.valrerex;
 
 import static com.valrerex.MembersTest.chatIn;
-import static com.valrerex.MembersTest.popup;
 import static com.valrerex.MembersTest.popupClick;
 import static com.valrerex.MembersTest.started;
 import static org.junit.Assert.assertEquals;

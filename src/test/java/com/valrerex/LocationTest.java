@@ -39,7 +39,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.mapapi.SDKInitializer;
@@ -117,11 +116,6 @@ public class LocationTest extends AppTestBase {
 		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
 			s += texts(lv.getAdapter().getView(i, null, lv));
 		return s;
-	}
-
-	static String popup() {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return p != null && p.isShowing() ? texts(p.getContentView()) : "";
 	}
 
 	static void ok() {

@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.easemob.EMCallBack;
@@ -40,11 +39,6 @@ import stubserver.Members;
 import stubserver.StandIns;
 
 public class MembersTest extends AppTestBase {
-
-	static String popup() {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return p != null && p.isShowing() ? texts(p.getContentView()) : "";
-	}
 
 	static void popupClick(int id) {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id)

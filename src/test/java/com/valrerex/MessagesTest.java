@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -16,11 +15,9 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -28,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -40,7 +36,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.Marker;
@@ -94,27 +89,6 @@ public class MessagesTest extends AppTestBase {
 		return last;
 	}
 
-	static String popup() {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return p != null && p.isShowing() ? texts(p.getContentView()) : "";
-	}
-
-	static void popupOk() {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnok)
-				.performClick();
-		idle();
-	}
-
-	static byte[] jpeg(int w, int h) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", out);
-		return out.toByteArray();
-	}
-
-	static int bitmapWidth(ImageView iv) {
-		return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() : -1;
-	}
-
 	static ActivityController<ActivityMessageList> list() {
 		ActivityController<ActivityMessageList> c = Robolectric.buildActivity(ActivityMessageList.class).setup();
 		idle();
@@ -126,11 +100,7 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	static View row(Activity a, String text) {
-		ListView lv = lv(a);
-		for (int i = 0; i < lv.getChildCount(); i++)
-			if (texts(lv.getChildAt(i)).contains(text))
-				return lv.getChildAt(i);
-		return null;
+		return row(lv(a), text);
 	}
 
 	static void tap(Activity a, String text) {

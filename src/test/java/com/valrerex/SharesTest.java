@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,8 +25,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -92,12 +87,6 @@ public class SharesTest extends AppTestBase {
 		}
 	}
 
-	static byte[] jpeg(int w, int h) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", out);
-		return out.toByteArray();
-	}
-
 	/** posts a share through the stand-in as the app does, as the signed-in user */
 	String share(String body, int type, String mood, String... files) throws Exception {
 		JsonObject s = new JsonObject(), image = new JsonObject();
@@ -141,18 +130,6 @@ public class SharesTest extends AppTestBase {
 	}
 
 	/** the list row showing a text */
-	static View row(ListView lv, String text) {
-		for (int i = 0; i < lv.getChildCount(); i++)
-			if (texts(lv.getChildAt(i)).contains(text))
-				return lv.getChildAt(i);
-		return null;
-	}
-
-	static int bitmapWidth(ImageView iv) {
-		Drawable d = iv.getDrawable();
-		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
-	}
-
 	static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
 		idle();

@@ -32,7 +32,7 @@ public class SignTest extends AppTestBase {
 	}
 
 	static int faceShown(ListView lv) {
-		return shadowOf(SharesTest.row(lv, "签到分享").findViewById(R.id.ivface).getBackground()).getCreatedFromResId();
+		return shadowOf(row(lv, "签到分享").findViewById(R.id.ivface).getBackground()).getCreatedFromResId();
 	}
 
 	// check-in with the girl faces: pages of faces, a face fills the sentence, the address from the position; submit
@@ -64,7 +64,7 @@ public class SignTest extends AppTestBase {
 		assertTrue(back.getBooleanExtra("shareok", false));
 		feed.newIntent(back);
 		ListView lv = (ListView) feed.get().findViewById(R.id.lvShares);
-		await("in the feed", () -> SharesTest.row(lv, "土豪，我们做盆友吧") != null);
+		await("in the feed", () -> row(lv, "土豪，我们做盆友吧") != null);
 		assertEquals(R.drawable.xinxin_caimi_dqq, faceShown(lv));
 	}
 
@@ -81,7 +81,7 @@ public class SignTest extends AppTestBase {
 		assertEquals("f005", SharesTest.lastShareOf(me).get("moodimg").getAsString());
 		ActivityShareList f = start(ActivityShareList.class, nextStarted());
 		ListView lv = (ListView) f.findViewById(R.id.lvShares);
-		await("in the feed", () -> SharesTest.row(lv, "赚到了，我太开心了!yeah!") != null);
+		await("in the feed", () -> row(lv, "赚到了，我太开心了!yeah!") != null);
 		assertEquals(R.drawable.title_img_jianqian_dqq, faceShown(lv));
 	}
 

@@ -30,7 +30,6 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.valrerex.service.dqq.AutoUpdateServiceDqq;
@@ -71,10 +70,6 @@ public class WeatherTest extends AppTestBase {
 		fix.setLongitude(116.46);
 		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		return a;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String items(Activity a) {

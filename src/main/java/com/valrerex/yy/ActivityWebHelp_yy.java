@@ -72,7 +72,7 @@ public class ActivityWebHelp_yy extends Activity {
 		web.loadUrl(url);
 	}
 
-	private String url = "http://app.vendor.example/abouts/helper.html";
+	protected String url = "http://app.vendor.example/abouts/helper.html";
 
 	Handler handlerweb = new Handler() {
 		public void handleMessage(Message msg) {
