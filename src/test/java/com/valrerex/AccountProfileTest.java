@@ -6,13 +6,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,9 +29,11 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -222,37 +232,71 @@ public class AccountProfileTest extends AppTestBase {
 		assertEquals(2, Accounts.users.get(app().getCurrentUsername()).get("sex").getAsInt());
 	}
 
-	// job 10: set the portrait from a picked and cropped image, uploaded through OSS; my centre shows it
+	// job 10: set the portrait from a picked picture, then from a camera photo; each is cropped, uploaded through OSS as
+	// 450- and 70-pixel images of its colour, and my centre shows it
 	@Test
 	public void setPortrait() throws Exception {
 		ActivityMyCenter c = center();
-		String name = app().getCurrentUsername();
+		String key = "/zwwlanxin/userappfiles/userfiles/" + app().getCurrentUsername() + "/portrait";
 		ImageView header = (ImageView) c.findViewById(R.id.ivHeader);
-		Object placeholder = header.getDrawable();
-		click(c, R.id.rlHeader);
-		ActivitySetHeader s = start(ActivitySetHeader.class, nextStarted());
-		click(s, R.id.btn_selectpic);
-		Intent pick = nextStarted();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File picked = new File(s.getCacheDir(), "picked.jpg");
-		try (FileOutputStream out = new FileOutputStream(picked)) {
-			out.write(jpeg(900, 900));
+		Color[] colours = { Color.ORANGE, Color.BLUE };
+		for (Color colour : colours) {
+			click(c, R.id.rlHeader);
+			ActivitySetHeader s = start(ActivitySetHeader.class, nextStarted());
+			if (colour == Color.ORANGE) {
+				click(s, R.id.btn_selectpic);
+				Intent pick = nextStarted();
+				assertEquals(Intent.ACTION_PICK, pick.getAction());
+				File picked = new File(s.getCacheDir(), "picked.jpg");
+				Files.write(picked.toPath(), jpeg(900, 900, colour));
+				shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+			} else {
+				click(s, R.id.btn_docamara);
+				IntentForResult cam = shadowOf(s).getNextStartedActivityForResult();
+				assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
+				try (OutputStream out = s.getContentResolver().openOutputStream(cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+					out.write(jpeg(900, 900, colour));
+				}
+				shadowOf(s).receiveResult(cam.intent, Activity.RESULT_OK, null);
+			}
+			// the crop app writes the picture it is given to the requested output
+			Intent crop = nextStarted();
+			assertEquals("com.android.camera.action.CROP", crop.getAction());
+			byte[] photo = Files.readAllBytes(new File(crop.getData().getPath()).toPath());
+			Files.write(new File(((Uri) crop.getParcelableExtra("output")).getPath()).toPath(), photo);
+			shadowOf(s).receiveResult(crop, Activity.RESULT_OK, null);
+			click(s, R.id.uploadImage);
+			await("uploaded", () -> shows(image(OssStore.objects.get(key + ".jpg")), 70, colour)
+					&& shows(image(OssStore.objects.get(key + "_sm.jpg")), 450, colour));
+			Intent[] back = new Intent[1];
+			await("back to my centre", () -> (back[0] = nextStarted()) != null);
+			assertEquals(200, back[0].getIntExtra("type", 0));
+			center.newIntent(back[0]);
+			await("portrait", () -> header.getDrawable() instanceof BitmapDrawable
+					&& near(centre(((BitmapDrawable) header.getDrawable()).getBitmap()), colour));
 		}
-		shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		Intent crop = nextStarted();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra("output")).getPath())) {
-			out.write(jpeg(720, 720));
+	}
+
+	static BufferedImage image(byte[] jpeg) {
+		try {
+			return jpeg == null ? null : ImageIO.read(new ByteArrayInputStream(jpeg));
+		} catch (IOException e) {
+			return null;
 		}
-		shadowOf(s).receiveResult(crop, Activity.RESULT_OK, null);
-		click(s, R.id.uploadImage);
-		await("uploaded", () -> OssStore.objects.containsKey("/zwwlanxin/userappfiles/userfiles/" + name + "/portrait.jpg"));
-		assertTrue(OssStore.objects.containsKey("/zwwlanxin/userappfiles/userfiles/" + name + "/portrait_sm.jpg"));
-		Intent[] back = new Intent[1];
-		await("back to my centre", () -> (back[0] = nextStarted()) != null);
-		assertEquals(200, back[0].getIntExtra("type", 0));
-		center.newIntent(back[0]);
-		await("portrait", () -> header.getDrawable() != placeholder);
+	}
+
+	static boolean shows(BufferedImage image, int side, Color colour) {
+		return image != null && image.getWidth() == side && near(image.getRGB(side / 2, side / 2), colour);
+	}
+
+	static int centre(Bitmap b) {
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+	}
+
+	static boolean near(int rgb, Color colour) {
+		Color c = new Color(rgb);
+		return Math.abs(c.getRed() - colour.getRed()) + Math.abs(c.getGreen() - colour.getGreen())
+				+ Math.abs(c.getBlue() - colour.getBlue()) < 60;
 	}
 
 	static String page(Activity a) throws Exception {

@@ -3,6 +3,8 @@ package com.valrerex;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -176,8 +178,16 @@ public abstract class AppTestBase {
 	}
 
 	protected static byte[] jpeg(int w, int h) throws Exception {
+		return jpeg(w, h, Color.BLACK);
+	}
+
+	protected static byte[] jpeg(int w, int h, Color colour) throws Exception {
+		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setColor(colour);
+		g.fillRect(0, 0, w, h);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		ImageIO.write(image, "jpg", out);
 		return out.toByteArray();
 	}
 

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
@@ -39,8 +38,6 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.android.sdksandbox.flags.CustomFeatureFlags;
-import com.android.sdksandbox.flags.Flags;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valrerex.alarm.dqq.BabyPlanAlarmAgainSettingHDEndAlarm_dqq;
@@ -304,8 +301,6 @@ public class BabyPlanTest extends AppTestBase {
 		AdapterView<?> names = list.findViewById(R.id.lv_manage);
 		await("people", () -> names.getCount() == 1);
 		shadowOf(names).performItemClick(0);
-		// Robolectric lacks the SDK-sandbox lookup made when a screen hosts another
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", new CustomFeatureFlags((flag, value) -> false));
 		ActivityGroup week = start(ActivityBabyPlanScheduleShow_dqq.class, started(ActivityBabyPlanScheduleShow_dqq.class));
 		int today = weekday(Calendar.getInstance()), next = today % 7 + 1;
 		assertEquals(DAY_VIEWS[today - 1], page(week));

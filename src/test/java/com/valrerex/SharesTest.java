@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -28,7 +29,6 @@ import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,16 +51,10 @@ import stubserver.Shares;
 public class SharesTest extends AppTestBase {
 	static final String[] media = new String[10];
 
-	/** the phone's media store: the gallery as the picker reads it, and the scan of a camera's output file */
+	/** the phone's gallery as the picker reads it */
 	public static class Gallery extends ContentProvider {
 		public boolean onCreate() {
 			return true;
-		}
-
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
 		}
 
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
@@ -282,7 +276,6 @@ public class SharesTest extends AppTestBase {
 	public void photoShareUploadsEachPhotoThenFeedShowsThem() throws Exception {
 		String me = newUser();
 		signIn(me);
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		ActivityController<ActivityShareList> feed = open(ActivityShareList.class, new Intent(app(), ActivityShareList.class));
 		ActivityController<ActivityShareimg> c = open(ActivityShareimg.class,
 				new Intent(app(), ActivityShareimg.class).putExtra("sharetype", 2));
@@ -291,9 +284,13 @@ public class SharesTest extends AppTestBase {
 		IntentForResult cam = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
 		Uri out = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.write(new File(out.getPath()).toPath(), jpeg(2000, 1500));
+		assertEquals("content", out.getScheme());
+		try (OutputStream os = app().getContentResolver().openOutputStream(out)) {
+			os.write(jpeg(2000, 1500));
+		}
 		shadowOf(a).receiveResult(cam.intent, Activity.RESULT_OK, null);
 		await("camera photo", () -> a.imageUrls.size() == 2 && a.gridview_shareimages.getChildCount() == 2);
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		File dir = new File(app().getExternalCacheDir(), "DCIM");
 		dir.mkdirs();
 		for (int i = 0; i < media.length; i++) {

@@ -3,7 +3,6 @@ package com.valrerex.Utility;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.ThumbnailUtils;
 import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
@@ -33,10 +32,14 @@ public class ImageUti {
 		}
 	}
 
-	// 居中裁剪缩放为w*h
+	// 居中裁剪为正方形，再缩放为w*h
 	public static Bitmap extractMiniThumb(Bitmap source, int w, int h, boolean recycle) {
-		return ThumbnailUtils.extractThumbnail(source, w, h,
-				recycle ? ThumbnailUtils.OPTIONS_RECYCLE_INPUT : 0);
+		int side = Math.min(source.getWidth(), source.getHeight());
+		Bitmap square = Bitmap.createBitmap(source, (source.getWidth() - side) / 2, (source.getHeight() - side) / 2, side, side);
+		Bitmap thumb = Bitmap.createScaledBitmap(square, w, h, true);
+		if (recycle && thumb != source)
+			source.recycle();
+		return thumb;
 	}
 
 	public static Bitmap getimage(String path, int w, int h, int maxKB) {
