@@ -48,7 +48,13 @@ public class Weather {
 				a.put(cols[i], v[i]);
 			areas.add(a);
 		}
-		StandIns.route("getcity", r -> find(r.json(), "AREAID", "NAMECN"));
+		StandIns.route("getcity", r -> {
+			JsonObject q = r.json();
+			// a city lookup sends the city's name as DISTRICTEN: the answer is that city's own area
+			if (q.has("DISTRICTEN"))
+				q.add("NAMECN", q.remove("DISTRICTEN"));
+			return find(q, "AREAID", "NAMECN");
+		});
 		StandIns.route("getprovcity", r -> find(r.json(), "DISTRICTCN"));
 		StandIns.host("open.weather.com.cn", r -> {
 			if (!r.path.equals("/data/"))

@@ -542,6 +542,7 @@ public class ActivityMemberInfo extends Activity {
 				try{
 					MemberInfoModel info = JsonUtil.fromJson(val, MemberInfoModel.class);
 					if(info!=null){
+						 user = info.userinfo;
 						 SpannableStringBuilder ssb=new SpannableStringBuilder();
 						 
 						 String alias = "";

@@ -312,6 +312,6 @@ public class ActivityTargetList extends Activity {
 		btnMember = (BtnImgLeftTxtRight) findViewById(R.id.btnMember);
 		btnFind = (BtnImgLeftTxtRight) findViewById(R.id.btnFind);
 		button_targetlocation = (BtnImgLeftTxtRight) findViewById(R.id.button_targetlocation);
-
+		new BottomMenuOption(this, button_targetlocation, btnFind, btnMember, button_targetlocation, R.drawable.weizhis);
 	}
 }

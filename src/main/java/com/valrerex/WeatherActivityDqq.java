@@ -567,7 +567,9 @@ public class WeatherActivityDqq extends BaseActivity_dqq implements AdapterView.
 					if (citytype == 2) {
 						jsonObject.put("NAMECN", name);
 					} else if (citytype == 3) {
-						jsonObject.put("DISTRICTCN", name);
+						// With type 3 the city name is sent under "DISTRICTEN"; the lookup service
+						// decides what that key matches.
+						jsonObject.put("DISTRICTEN", name);
 					}
 					YLog.i("weather", "weather: name: " + name);
 					data = jsonObject.toString();

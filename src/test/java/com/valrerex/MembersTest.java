@@ -459,14 +459,22 @@ public class MembersTest extends AppTestBase {
 		assertEquals(n + 1, ShadowToast.shownToastCount());
 	}
 
-	// job 8: the member hub's menu and three-tab bar, and the member location list it leads to
+	// job 8: dashboard → 定位 → its three-tab bar → the member hub, its menu, and the member location list it leads to
 	@Test
 	public void memberHubAndLocationList() throws Exception {
 		String[] p = pair();
-		ActivityMembers m = start(ActivityMembers.class);
+		start(ActivityHome.class).findViewById(R.id.bitdeingwei).findViewById(R.id.rlItem).performClick();
+		ActivityTargetList t = start(ActivityTargetList.class, started(ActivityTargetList.class));
+		assertTrue(texts(t).contains("成员|发现|定位|"));
+		click(t, R.id.btnMember);
+		ActivityMembers m = start(ActivityMembers.class, started(ActivityMembers.class));
+		assertTrue(t.isFinishing());
 		assertTrue(texts(m).contains("成员列表|") && texts(m).contains("成员|发现|定位|"));
-		((ListView) m.findViewById(R.id.lvmemunavi)).performItemClick(null, 1, 0);
-		started(ActivityMemberApplys.class);
+		Class<?>[] rows = { ActivityMemberList.class, ActivityMemberApplys.class, ActivityAddMember.class };
+		for (int i = 0; i < 3; i++) {
+			((ListView) m.findViewById(R.id.lvmemunavi)).performItemClick(null, i, 0);
+			started(rows[i]);
+		}
 		click(m, R.id.button_targetlocation);
 		ActivityLocation l = start(ActivityLocation.class, started(ActivityLocation.class));
 		assertTrue(m.isFinishing());
@@ -492,7 +500,7 @@ public class MembersTest extends AppTestBase {
 		assertEquals("老爸", start(ActivityUserShareList.class, i).tvHeadtitle.getText().toString());
 	}
 
-	// the screens nothing starts open with the extras they read; the old detail screen shows the phone as it is
+	// the screens nothing starts open with the extras they read; the old detail screen shows and dials the phone
 	@Test
 	public void unreachedScreensOpen() throws Exception {
 		String[] p = pair();
@@ -501,6 +509,10 @@ public class MembersTest extends AppTestBase {
 		ActivityMemberInfo m = start(ActivityMemberInfo.class, i);
 		await("details", () -> texts(m).contains("安信号:" + p[1] + "|"));
 		assertEquals(mtel, ((TextView) m.findViewById(R.id.tvMtel)).getText().toString());
+		click(m, R.id.btnCall);
+		await("call", () -> popup().contains("您将拨打" + mtel));
+		popupClick(R.id.btnok);
+		assertEquals("tel:" + mtel, nextStarted().getDataString());
 		post("http://api.example:6111/userlaloReceive", "{\"username\":\"" + p[1]
 				+ "\",\"latitude\":30.5,\"longitude\":114.3,\"datatime\":\"2024-01-02 03:04:05\",\"loctype\":61}", signIn(p[1]));
 		signIn(p[0]);

@@ -162,12 +162,17 @@ public class WeatherTest extends AppTestBase {
 		assertEquals(AutoUpdateServiceDqq.class.getName(), started(shadowOf(app()).getNextStartedService()));
 	}
 
-	// an unknown district falls back to its city; an unknown city reports failure; no address opens the picker
+	// an unknown district falls back to its city's own weather; an unknown city reports failure; no address opens the picker
 	@Test
 	public void cityLookupFallsBackThenFailsThenAsksForArea() throws Exception {
 		signIn(newUser());
-		WeatherActivityDqq a = locate("深圳市", "南山区");
-		await("city weather", () -> text(a, R.id.cityName).equals("深圳"));
+		WeatherActivityDqq a = locate("杭州市", "西湖区");
+		await("city weather", () -> text(a, R.id.cityName).equals("杭州")
+				&& prefs().getString("weather_code", "").equals("101210101"));
+		Thread.sleep(1000);
+		idle();
+		assertEquals("杭州", text(a, R.id.cityName));
+		assertEquals("101210101", prefs().getString("weather_code", ""));
 		WeatherActivityDqq b = locate("成都市", "武侯区");
 		await("failure", () -> "加载天气失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("选择城市", text(b, R.id.cityName));
