@@ -1,5 +1,5 @@
 // Stand-in for the app's location service (part of the backend stand-in): location fixes, common positions, SOS numbers
-// and SOS pushes; and for the TCP relay on port 5433, which acknowledges the login frame and records relay commands.
+// and SOS pushes, which tell the sender's members; and for the TCP relay on port 5433, which acknowledges the login frame and records relay commands.
 // Fix times are kept as the app sends them (UTC) and answered in ISO form; query dates are the phone's UTC+8 wall clock.
 package stubserver;
 
@@ -103,7 +103,12 @@ public class Locations {
 			return "succ:";
 		});
 		StandIns.route("pushsosmsg", r -> {
-			sosPushes.add(r.json());
+			JsonObject sos = r.json();
+			sosPushes.add(sos);
+			// each member of the sender is told: a type-4 message "latitude|longitude|text", pushed to them
+			String sender = sos.get("username").getAsString(), text = sos.getAsJsonArray("sosmtel").get(2).getAsString();
+			for (String member : Members.links.getOrDefault(sender, Collections.emptyMap()).keySet())
+				Messages.notify(sender, member, 4, sos.get("lat").getAsDouble() + "|" + sos.get("lng").getAsDouble() + "|" + text);
 			return "succ:";
 		});
 		final ServerSocket server = new ServerSocket(5433, 50, InetAddress.getByName("127.0.0.1"));

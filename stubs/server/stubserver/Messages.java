@@ -1,9 +1,12 @@
 // Stand-in for the app's message service (part of the backend stand-in): messages, message pictures (kept in the OSS
-// stand-in's store, where the app's image loader also finds them) and the push client ids of the users.
+// stand-in's store, where the app's image loader also finds them), the messages the server itself sends, and the push
+// client ids of the users.
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +78,27 @@ public class Messages {
 			u.addProperty("pushclientid", r.str("pushclientid"));
 			return "succ:";
 		});
+	}
+
+	/** stores a message the server sends, and pushes it to the receiver's client id as the push-notify service gets it */
+	static void notify(String sender, String receiver, int type, String text) {
+		JsonObject m = new JsonObject(), push = new JsonObject(), u = Accounts.users.get(receiver);
+		m.addProperty("_id", UUID.randomUUID().toString());
+		m.addProperty("msg", text);
+		m.addProperty("senduser", sender);
+		m.addProperty("receiveuser", receiver);
+		m.addProperty("senddate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		m.addProperty("msgtype", type);
+		m.addProperty("status", 0);
+		m.add("attachment", new JsonArray());
+		messages.add(m);
+		if (u == null || !u.has("pushclientid"))
+			return;
+		push.add("CLIENTID", u.get("pushclientid"));
+		push.addProperty("title", sender + "的消息");
+		push.addProperty("text", text.length() > 20 ? text.substring(0, 19) + "..." : text);
+		push.addProperty("TransmissionContent", m.get("_id").getAsString() + "^" + type + "^" + sender + "^" + text.replace("^", "~"));
+		StandIns.pushes.add(push);
 	}
 
 	static JsonObject find(String id) {

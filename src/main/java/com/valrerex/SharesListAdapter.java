@@ -276,7 +276,6 @@ public class SharesListAdapter extends BaseAdapter {
 									Runnable run = new setCommentsClass(lvposition, etComment.getText().toString(),
 											result, holder.tvComments);
 									curActivity.runOnUiThread(run);
-									closeCommentEdittext();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -310,7 +310,6 @@ public class UserSharesListAdapter extends BaseAdapter {
 													.toString(), result,
 											holder1.tvComments);
 									curActivity.runOnUiThread(run);
-									closeCommentEdittext();
 								} catch (Exception e) {
 									e.printStackTrace();
 

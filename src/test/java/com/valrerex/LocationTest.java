@@ -48,10 +48,12 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationConfigeration.LocationMode;
 import com.baidu.mapapi.map.Overlay;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import stubserver.Accounts;
 import stubserver.Locations;
 import stubserver.Members;
+import stubserver.StandIns;
 
 @Config(shadows = LocationTest.Sms.class)
 public class LocationTest extends AppTestBase {
@@ -377,9 +379,13 @@ public class LocationTest extends AppTestBase {
 		}
 	}
 
+	// SOS: the countdown sends the SMS, then the position; the server tells the member by a message and a push, each of
+	// which opens the map at that position
 	@Test
 	public void sosCountdownSendsSmsThenLocationAndPush() throws Exception {
-		String me = newUser();
+		String me = newUser(), mom = newUser();
+		Members.link(me, mom);
+		Accounts.users.get(mom).addProperty("pushclientid", "cid" + mom);
 		signIn(me);
 		ConfigSettings.setCurrUserMtel(app(), "13900000000");
 		ConfigSettings.setSOSMtel(app(), "110|120|救命");
@@ -392,6 +398,18 @@ public class LocationTest extends AppTestBase {
 		JsonObject push = Locations.sosPushes.stream().filter(p -> p.get("username").getAsString().equals(me)).findFirst().get();
 		assertEquals("13900000000", push.get("mtel").getAsString());
 		assertEquals("[\"110\",\"120\",\"救命地址：上海市黄浦区中山东一路,\"]", push.get("sosmtel").toString());
+		signIn(mom);
+		ActivityMessageList list = MessagesTest.list().get();
+		await("sos row", () -> MessagesTest.row(list, "SOS消息") != null);
+		MessagesTest.tap(list, "SOS消息");
+		ActivityTempMessage map = start(ActivityTempMessage.class, nextStarted());
+		Marker mk = (Marker) ((MapView) map.findViewById(R.id.bmapView)).getMap().getOverlays().get(0);
+		assertEquals(31.2304 + "," + 121.4737, mk.getPosition().latitude + "," + mk.getPosition().longitude);
+		assertTrue(texts(map).contains(me + "|救命地址：上海市黄浦区中山东一路,|"));
+		JsonObject told = StandIns.pushes.stream().filter(p -> new JsonPrimitive("cid" + mom).equals(p.get("CLIENTID"))).findFirst().get();
+		Intent opened = PushTest.opened(told.get("TransmissionContent").getAsString(), ActivityTempMessage.class);
+		assertEquals(31.2304, opened.getDoubleExtra("lat", 0), 1e-9);
+		assertEquals(121.4737, opened.getDoubleExtra("lng", 0), 1e-9);
 	}
 
 	@Test

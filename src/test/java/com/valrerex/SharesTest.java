@@ -130,6 +130,17 @@ public class SharesTest extends AppTestBase {
 		return c;
 	}
 
+	/** comments on the shown row holding a text: opens its comment box, types and sends; answers the box */
+	static View comment(ListView lv, String rowText, String text) {
+		ViewGroup row = (ViewGroup) row(lv, rowText);
+		row.findViewById(R.id.btnComment).performClick();
+		idle();
+		View box = row.getChildAt(row.getChildCount() - 1);
+		((TextView) box.findViewById(R.id.etComment)).setText(text);
+		box.findViewById(R.id.btnSendcomment).performClick();
+		return box;
+	}
+
 	static String portrait(String user) {
 		return "/zwwlanxin/userappfiles/userfiles/" + user + "/portrait.jpg";
 	}
@@ -191,10 +202,10 @@ public class SharesTest extends AppTestBase {
 		assertEquals("[\"" + me + "\"]", stored(id).get("PraiseUsers").toString());
 		row(lv, "周末去公园").findViewById(R.id.btnPraise).performClick();
 		assertEquals("你已经点过攒了", ShadowToast.getTextOfLatestToast());
-		row(lv, "周末去公园").findViewById(R.id.btnComment).performClick();
-		type(a, R.id.etComment, "真好");
-		a.findViewById(R.id.btnSendcomment).performClick();
-		await("commented", () -> texts(row(lv, "周末去公园")).contains(me + ":真好"));
+		for (String text : new String[] { "真好", "再来" }) {
+			View box = comment(lv, "周末去公园", text);
+			await("commented", () -> texts(row(lv, "周末去公园")).contains(me + ":" + text) && box.getVisibility() == View.GONE);
+		}
 		assertEquals("真好", stored(id).getAsJsonArray("comments").get(0).getAsJsonObject().get("body").getAsString());
 	}
 
@@ -234,11 +245,11 @@ public class SharesTest extends AppTestBase {
 		blv.setSelection(0);
 		await("mom's share", () -> row(blv, "妈妈的分享") != null);
 		assertEquals(View.GONE, row(blv, "妈妈的分享").findViewById(R.id.btnPraise).getVisibility());
-		row(blv, "妈妈的分享").findViewById(R.id.btnComment).performClick();
-		type(b, R.id.etComment, "好看");
-		b.findViewById(R.id.btnSendcomment).performClick();
-		await("commented", () -> stored(moms).getAsJsonArray("comments").size() == 1
-				&& texts(row(blv, "妈妈的分享")).contains(me + ":好看"));
+		for (String text : new String[] { "好看", "真美" }) {
+			View box = comment(blv, "妈妈的分享", text);
+			await("commented", () -> texts(row(blv, "妈妈的分享")).contains(me + ":" + text) && box.getVisibility() == View.GONE);
+		}
+		assertEquals(2, stored(moms).getAsJsonArray("comments").size());
 		b.iv_userportrait.performClick();
 		i = nextStarted();
 		assertEquals(ActivityMemberOption.class.getName(), i.getComponent().getClassName());
