@@ -164,6 +164,7 @@ public class LocationTest extends AppTestBase {
 		assertEquals(me, track.getStringExtra("alias"));
 	}
 
+	// the upload service runs with the default interval; saved settings apply to it at once; a member's map shows the fix
 	@Test
 	public void locationSettingsAndUploadServiceFeedMembersMap() throws Exception {
 		String me = newUser(), member = newUser();
@@ -172,6 +173,10 @@ public class LocationTest extends AppTestBase {
 		ActivityLoctaionconfig a = start(ActivityLoctaionconfig.class);
 		((CheckBox) a.findViewById(R.id.cbcanlocation)).setChecked(true);
 		assertTrue(ConfigSettings.getLOCATION_SERVICE_CANRUN(a));
+		RealtimeLacationService s = Robolectric.buildService(RealtimeLacationService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
+		gps(31.2304, 121.4737);
+		await("first upload", () -> Locations.fixes.containsKey(me) && Locations.fixes.get(me).size() == 1);
 		type(a, R.id.etLocationfrequency, "30");
 		click(a, R.id.btnSet);
 		assertTrue(popup().contains("必须大于60秒"));
@@ -185,16 +190,14 @@ public class LocationTest extends AppTestBase {
 		Intent cmd = null;
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
 			cmd = i;
-		RealtimeLacationService s = Robolectric.buildService(RealtimeLacationService.class, cmd).create().startCommand(0, 1).get();
-		gps(31.2304, 121.4737);
-		await("first upload", () -> Locations.fixes.containsKey(me) && Locations.fixes.get(me).size() == 1);
+		s.onStartCommand(cmd, 0, 2);
 		gps(31.2404, 121.4737);
 		later(119);
 		assertEquals(1, Locations.fixes.get(me).size());
 		later(1);
 		await("upload after the interval", () -> Locations.fixes.get(me).size() == 2);
 		((CheckBox) a.findViewById(R.id.cbcanlocation)).setChecked(false);
-		s.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 2);
+		s.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 3);
 		assertTrue(shadowOf(s).isStoppedBySelf());
 
 		signIn(member);

@@ -63,8 +63,15 @@ public class LocationClient {
 		listeners.remove(listener);
 	}
 
+	/** a running client takes the new scan span at once: its next fix comes one new span from now */
 	public void setLocOption(LocationClientOption option) {
 		this.option = option;
+		if (started) {
+			handler.removeCallbacks(tick);
+			if (option.scanSpan >= 1000) {
+				handler.postDelayed(tick, option.scanSpan);
+			}
+		}
 	}
 
 	public void start() {
