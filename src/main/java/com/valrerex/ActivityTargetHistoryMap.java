@@ -509,7 +509,7 @@ public class ActivityTargetHistoryMap extends Activity implements OnGetGeoCoderR
 	}
 
 	public void selecttime(View v) {
-
+		llLocationButtonMemusetSwapshow();
 	}
 
 	public void click_showMarkers(View v) {

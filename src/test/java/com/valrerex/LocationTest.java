@@ -313,6 +313,7 @@ public class LocationTest extends AppTestBase {
 		assertEquals(31.20, map.getMapStatus().target.latitude, 1e-9);
 	}
 
+	// track history: the latest fixes played back, the statistics, then a date range and the filter from 时间段
 	@Test
 	public void trackHistoryPlaybackRangeFilterAndStatistics() throws Exception {
 		String me = newUser(), mom = newUser();
@@ -332,9 +333,11 @@ public class LocationTest extends AppTestBase {
 		assertTrue(popup(), popup().contains("记录开始：" + first) && popup().contains("记录结束：" + last)
 				&& popup().contains("本段行程：0.334公里"));
 
+		range(a);
 		type(a, R.id.showtimeS, F.format(new Date(new Date().getTime() - 1300 * 1000L)));
 		click(a, R.id.btnRefresh);
 		played(a, 2);
+		range(a);
 		type(a, R.id.showtimeS, F.format(new Date(new Date().getTime() - 3 * 3600 * 1000L)));
 		((CheckBox) a.findViewById(R.id.cbfiltration)).setChecked(true);
 		click(a, R.id.btnRefresh);
@@ -344,6 +347,14 @@ public class LocationTest extends AppTestBase {
 	}
 
 	/** waits for a track playback of n points to end */
+	/** opens the date range panel from the bottom menu (opened first from the head bar when hidden), as a user does */
+	static void range(ActivityTargetHistoryMap a) {
+		if (!a.findViewById(R.id.llLocationButtonMemu).isShown())
+			click(a, R.id.ivMoreOperate);
+		AccountTest.clickText(a, "时间段");
+		assertTrue(a.findViewById(R.id.llLocationButtonMemuset).isShown());
+	}
+
 	static void played(ActivityTargetHistoryMap a, int n) throws Exception {
 		await("playback of " + n, () -> markers(map(a)).size() == n && !a.findViewById(R.id.tvPlayInfo).isShown());
 	}
