@@ -1,5 +1,6 @@
 // Stand-in for the app's location service (part of the backend stand-in): location fixes, common positions, SOS numbers
-// and SOS pushes, which tell the sender's members; and for the TCP relay on port 5433, which acknowledges the login frame and records relay commands.
+// and SOS pushes, which tell the sender's members; and for the TCP relay on port 5433, which acknowledges the login
+// frame and records relay commands.
 // Fix times are kept as the app sends them (UTC) and answered in ISO form; query dates are the phone's UTC+8 wall clock.
 package stubserver;
 

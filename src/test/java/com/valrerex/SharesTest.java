@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -43,6 +41,7 @@ import com.google.gson.JsonObject;
 import com.valrerex.ImagesMultiSelect.ImgFileListActivity;
 import com.valrerex.Model.ShareModel;
 
+import stubhost.MediaStoreStandIn;
 import stubserver.Members;
 import stubserver.OssStore;
 import stubserver.Shares;
@@ -52,32 +51,12 @@ public class SharesTest extends AppTestBase {
 	static final String[] media = new String[10];
 
 	/** the phone's gallery as the picker reads it */
-	public static class Gallery extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class Gallery extends MediaStoreStandIn.Files {
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			for (String f : media)
 				c.addRow(new Object[] { f });
 			return c;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
 		}
 	}
 
