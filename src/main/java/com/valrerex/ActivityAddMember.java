@@ -115,9 +115,12 @@ public class ActivityAddMember extends Activity {
                             String result = new HttpClientUti(ActivityAddMember.this).Post(jsonstr, url, app);
                             if (StringCheck.HasVal(result)) {
 								handler.sendMessage(Message.obtain(handler, 801, result));
+							}else {
+								handler.sendMessage(Message.obtain(handler, 801, "fail:"));
 							}
 						} catch (Exception e) {
                               e.printStackTrace();
+                              handler.sendMessage(Message.obtain(handler, 801, "fail:"));
 						}
 						
 					};
