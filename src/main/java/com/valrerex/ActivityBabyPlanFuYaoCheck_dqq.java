@@ -338,8 +338,7 @@ public class ActivityBabyPlanFuYaoCheck_dqq extends BaseActivity_dqq {
 										// The keyboard is raised after a 300 ms delay, once the
 										// dialog has closed, so it is not dismissed along with the
 										// dialog.
-										Timer timer = new Timer();
-										timer.schedule(new TimerTask() {
+										et_name.postDelayed(new Runnable() {
 
 											@Override
 											public void run() {
@@ -625,12 +624,7 @@ public class ActivityBabyPlanFuYaoCheck_dqq extends BaseActivity_dqq {
 				System.currentTimeMillis());
 		dialog.setOnDateTimeSetListener(new DateTimePickerDialog.OnDateTimeSetListener() {
 			public void OnDateTimeSet(AlertDialog dialog, long date) {
-				// alertTime is computed before the past-date check, so a rejected pick still
-				// updates alertTime even though the field text stays unchanged.
 				setDate = UtilDqq.getStringDate(date);
-				// 传给闹钟使用
-				alertTime = UtilDqq.alarmTime(
-						ActivityBabyPlanFuYaoCheck_dqq.this, btAlarmCalendar, setDate);
 				SimpleDateFormat formatter = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm");
 				nowDate = UtilDqq.getNowStringDate();
@@ -642,6 +636,8 @@ public class ActivityBabyPlanFuYaoCheck_dqq extends BaseActivity_dqq {
 						Toast.makeText(ActivityBabyPlanFuYaoCheck_dqq.this,
 								"设置日期不能小于当前日期", Toast.LENGTH_SHORT).show();
 					} else {
+						// 传给闹钟使用
+						alertTime = UtilDqq.alarmTime(ActivityBabyPlanFuYaoCheck_dqq.this, btAlarmCalendar, setDate);
 						et_start_time.setText(setDate);
 					}
 
@@ -718,6 +714,12 @@ public class ActivityBabyPlanFuYaoCheck_dqq extends BaseActivity_dqq {
 		} else if (TextUtils.isEmpty(medicinal)) {
 			Toast.makeText(this, "药品名称不能为空！！", Toast.LENGTH_SHORT).show();
 		} else {
+			if (repeat1 == 1 && startTime.indexOf(' ') < 0) {
+				startTime = UtilDqq.getNowStringDate().substring(0, 11) + startTime;
+			} else if (repeat1 != 1 && startTime.indexOf(' ') >= 0) {
+				startTime = startTime.substring(startTime.indexOf(' ') + 1);
+				alertTime = UtilDqq.alarmTime(this, btAlarmCalendar, UtilDqq.getNowStringDate().substring(0, 11) + startTime);
+			}
 			new Thread(new Runnable() {
 
 				@Override

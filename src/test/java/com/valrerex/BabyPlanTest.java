@@ -110,7 +110,7 @@ public class BabyPlanTest extends AppTestBase {
 		await("deleted", () -> !Plans.plans.contains(p) && alarm(AlarmReceiverJS_dqq.class, p) == null);
 	}
 
-	// J3: medication plan rung once at a chosen date, with its medicine; switching it off cancels the alarm
+	// J3: medication plan rung once at a chosen date (a past pick is refused), with its medicine; switching it to daily keeps the time alone, off cancels the alarm
 	@Test
 	public void medicationPlans() throws Exception {
 		String me = user("小明");
@@ -125,6 +125,8 @@ public class BabyPlanTest extends AppTestBase {
 		click(add, R.id.rb_fuyao_ztxyc);
 		Calendar t = at(DAY / 60000 + 90);
 		pick(add, R.id.et_fuyao_start_time, t);
+		pick(add, R.id.et_fuyao_start_time, at(-60));
+		assertEquals("设置日期不能小于当前日期", ShadowToast.getTextOfLatestToast());
 		click(add, R.id.btnComplete);
 		JsonObject p = plan(me, 2);
 		assertEquals("奶奶 板蓝根 1 " + ymdhm(t), p.get("babyname").getAsString() + " " + p.get("content").getAsString() + " "
@@ -135,9 +137,11 @@ public class BabyPlanTest extends AppTestBase {
 		await("row", () -> texts(shown).contains("奶奶|吃药|" + ymdhm(t) + "|只提醒一次|"));
 		Activity check = open(shown, ActivityBabyPlanFuYaoCheck_dqq.class);
 		assertEquals("板蓝根", text(check, R.id.et_fuyao_medicinal));
+		click(check, R.id.rb_fuyao_mt);
 		click(check, R.id.rb_fuyao_no);
 		tap(check, "修改");
 		await("off", () -> p.get("isopen").getAsInt() == 0);
+		assertEquals("2 " + hm(t), p.get("repeat1") + " " + p.get("startTime").getAsString());
 		await("alarm off", () -> alarm(AlarmReceiverFY_dqq.class, p) == null);
 		delete(check);
 		await("deleted", () -> !Plans.plans.contains(p));
