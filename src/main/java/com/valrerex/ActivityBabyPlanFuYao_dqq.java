@@ -122,12 +122,12 @@ public class ActivityBabyPlanFuYao_dqq extends BaseActivity_dqq {
 						// code. If parsing fails, the previous alarm_id and id are kept.
 						alarm_id = jsonObject.getString("_id");
 						id = UtilDqq.strToInt(alarm_id);
+						// The alarm is scheduled before the display screen starts and this activity
+						// finishes, because alert() reads this activity's fields.
+						alert();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// The alarm is scheduled before the display screen starts and this activity
-					// finishes, because alert() reads this activity's fields.
-					alert();
 					Intent intent = new Intent(ActivityBabyPlanFuYao_dqq.this,
 							ActivityBabyPlanFuYaoDisplay_dqq.class);
 					// CLEAR_TOP reuses an existing display activity in the task instead of
@@ -232,7 +232,7 @@ public class ActivityBabyPlanFuYao_dqq extends BaseActivity_dqq {
 										et_name.setText("");
 										// The short delay lets the dialog close before the soft
 										// keyboard is asked to appear on the cleared field.
-										Timer timer = new Timer();
+										final Timer timer = new Timer();
 										timer.schedule(new TimerTask() {
 											public void run() {
 												InputMethodManager inputManager = (InputMethodManager) et_name
@@ -241,6 +241,7 @@ public class ActivityBabyPlanFuYao_dqq extends BaseActivity_dqq {
 																Context.INPUT_METHOD_SERVICE);
 												inputManager.showSoftInput(
 														et_name, 0);
+												timer.cancel();
 											}
 										}, 300);
 									}
@@ -703,10 +704,6 @@ public class ActivityBabyPlanFuYao_dqq extends BaseActivity_dqq {
 
 				// 闹钟时间字符
 				setDate = UtilDqq.getStringDate(date);
-				// 输出long型的闹钟时间
-				alertTime = UtilDqq.alarmTime(
-						ActivityBabyPlanFuYao_dqq.this, btAlarmCalendar,
-						setDate);
 				// 比较当前时间与设置的时间
 				SimpleDateFormat formatter = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm");
@@ -720,6 +717,8 @@ public class ActivityBabyPlanFuYao_dqq extends BaseActivity_dqq {
 						Toast.makeText(ActivityBabyPlanFuYao_dqq.this,
 								"设置日期不能小于当前日期", Toast.LENGTH_SHORT).show();
 					} else {
+						// 输出long型的闹钟时间
+						alertTime = UtilDqq.alarmTime(ActivityBabyPlanFuYao_dqq.this, btAlarmCalendar, setDate);
 						et_start_time.setText(setDate);
 					}
 				} catch (Exception e) {
