@@ -140,7 +140,7 @@ public class ActivityBabyPlanHuoDongCheck_dqq extends BaseActivity_dqq {
 											} else {
 												et_name.setText("");
 												//清空输入框，并显示键盘
-												Timer timer = new Timer();
+												final Timer timer = new Timer();
 												timer.schedule(
 														new TimerTask() {
 															public void run() {
@@ -148,6 +148,7 @@ public class ActivityBabyPlanHuoDongCheck_dqq extends BaseActivity_dqq {
 																inputManager.showSoftInput(
 																		et_name,
 																		0);
+																timer.cancel();
 															}
 
 														},
