@@ -83,12 +83,13 @@ public class ActivityBabyPlanHuoDong_dqq extends BaseActivity_dqq {
 						id = jsonObject.getString("_id");
 					
 						// The numeric id becomes the PendingIntent request code in alert(). If
-						// parsing throws, id and alarm_id keep their previous values and the
-						// alarms are still scheduled.
+						// parsing throws, no alarm is scheduled and the user stays on this
+						// screen.
 						alarm_id = UtilDqq.strToInt(id);
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						return;
 					}
 
 					// Alarms are set before leaving, since alert() reads fields of this activity.
@@ -250,9 +251,10 @@ public class ActivityBabyPlanHuoDong_dqq extends BaseActivity_dqq {
 										// The keyboard is shown after a 300 ms delay, presumably
 										// so the dialog has closed and the field can take input
 										// first.
-										Timer timer = new Timer();
+										final Timer timer = new Timer();
 										timer.schedule(new TimerTask() {
 											public void run() {
+												timer.cancel();
 												InputMethodManager inputManager = (InputMethodManager)et_name.getContext().getSystemService(INPUT_METHOD_SERVICE); 
 										        inputManager.showSoftInput(et_name, 0);
 																							}
