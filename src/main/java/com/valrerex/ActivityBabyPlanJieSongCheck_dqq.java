@@ -226,7 +226,7 @@ public class ActivityBabyPlanJieSongCheck_dqq extends BaseActivity_dqq {
 											  et_name.setText(namePosition);
 										    }else{
 										    	et_name.setText(""); 
-										    	Timer timer = new Timer();
+										    	final Timer timer = new Timer();
 										    	timer.schedule(new TimerTask() {
 										    	@Override
 										    	public void run() { 
@@ -234,6 +234,7 @@ public class ActivityBabyPlanJieSongCheck_dqq extends BaseActivity_dqq {
 											    	.getContext().getSystemService(
 												    	INPUT_METHOD_SERVICE);
 										    		inputManager.showSoftInput(et_name, 0);
+										    		timer.cancel();
 										    	}
 										    	}, 300); 
 										    	}
@@ -571,6 +572,12 @@ public class ActivityBabyPlanJieSongCheck_dqq extends BaseActivity_dqq {
 		}else if(TextUtils.isEmpty(startTime)){
 			Toast.makeText(this, "接送时间不能为空！！", Toast.LENGTH_SHORT).show();
 		}else{
+			if (repeat1 == 1 && startTime.indexOf(' ') < 0) {
+				startTime = UtilDqq.getNowStringDate().substring(0, 11) + startTime;
+			} else if (repeat1 != 1 && startTime.indexOf(' ') >= 0) {
+				startTime = startTime.substring(startTime.indexOf(' ') + 1);
+				alertTime = UtilDqq.alarmTime(this, btAlarmCalendar, UtilDqq.getNowStringDate().substring(0, 11) + startTime);
+			}
 			
 		 new Thread(new Runnable() { 
 		  String params;
@@ -684,10 +691,6 @@ public class ActivityBabyPlanJieSongCheck_dqq extends BaseActivity_dqq {
 			@Override
 			public void OnDateTimeSet(AlertDialog dialog, long date) {
 				setDate = UtilDqq.getStringDate(date);
-
-				alertTime = UtilDqq.alarmTime(
-						ActivityBabyPlanJieSongCheck_dqq.this,
-						btAlarmCalendar, setDate); // 赋值btAlarmCalendar并得到time
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				nowDate = UtilDqq.getNowStringDate();
 				try {
@@ -699,6 +702,9 @@ public class ActivityBabyPlanJieSongCheck_dqq extends BaseActivity_dqq {
 								ActivityBabyPlanJieSongCheck_dqq.this,
 								"设置日期不能小于当前日期", Toast.LENGTH_SHORT).show();
 					} else {
+						alertTime = UtilDqq.alarmTime(
+								ActivityBabyPlanJieSongCheck_dqq.this,
+								btAlarmCalendar, setDate); // 赋值btAlarmCalendar并得到time
 						et_start_time.setText(setDate);
 					}
 				} catch (Exception e) {
