@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valrerex.Model.dqq.BabyInfo_dqq;
 import com.valrerex.adpter.dqq.BabyAdapter_dqq;
@@ -96,6 +97,7 @@ public class ActivityBabyPlanJieSongDisplay_dqq extends BaseActivity_dqq{
 							    }
 							}catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(ActivityBabyPlanJieSongDisplay_dqq.this, "计划数据解析失败", Toast.LENGTH_SHORT).show();
 							}	
 					adapterDqq = new BabyAdapter_dqq(ActivityBabyPlanJieSongDisplay_dqq.this,list_name,list_title,list_startTime,list_repeat);
 					lv_main.setAdapter(adapterDqq);
