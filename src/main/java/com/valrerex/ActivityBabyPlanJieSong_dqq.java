@@ -140,12 +140,13 @@ public class ActivityBabyPlanJieSong_dqq extends BaseActivity_dqq {
 								et_name.setText(namePosition);
 							}else {
 								et_name.setText("");
-								Timer timer = new Timer();
+								final Timer timer = new Timer();
 								timer.schedule(new TimerTask() {
 									public void run() {
 										InputMethodManager inputManager = 
 												(InputMethodManager) et_name.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 										inputManager.showSoftInput(et_name, 0);
+										timer.cancel();
 									}
 								}, 300);
 							}
@@ -555,9 +556,6 @@ public class ActivityBabyPlanJieSong_dqq extends BaseActivity_dqq {
 			@Override
 			public void OnDateTimeSet(AlertDialog dialog, long date) {
 				setDate = UtilDqq.getStringDate(date);
-				alertTime = UtilDqq.alarmTime(
-						ActivityBabyPlanJieSong_dqq.this, btAlarmCalendar,
-						setDate);
 
 				SimpleDateFormat formatter = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm");
@@ -570,6 +568,7 @@ public class ActivityBabyPlanJieSong_dqq extends BaseActivity_dqq {
 						Toast.makeText(ActivityBabyPlanJieSong_dqq.this,
 								"设置日期不能小于当前日期", Toast.LENGTH_SHORT).show();
 					} else {
+						alertTime = UtilDqq.alarmTime(ActivityBabyPlanJieSong_dqq.this, btAlarmCalendar, setDate);
 						et_start_time.setText(setDate);
 					}
 				} catch (Exception e) {
