@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valrerex.adpter.dqq.BabyManageAdapter_dqq;
 import com.valrerex.util.dqq.HttpClientUti;
@@ -70,6 +71,8 @@ public class ActivityBabyPlanManage_dqq extends BaseActivity_dqq {
 					        	list_name.add("其他");
 							}catch (Exception e) {
 								e.printStackTrace();
+								list_name.add("其他");
+								Toast.makeText(ActivityBabyPlanManage_dqq.this, "获取成员列表失败", Toast.LENGTH_SHORT).show();
 							}
 					babyManage = new BabyManageAdapter_dqq(ActivityBabyPlanManage_dqq.this,list_name);
 					lv_mamage.setAdapter(babyManage);
