@@ -82,8 +82,8 @@ public class ActivityBabyPlanScheduleBabyName_dqq extends BaseActivity_dqq imple
 			switch (msg.what) {
 			case 1:
 					String val = (String) msg.obj;
+					closeProgressDialog();
 					if (!val.contains("fail:")) {
-						closeProgressDialog();
 						try {
 							JSONArray myMembers =  new JSONArray(val);
 				        	for (int i = 0; i < myMembers.length(); i++) {			        		
@@ -94,6 +94,8 @@ public class ActivityBabyPlanScheduleBabyName_dqq extends BaseActivity_dqq imple
 				        	}
 						}catch (Exception e) {
 							e.printStackTrace();
+							list_alias.clear();
+							Toast.makeText(ActivityBabyPlanScheduleBabyName_dqq.this, "加载失败", Toast.LENGTH_SHORT).show();
 						}
 				babyManage = new BabyNameScheduleAdapter_dqq(ActivityBabyPlanScheduleBabyName_dqq.this,list_alias);
 				lv_mamage.setAdapter(babyManage);
@@ -147,6 +149,8 @@ public class ActivityBabyPlanScheduleBabyName_dqq extends BaseActivity_dqq imple
 				String result = new HttpClientUti().Get(url, app);
 				if (!TextUtils.isEmpty(result)) {
 					handler.sendMessage(Message.obtain(handler, 1,result));
+				} else {
+					handler.sendMessage(Message.obtain(handler, 1, "fail:"));
 				}
 			}
 
