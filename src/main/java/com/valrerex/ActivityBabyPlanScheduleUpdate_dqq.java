@@ -76,6 +76,7 @@ public class ActivityBabyPlanScheduleUpdate_dqq  extends BaseActivity_dqq{
 	 * current name and adds otherwise. Starting at "" means nothing has been loaded yet.
 	 */
 	private String nameBark="";
+	private boolean adding = false;
 	private TextView tv_Schedule_name;
 	private LoggerDqq mLogger= LoggerDqq.getLogger();
 	@Override
@@ -245,10 +246,22 @@ public class ActivityBabyPlanScheduleUpdate_dqq  extends BaseActivity_dqq{
 		this.amafterShool = this.et_amafterSchool.getText().toString().trim();
 		this.goShool = this.et_goSchool.getText().toString().trim();
 		this.afterShool = this.et_afterSchool.getText().toString().trim();
+		final String[] courses = new String[7];
+		final String[] attends = new String[7];
+		final String[] finishes = new String[7];
+		for(int i = 0;i < 7;i++){
+			courses[i] = getEditText_2(i);
+			attends[i] = getEditText_4(i);
+			finishes[i] = getEditText_5(i);
+		}
 		
 		// The add path sends the name but no _id. The edit path sends _id but no name. Which path
 		// runs depends only on whether a load returned this same name.
 		if(!nameBark.equals(name)){
+			if(adding){
+				return;
+			}
+			adding = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -256,30 +269,30 @@ public class ActivityBabyPlanScheduleUpdate_dqq  extends BaseActivity_dqq{
 					String params = "";
 					try {
 						JSONObject jsonobj = new JSONObject();
-						// The course fields are read inside the worker thread, untrimmed. Empty
-						// fields are sent as "".
+						// The course fields are read on the main thread before the worker starts,
+						// untrimmed. Empty fields are sent as "".
 						jsonobj.put("week", currIndex);
-						jsonobj.put("course1",getEditText_2(0));
-						jsonobj.put("course2",getEditText_2(1));
-						jsonobj.put("course3",getEditText_2(2));
-						jsonobj.put("course4",getEditText_2(3));
-						jsonobj.put("course5",getEditText_2(4));
-						jsonobj.put("course6",getEditText_2(5));
-						jsonobj.put("course7",getEditText_2(6));
-						jsonobj.put("attendcourse1",getEditText_4(0));
-						jsonobj.put("attendcourse2",getEditText_4(1));
-						jsonobj.put("attendcourse3",getEditText_4(2));
-						jsonobj.put("attendcourse4",getEditText_4(3));
-						jsonobj.put("attendcourse5",getEditText_4(4));
-						jsonobj.put("attendcourse6",getEditText_4(5));
-						jsonobj.put("attendcourse7",getEditText_4(6));
-						jsonobj.put("finishcourse1",getEditText_5(0));
-						jsonobj.put("finishcourse2",getEditText_5(1));
-						jsonobj.put("finishcourse3",getEditText_5(2));
-						jsonobj.put("finishcourse4",getEditText_5(3));
-						jsonobj.put("finishcourse5",getEditText_5(4));
-						jsonobj.put("finishcourse6",getEditText_5(5));
-						jsonobj.put("finishcourse7",getEditText_5(6));
+						jsonobj.put("course1",courses[0]);
+						jsonobj.put("course2",courses[1]);
+						jsonobj.put("course3",courses[2]);
+						jsonobj.put("course4",courses[3]);
+						jsonobj.put("course5",courses[4]);
+						jsonobj.put("course6",courses[5]);
+						jsonobj.put("course7",courses[6]);
+						jsonobj.put("attendcourse1",attends[0]);
+						jsonobj.put("attendcourse2",attends[1]);
+						jsonobj.put("attendcourse3",attends[2]);
+						jsonobj.put("attendcourse4",attends[3]);
+						jsonobj.put("attendcourse5",attends[4]);
+						jsonobj.put("attendcourse6",attends[5]);
+						jsonobj.put("attendcourse7",attends[6]);
+						jsonobj.put("finishcourse1",finishes[0]);
+						jsonobj.put("finishcourse2",finishes[1]);
+						jsonobj.put("finishcourse3",finishes[2]);
+						jsonobj.put("finishcourse4",finishes[3]);
+						jsonobj.put("finishcourse5",finishes[4]);
+						jsonobj.put("finishcourse6",finishes[5]);
+						jsonobj.put("finishcourse7",finishes[6]);
 						jsonobj.put("goshool",goShool);
 						jsonobj.put("aftershool",afterShool);
 						jsonobj.put("amgoshool",amgoShool);
@@ -294,6 +307,13 @@ public class ActivityBabyPlanScheduleUpdate_dqq  extends BaseActivity_dqq{
 					if(!TextUtils.isEmpty(result)){
 						// Message 2 is the add result. Message 3 below is the edit result.
 						handler.sendMessage(Message.obtain(handler, 2, result));
+					}else{
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								adding = false;
+							}
+						});
 					}
 				}
 			}).start();
@@ -309,27 +329,27 @@ public class ActivityBabyPlanScheduleUpdate_dqq  extends BaseActivity_dqq{
 						JSONObject jsonobj = new JSONObject();
 						jsonobj.put("_id", id);
 						jsonobj.put("week", currIndex);
-						jsonobj.put("course1",getEditText_2(0));
-						jsonobj.put("course2",getEditText_2(1));
-						jsonobj.put("course3",getEditText_2(2));
-						jsonobj.put("course4",getEditText_2(3));
-						jsonobj.put("course5",getEditText_2(4));
-						jsonobj.put("course6",getEditText_2(5));
-						jsonobj.put("course7",getEditText_2(6));
-						jsonobj.put("attendcourse1",getEditText_4(0));
-						jsonobj.put("attendcourse2",getEditText_4(1));
-						jsonobj.put("attendcourse3",getEditText_4(2));
-						jsonobj.put("attendcourse4",getEditText_4(3));
-						jsonobj.put("attendcourse5",getEditText_4(4));
-						jsonobj.put("attendcourse6",getEditText_4(5));
-						jsonobj.put("attendcourse7",getEditText_4(6));
-						jsonobj.put("finishcourse1",getEditText_5(0));
-						jsonobj.put("finishcourse2",getEditText_5(1));
-						jsonobj.put("finishcourse3",getEditText_5(2));
-						jsonobj.put("finishcourse4",getEditText_5(3));
-						jsonobj.put("finishcourse5",getEditText_5(4));
-						jsonobj.put("finishcourse6",getEditText_5(5));
-						jsonobj.put("finishcourse7",getEditText_5(6));
+						jsonobj.put("course1",courses[0]);
+						jsonobj.put("course2",courses[1]);
+						jsonobj.put("course3",courses[2]);
+						jsonobj.put("course4",courses[3]);
+						jsonobj.put("course5",courses[4]);
+						jsonobj.put("course6",courses[5]);
+						jsonobj.put("course7",courses[6]);
+						jsonobj.put("attendcourse1",attends[0]);
+						jsonobj.put("attendcourse2",attends[1]);
+						jsonobj.put("attendcourse3",attends[2]);
+						jsonobj.put("attendcourse4",attends[3]);
+						jsonobj.put("attendcourse5",attends[4]);
+						jsonobj.put("attendcourse6",attends[5]);
+						jsonobj.put("attendcourse7",attends[6]);
+						jsonobj.put("finishcourse1",finishes[0]);
+						jsonobj.put("finishcourse2",finishes[1]);
+						jsonobj.put("finishcourse3",finishes[2]);
+						jsonobj.put("finishcourse4",finishes[3]);
+						jsonobj.put("finishcourse5",finishes[4]);
+						jsonobj.put("finishcourse6",finishes[5]);
+						jsonobj.put("finishcourse7",finishes[6]);
 						jsonobj.put("goshool",goShool);
 						jsonobj.put("aftershool",afterShool);
 						jsonobj.put("amgoshool",amgoShool);
@@ -580,8 +600,8 @@ public class ActivityBabyPlanScheduleUpdate_dqq  extends BaseActivity_dqq{
 						@Override
 						public void onTimeSet(TimePicker arg0, int hourOfDay,
 											  int minute) {
-							// endTime1 is stored before validation, so it keeps the picked value
-							// even when the field is cleared for being too early.
+							// endTime1 is stored before validation and reset when the field is
+							// cleared for being too early.
 							endTime1 = new StringBuilder().append(UtilDqq.format(hourOfDay))
 									.append(":").append(UtilDqq.format(minute)).toString();
 							// An empty start time skips the check, so an end time can be set
@@ -594,6 +614,7 @@ public class ActivityBabyPlanScheduleUpdate_dqq  extends BaseActivity_dqq{
 								if(l_end < l_start){
 									Toast.makeText(ActivityBabyPlanScheduleUpdate_dqq.this, "下课时间不能小于上课时间", Toast.LENGTH_SHORT).show();;
 									scheduleInsert_et1_5.setText("");
+									endTime1 = null;
 								}else{
 									scheduleInsert_et1_5.setText(endTime1);
 								}
@@ -637,6 +658,7 @@ public class ActivityBabyPlanScheduleUpdate_dqq  extends BaseActivity_dqq{
 										if(l_end < l_start){
 											Toast.makeText(ActivityBabyPlanScheduleUpdate_dqq.this, "第二节下课时间不能小于第一节上课时间", Toast.LENGTH_SHORT).show();;
 											scheduleInsert_et2_4.setText("");
+											startTime2 = null;
 										}else{
 											scheduleInsert_et2_4.setText(startTime2);
 										}
@@ -674,6 +696,7 @@ public class ActivityBabyPlanScheduleUpdate_dqq  extends BaseActivity_dqq{
 										if(l_end < l_start){
 											Toast.makeText(ActivityBabyPlanScheduleUpdate_dqq.this, "下课时间不能小于上课时间", Toast.LENGTH_SHORT).show();;;
 											scheduleInsert_et2_5.setText("");
+											endTime2 = null;
 										}else{
 											scheduleInsert_et2_5.setText(endTime2);
 										}
@@ -711,6 +734,7 @@ public class ActivityBabyPlanScheduleUpdate_dqq  extends BaseActivity_dqq{
 										if(l_end < l_start){
 											Toast.makeText(ActivityBabyPlanScheduleUpdate_dqq.this, "第三节下课时间不能小于第二节上课时间", Toast.LENGTH_SHORT).show();
 											scheduleInsert_et3_4.setText("");
+											startTime3 = null;
 										}else{
 											scheduleInsert_et3_4.setText(startTime3);
 										}
@@ -747,6 +771,7 @@ public class ActivityBabyPlanScheduleUpdate_dqq  extends BaseActivity_dqq{
 										if(l_end < l_start){
 											Toast.makeText(ActivityBabyPlanScheduleUpdate_dqq.this, "下课时间不能小于上课时间", Toast.LENGTH_SHORT).show();;;
 											scheduleInsert_et3_5.setText("");
+											endTime3 = null;
 										}else{
 											scheduleInsert_et3_5.setText(endTime3);
 										}
@@ -783,6 +808,7 @@ public class ActivityBabyPlanScheduleUpdate_dqq  extends BaseActivity_dqq{
 										if(l_end < l_start){
 											Toast.makeText(ActivityBabyPlanScheduleUpdate_dqq.this, "第四节下课时间不能小于第三节上课时间", Toast.LENGTH_SHORT).show();
 											scheduleInsert_et4_4.setText("");
+											startTime4 = null;
 										}else{
 											scheduleInsert_et4_4.setText(startTime4);
 										}
@@ -819,6 +845,7 @@ public class ActivityBabyPlanScheduleUpdate_dqq  extends BaseActivity_dqq{
 										if(l_end < l_start){
 											Toast.makeText(ActivityBabyPlanScheduleUpdate_dqq.this, "下课时间不能小于上课时间", Toast.LENGTH_SHORT).show();;;
 											scheduleInsert_et4_5.setText("");
+											endTime4 = null;
 										}else{
 											scheduleInsert_et4_5.setText(endTime4);
 										}
@@ -857,6 +884,7 @@ public class ActivityBabyPlanScheduleUpdate_dqq  extends BaseActivity_dqq{
 										if(l_end < l_start){
 											Toast.makeText(ActivityBabyPlanScheduleUpdate_dqq.this, "第五节下课时间不能小于第四节上课时间", Toast.LENGTH_SHORT).show();
 											scheduleInsert_et5_4.setText("");
+											startTime5 = null;
 										}else{
 											scheduleInsert_et5_4.setText(startTime5);
 										}
@@ -893,6 +921,7 @@ public class ActivityBabyPlanScheduleUpdate_dqq  extends BaseActivity_dqq{
 										if(l_end < l_start){
 											Toast.makeText(ActivityBabyPlanScheduleUpdate_dqq.this, "下课时间不能小于上课时间", Toast.LENGTH_SHORT).show();;;
 											scheduleInsert_et5_5.setText("");
+											endTime5 = null;
 										}else{
 											scheduleInsert_et5_5.setText(endTime5);
 										}
@@ -929,6 +958,7 @@ public class ActivityBabyPlanScheduleUpdate_dqq  extends BaseActivity_dqq{
 										if(l_end < l_start){
 											Toast.makeText(ActivityBabyPlanScheduleUpdate_dqq.this, "第六节下课时间不能小于第五节上课时间", Toast.LENGTH_SHORT).show();
 											scheduleInsert_et6_4.setText("");
+											startTime6 = null;
 										}else{
 											scheduleInsert_et6_4.setText(startTime6);
 										}
@@ -965,6 +995,7 @@ public class ActivityBabyPlanScheduleUpdate_dqq  extends BaseActivity_dqq{
 										if(l_end < l_start){
 											Toast.makeText(ActivityBabyPlanScheduleUpdate_dqq.this, "下课时间不能小于上课时间", Toast.LENGTH_SHORT).show();;;
 											scheduleInsert_et6_5.setText("");
+											endTime6 = null;
 										}else{
 											scheduleInsert_et6_5.setText(endTime6);
 										}
@@ -1001,6 +1032,7 @@ public class ActivityBabyPlanScheduleUpdate_dqq  extends BaseActivity_dqq{
 										if(l_end < l_start){
 											Toast.makeText(ActivityBabyPlanScheduleUpdate_dqq.this, "第七节下课时间不能小于第六节上课时间", Toast.LENGTH_SHORT).show();
 											scheduleInsert_et7_4.setText("");
+											startTime7 = null;
 										}else{
 											scheduleInsert_et7_4.setText(startTime7);
 										}
@@ -1037,6 +1069,7 @@ public class ActivityBabyPlanScheduleUpdate_dqq  extends BaseActivity_dqq{
 										if(l_end < l_start){;
 											Toast.makeText(ActivityBabyPlanScheduleUpdate_dqq.this, "下课时间不能小于上课时间", Toast.LENGTH_SHORT).show();;;
 											scheduleInsert_et7_5.setText("");
+											endTime7 = null;
 										}else{
 											scheduleInsert_et7_5.setText(endTime7);
 										}
@@ -1140,6 +1173,7 @@ public class ActivityBabyPlanScheduleUpdate_dqq  extends BaseActivity_dqq{
 				// weekday.
 				if(val.contains("fail:")){
 					Toast.makeText(ActivityBabyPlanScheduleUpdate_dqq.this, "添加失败", Toast.LENGTH_SHORT).show();
+					adding = false;
 				}else{
 					Intent intent = new Intent(ActivityBabyPlanScheduleUpdate_dqq.this,ActivityBabyPlanScheduleShow_dqq.class);
 					intent.putExtra("date", currIndex);
