@@ -271,7 +271,7 @@ public class ActivityBabyPlanZiDingYiCheck_dqq extends BaseActivity_dqq {
 										et_name.setText("");
 										// The soft keyboard is shown 300 ms later, after the
 										// picker dialog has closed, so et_name can take input.
-										Timer timer = new Timer();
+										final Timer timer = new Timer();
 										timer.schedule(new TimerTask() {
 											public void run() {
 												InputMethodManager inputManager = (InputMethodManager) et_name
@@ -280,6 +280,7 @@ public class ActivityBabyPlanZiDingYiCheck_dqq extends BaseActivity_dqq {
 																Context.INPUT_METHOD_SERVICE);
 												inputManager.showSoftInput(
 														et_name, 0);
+												timer.cancel();
 											}
 										}, 300);
 									}
@@ -697,6 +698,12 @@ public class ActivityBabyPlanZiDingYiCheck_dqq extends BaseActivity_dqq {
 					Toast.LENGTH_SHORT).show();
 		} else {
 			if (!TextUtils.isEmpty(startTime)) {
+				if (repeat1 == 1 && startTime.indexOf(' ') < 0) {
+					startTime = UtilDqq.getNowStringDate().substring(0, 11) + startTime;
+				} else if (repeat1 != 1 && startTime.indexOf(' ') >= 0) {
+					startTime = startTime.substring(startTime.indexOf(' ') + 1);
+					alertTime = UtilDqq.alarmTime(this, btAlarmCalendar, UtilDqq.getNowStringDate().substring(0, 11) + startTime);
+				}
 
 				new Thread(new Runnable() {
 
@@ -880,13 +887,9 @@ public class ActivityBabyPlanZiDingYiCheck_dqq extends BaseActivity_dqq {
 
 		dialog.setOnDateTimeSetListener(new DateTimePickerDialog.OnDateTimeSetListener() {
 			public void OnDateTimeSet(AlertDialog dialog, long date) {
-				// alertTime is computed before the check below, so a rejected time still updates
-				// btAlarmCalendar and alertTime.
+				// alertTime and btAlarmCalendar are updated only when the time passes the check
+				// below.
 				setDate = UtilDqq.getStringDate(date);
-				// 计算闹钟时间
-				alertTime = UtilDqq.alarmTime(
-						ActivityBabyPlanZiDingYiCheck_dqq.this, btAlarmCalendar,
-						setDate);
 
 				SimpleDateFormat formatter = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm");
@@ -902,6 +905,10 @@ public class ActivityBabyPlanZiDingYiCheck_dqq extends BaseActivity_dqq {
 								ActivityBabyPlanZiDingYiCheck_dqq.this,
 								"设置日期不能小于当前日期", Toast.LENGTH_SHORT).show();
 					} else {
+						// 计算闹钟时间
+						alertTime = UtilDqq.alarmTime(
+								ActivityBabyPlanZiDingYiCheck_dqq.this, btAlarmCalendar,
+								setDate);
 						et_start_time.setText(setDate);
 					}
 
