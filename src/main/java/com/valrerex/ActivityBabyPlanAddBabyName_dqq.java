@@ -86,12 +86,13 @@ public class ActivityBabyPlanAddBabyName_dqq extends BaseActivity_dqq {
             } else {
                 et_babyname.setText("");
                 et_babyname.requestFocus();
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
                         InputMethodManager inputManager = (InputMethodManager) et_babyname.getContext()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.showSoftInput(et_babyname, 0);
+                        timer.cancel();
                     }
                 }, 300);
             }

@@ -156,7 +156,7 @@ public class ActivityBabyPlanZiDingYi_dqq extends BaseActivity_dqq {
 								et_name.setText("");
 								// The keyboard is shown 300 ms later, giving the list dialog time
 								// to close before the name field asks for input.
-								Timer timer = new Timer();
+								final Timer timer = new Timer();
 								timer.schedule(new TimerTask()  
 								{  
 								  @Override  
@@ -166,6 +166,7 @@ public class ActivityBabyPlanZiDingYi_dqq extends BaseActivity_dqq {
 								      (InputMethodManager) et_name.getContext().
 								      getSystemService(Context.INPUT_METHOD_SERVICE);  
 								    inputManager.showSoftInput(et_name, 0);  
+								    timer.cancel();
 								  }  
 								}, 300);  
 							}
@@ -404,7 +405,6 @@ public class ActivityBabyPlanZiDingYi_dqq extends BaseActivity_dqq {
 			@Override
 			public void OnDateTimeSet(AlertDialog dialog, long date) {
 				setDate = UtilDqq.getStringDate(date);
-				alertTime = UtilDqq.alarmTime(ActivityBabyPlanZiDingYi_dqq.this,btAlarmCalendar, setDate);
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				nowDate = UtilDqq.getNowStringDate();
 				try {
@@ -413,6 +413,7 @@ public class ActivityBabyPlanZiDingYi_dqq extends BaseActivity_dqq {
 					if (d1.getTime() <= d2.getTime()) {
 						Toast.makeText(ActivityBabyPlanZiDingYi_dqq.this, "设置日期不能小于当前日期", Toast.LENGTH_SHORT).show();
 					}else{	
+						alertTime = UtilDqq.alarmTime(ActivityBabyPlanZiDingYi_dqq.this,btAlarmCalendar, setDate);
 						et_start_time.setText(setDate);
 					}
 				} catch (Exception e) {
