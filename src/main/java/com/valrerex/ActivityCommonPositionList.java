@@ -116,11 +116,13 @@ public class ActivityCommonPositionList extends Activity {
 						ActivityCommonPositionList.this);
 				String val = clientUti.Get(url, app);
 				Log.i("getCommonPositions", "get val:" + "\r\n" + val);
-				// If the reply has no value no message is sent, and the progress dialog is never
-				// dismissed.
+				// If the reply has no value an empty message is sent, so the progress dialog is
+				// still dismissed.
 				if (StringCheck.HasVal(val)) {
 					Log.i("getCommonPositions", "StringCheck.HasVal");
 					handler.sendMessage(Message.obtain(handler, 500, val));
+				} else {
+					handler.sendEmptyMessage(0);
 				}
 
 			}
