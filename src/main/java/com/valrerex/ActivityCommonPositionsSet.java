@@ -153,6 +153,7 @@ public class ActivityCommonPositionsSet extends Activity {
 		// 释放检索
 		mPoiSearch.destroy();
 		mSearch.destroy();
+		if (mActivityCommonPositions == this) mActivityCommonPositions = null;
 		super.onDestroy();
 	}
 	
