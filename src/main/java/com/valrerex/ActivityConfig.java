@@ -159,7 +159,12 @@ public class ActivityConfig extends Activity {
 
 			@Override
 			public void onError(int code, String message) {
-				handler.sendMessage(Message.obtain(handler, 102));
+				runOnUiThread(new Runnable() {
+					public void run() {
+						pd.dismiss();
+						handler.sendMessage(Message.obtain(handler, 102));
+					}
+				});
 			}
 		});
 	}
