@@ -105,6 +105,9 @@ public class ActivityForFind extends BaseActivity {
             		naviadapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
+					naviadapter.notifyDataSetChanged();
+					YLog.e(tag,"获取关注成员失败");
+					Toast.makeText(getApplicationContext(), "获取关注成员失败", Toast.LENGTH_SHORT).show();
 				}	
         	}
         	if(msg.what == 1001)
@@ -170,7 +173,9 @@ public class ActivityForFind extends BaseActivity {
 
 	private void getMostCaringMembers() {
 		//当URL不包括[]时表示可以取，否则先不取，同时在登录或切换用户成功时，需要把[]换成用户名再去取
-	    getMostCaringMemberUrl.replace("[]",app.getCurrentUsername());
+	    if (StringCheck.HasVal(app.getCurrentUsername())) {
+	    	getMostCaringMemberUrl = getMostCaringMemberUrl.replace("[]",app.getCurrentUsername());
+	    }
 	    if(!getMostCaringMemberUrl.contains("[")){
 	    	Log.i("getMostCaringMembers", "getMostCaringMemberUrl:" + getMostCaringMemberUrl);
 	    	datalist.clear();
@@ -302,6 +307,7 @@ private void getLocationConfig(){
     	getMostCaringMemberUrl = "http://api.example:6111/getMyGrageMembers/[]";
         getMostCaringMemberUrl = getMostCaringMemberUrl.replace("[]",username);
     	getMostCaringMembers();
+    	naviadapter.notifyDataSetChanged();
     	
 		Log.i("ActivityForFind", "ActivityForFind Override-----------------------------------------onNewIntent");
 	}
