@@ -367,13 +367,15 @@ public class ActivityHome extends BaseActivity {
 
 	private int getRespStatus(String urlToConnect) {
 		int status = -1;
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpHead httpRequest = new HttpHead(urlToConnect);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			status = httpResponse.getStatusLine().getStatusCode();
 			return status;
 		} catch (IOException e) {
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return status;
 	}
