@@ -51,6 +51,9 @@ public class ActivityLoading_yy extends Activity {
 
 		@Override
 		public void run() {
+			if (ActivityLoading_yy.this.isFinishing()) {
+				return;
+			}
 			Intent intent = new Intent();
 			JY_11dwApplication app = (JY_11dwApplication) ActivityLoading_yy.this.getApplication();
 			Class<?> cls = null;
