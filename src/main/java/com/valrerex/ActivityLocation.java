@@ -42,6 +42,10 @@ public class ActivityLocation extends Activity {
 				String result=(String)msg.obj;
 				try {
 					myMembersModel mymember = JsonUtil.fromJson(result,myMembersModel.class);
+					if (mymember==null) {
+						Toast.makeText(ActivityLocation.this, "members is null", Toast.LENGTH_LONG).show();
+						return;
+					}
 					Log.i("size", String.valueOf(mymember.myMembers.size()));
 					if (mymember.myMembers.size()==0) {
 						pop.Show(null, "没有找到您的成员，可能还未添加成员!", rlRoot, null, null, null, null);
