@@ -159,6 +159,13 @@ public class ActivityLoctaionconfig extends Activity {
 									pop.Dismiss();
 								}
 							}, null);
+						}else if (Integer.parseInt(val)>Integer.MAX_VALUE/1000) {
+							pop.Show("提示", "设置的定位间隔过大", rlRoot, null, null, new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									pop.Dismiss();
+								}
+							}, null);
 						}else {
 							JY_11dwApplication app=(JY_11dwApplication) getApplication();
 							app.setUploadLocationInterval(Integer.parseInt(val)*1000);
