@@ -213,6 +213,9 @@ public class ActivityMemberInfo extends Activity {
 		}
 		
 	 public void showAsDropDown(View parent) { 
+			if (popupwindow == null) {
+				initmPopupWindowView();
+			}
 			popupwindow.showAsDropDown(parent, 10, 0);
 			popupwindow.setFocusable(true); 
 			popupwindow.setOutsideTouchable(true);  
@@ -566,6 +569,8 @@ public class ActivityMemberInfo extends Activity {
 								relativeforme = info.memberrelative.relativeforme;	
 						     	ssb.append(alias);
 								ssb.append(setComments(" [" + info.memberrelative.relativeforme + "]", ""));
+						 }else{
+								ssb.append(alias);
 						 }
 							 tvAlias.setText(ssb);
 							
