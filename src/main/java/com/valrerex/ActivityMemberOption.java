@@ -194,6 +194,9 @@ public class ActivityMemberOption extends Activity {
 	 */
 	public void showAsDropDown(View parent) {
 
+		if (popupwindow == null) {
+			initmPopupWindowView();
+		}
 		popupwindow.showAsDropDown(parent, 10, 0);
 		// 使其聚集
 		popupwindow.setFocusable(true);
@@ -239,7 +242,7 @@ public class ActivityMemberOption extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (vib != null) {
+				if (vib != null && vib.isShow()) {
 					vib.getImageView();
 				} else {
 
@@ -634,9 +637,9 @@ public class ActivityMemberOption extends Activity {
 						} else {
 							tvNickname.setText("昵称:" + info.userinfo.username);
 						}
+						ssb.append(alias);
 						if (StringCheck.HasVal(info.memberrelative.relativeforme)) {
 							relativeforme = info.memberrelative.relativeforme;
-							ssb.append(alias);
 							ssb.append(setComments(" ["
 									+ info.memberrelative.relativeforme + "]",
 									""));
@@ -852,6 +855,7 @@ public class ActivityMemberOption extends Activity {
 							.remove(delusername);
 					runOnUiThread(new Runnable() {
 						public void run() {
+							pd.dismiss();
 							finishActivity();
 						}
 					});
