@@ -28,6 +28,8 @@ import com.valrerex.Utility.JsonUtil;
 import com.valrerex.Utility.StringCheck;
 import com.valrerex.cache.ImageLoader;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.UUID;
@@ -219,9 +221,16 @@ public class ActivityMessageInfo extends Activity {
 				tvMessageimg.setVisibility(View.GONE);
 				Bitmap mp = (Bitmap) msg.obj;
 				ivBroswer.setImageBitmap(mp);
-				uri = Uri.parse(MediaStore.Images.Media.insertImage(
-						ActivityMessageInfo.this.getContentResolver(), mp, null,
-						null));
+				uri = null;
+				try {
+					File imgFile = new File(getCacheDir(), "messageimg.png");
+					FileOutputStream out = new FileOutputStream(imgFile);
+					mp.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
+					uri = Uri.fromFile(imgFile);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 				break;
 			case 4:

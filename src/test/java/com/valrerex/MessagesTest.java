@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -30,7 +29,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -249,13 +247,10 @@ public class MessagesTest extends AppTestBase {
 		ActivityMessageList a = list().get();
 		await("thumbnail", () -> row(a, "看看这张照片") != null && bitmapWidth((ImageView) row(a, "看看这张照片").findViewById(R.id.ivFigure)) == 70);
 		PushTest.deliver(push.get("TransmissionContent").getAsString());
-		ActivityController<ActivityMessageInfo> dc = Robolectric.buildActivity(ActivityMessageInfo.class, nextStarted()).create();
-		ActivityMessageInfo d = dc.get();
-		ByteArrayOutputStream gallery = new ByteArrayOutputStream();
-		shadowOf(d.getContentResolver()).registerOutputStream(
-				Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), gallery);
-		dc.start().resume().visible();
-		await("picture", () -> bitmapWidth(d.ivBroswer) == 70 && texts(d).contains("看看这张照片") && gallery.size() > 0);
+		ActivityMessageInfo d = start(ActivityMessageInfo.class, nextStarted());
+		await("picture", () -> bitmapWidth(d.ivBroswer) == 70 && texts(d).contains("看看这张照片"));
+		d.ivBroswer.performClick();
+		await("viewer", () -> bitmapWidth(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.imgv)) == 70);
 	}
 
 	// job 3: text alone is stored and pushed (cut to 19 chars); an empty text and an unknown receiver are refused
