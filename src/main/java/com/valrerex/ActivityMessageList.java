@@ -76,9 +76,17 @@ public class ActivityMessageList extends Activity {
 		super.onRestart();
 	}
 	@Override
+	protected void onDestroy() {
+		if (mActivityMessageList == this) {
+			mActivityMessageList = null;
+		}
+		super.onDestroy();
+	}
+	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		if(intent.getBooleanExtra("reload", false)){
+			pageindex=0;
 			getMessages();
 		}
 	}
@@ -114,6 +122,7 @@ public class ActivityMessageList extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if(messageAdp==null) return;
 				if(delheader.getVisibility()==View.VISIBLE){
 					delheader.setVisibility(View.GONE);
 					delbottom.setVisibility(View.GONE);
@@ -146,8 +155,10 @@ public class ActivityMessageList extends Activity {
 							JY_11dwApplication app = (JY_11dwApplication) getApplication();
 							HttpClientUti hcu = new HttpClientUti(ActivityMessageList.this);
 							String ru = hcu.Post(jsonstr, "http://msgapi.example:6111/deletemsg",app);
-							if (ru == null || ru.equals(""))
+							if (ru == null || ru.equals("")) {
+								handler.sendEmptyMessage(INTERNET_FAILURE);
 								return;
+							}
 							handler.sendMessage(Message.obtain(handler, 444, ru));
 						}
 					}.start();
@@ -313,15 +324,19 @@ public class ActivityMessageList extends Activity {
 					messageAdp = new MessagesAdapter(ActivityMessageList.this, lMessages,tvdelselected,tvselectall);
 					messageAdp.setListView(lvMessages);
 					lvMessages.setAdapter(messageAdp);
-					lvMessages.onRefreshComplete();
 				}
+				lvMessages.onRefreshComplete();
 			}
 			if(msg.what==101){
 				String result = (String) msg.obj;
 				if (TextUtils.isEmpty(result)) {
+					moreProgressBar.setVisibility(View.GONE);
+					pageindex--;
 					pop.Show(null, "没有消息了", rlRoot, null, null, null,
 							null);
 				} else if (result.contains("fail:") || result.contains("error:")) {
+					moreProgressBar.setVisibility(View.GONE);
+					pageindex--;
 					pop.Show(null, "获取消息出现错误，请重试...", rlRoot, null, null, null,
 							null);
 				} else {
@@ -345,6 +360,7 @@ public class ActivityMessageList extends Activity {
 				}
 				if(val.contains("succ:")){
 					Toast.makeText(ActivityMessageList.this, "删除成功", 2000).show();
+					pageindex=0;
 					getMessages();
 				}
 			}
