@@ -437,7 +437,16 @@ public class ActivityMyCenter extends BaseActivity {
 	}
 
 	private void loadUserInfo(){
-		url = "http://api.sample.example:6111/getuserinfo/" + app.getCurrentUsername();
+		String userflag = app.getCurrentUsername();
+		try {
+			userflag = URLEncoder.encode(userflag, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e1) {
+			if(YLog.canlog)
+			{
+				e1.printStackTrace();
+			}
+		}
+		url = "http://api.sample.example:6111/getuserinfo/" + userflag;
 		dlg.show("正在获取用户信息...", true);
 		new Thread(){
 			public void run(){
@@ -482,7 +491,7 @@ public class ActivityMyCenter extends BaseActivity {
 					tvbirthday.setText(user.birthday);
 					tvprofession.setText(user.profession);
 					tvresidence.setText(user.residence);
-					tvSign.setText(user.signature == null || user.signature.isEmpty() ? "添加签名?" : user.signature.replace("/r/r", "/r").replace("/r/n/r/n", "/r/n").replace("/n/n/n/n", "/n/n").replace("/r/n", ""));
+					tvSign.setText(user.signature == null || user.signature.isEmpty() ? "添加签名?" : user.signature.replace("\r\r", "\r").replace("\r\n\r\n", "\r\n").replace("\n\n\n\n", "\n\n").replace("\r\n", ""));
 					if(StringCheck.EmptyVal(user.nickname)){
 						user.nickname = user.username;
 					}
