@@ -86,7 +86,7 @@ public class ActivityRetrievepw extends Activity{
 		 btntv1 = (Button)findViewById(R.id.btntv1);
 		 final String username = et_username.getText().toString().toLowerCase();
 		 final String mtel = et_mtel.getText().toString();
-		 if(StringCheck.HasVal(mtel) && StringCheck.HasVal(mtel)){
+		 if(StringCheck.HasVal(username) && StringCheck.HasVal(mtel)){
 			 dlg.show("正在验证帐号...", true);
 			 btntv1.setEnabled(false);
 			 if(StringCheck.HasVal(mtel)){
@@ -238,6 +238,7 @@ public class ActivityRetrievepw extends Activity{
 				pop.Show("提示", "重设密码失败", rlRoot, null, null, null, null);
 				break;
 			case 14:
+				btntv1.setEnabled(true);
 				pop.Show("提示", "验证帐号失败", rlRoot, null, null, null, null);
 				break;
 			}
