@@ -81,7 +81,12 @@ public class ActivitySOSSet  extends Activity{
 	{
 		sostel1=etsostel1.getText().toString();
 		sostel2=etsostel2.getText().toString();
-		sosmsg=etsosmsg.getText().toString();
+		sosmsg=etsosmsg.getText().toString().replace("|", "/");
+		if(StringCheck.EmptyVal(sosmsg))
+		{
+			pop.Show("提示", "请填写求助短信",rlRoot , null, null, null, null);
+			return ;
+		}
 	   ConfigSettings.setSOSMtel(this, sostel1+"|"+sostel2+"|"+sosmsg);
 	   
 	 createShortcut(ActivitySOS.class, R.drawable.sos, this.mSortcutName);
@@ -176,6 +181,8 @@ public class ActivitySOSSet  extends Activity{
 		shortcut.putExtra("duplicate", false); // 不允许重复创建
 
 		Intent mainIntent = new Intent();
+		mainIntent.setAction(Intent.ACTION_MAIN);
+		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		mainIntent.setClass(this, activityName);
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, mainIntent);
 		// 快捷方式的图标
@@ -201,7 +208,7 @@ public class ActivitySOSSet  extends Activity{
 			Intent mIntent = new Intent();
 			mIntent.setAction(Intent.ACTION_MAIN);
 			mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-			mIntent.setComponent(new ComponentName(this, MainActivity.class));
+			mIntent.setComponent(new ComponentName(this, ActivitySOS.class));
 
 			intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, mIntent);
 			sendBroadcast(intent);
@@ -310,6 +317,10 @@ public class ActivitySOSSet  extends Activity{
 					if(StringCheck.HasVal(ru))
 					{
 						handler.sendMessage(Message.obtain(handler, 2, ru));
+					}
+					else
+					{
+						handler.sendMessage(Message.obtain(handler, 2, "fail:"));
 					}
 				}
 			};
