@@ -128,9 +128,8 @@ public class ActivitySaveCommonPosition extends Activity {
 					HttpClientUti hc = new HttpClientUti(
 							ActivitySaveCommonPosition.this);
 					String result = hc.Post(jsonstr, url, app);
-					if (StringCheck.HasVal(result)) {
-						handler.sendMessage(Message.obtain(handler, 100, result));
-					}
+					handler.sendMessage(Message.obtain(handler, 100,
+							StringCheck.HasVal(result) ? result : ""));
 				}
 			};
 			thread.start();
