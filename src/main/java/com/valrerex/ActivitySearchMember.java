@@ -160,6 +160,9 @@ public class ActivitySearchMember extends Activity {
 			public void onClick(View arg0) {
 				// Toggles the menu and the adapter's select mode together, so checkboxes show only
 				// while the menu is visible.
+				if(locMemberAdp == null){
+					return;
+				}
 				if(rlMenu.getVisibility() ==View.VISIBLE){
 					rlMenu.setVisibility(View.GONE);
 					locMemberAdp.setCanselect(false);
