@@ -145,6 +145,11 @@ public class ActivitySendMessage extends Activity implements UploadUtil.OnUpload
 						  e.printStackTrace();
 					}
             	   }
+               }else{
+            	   douploadsmimg=false;
+            	   progressDialog.dismiss();
+            	   progressBar.setVisibility(View.GONE);
+            	   Toast.makeText(ActivitySendMessage.this, "上传图片不成功", Toast.LENGTH_LONG).show();
                }
                Log.i("UPLOAD_FILE_DONE", result);
                }catch(Exception ex){
@@ -305,6 +310,9 @@ public class ActivitySendMessage extends Activity implements UploadUtil.OnUpload
 				msg.msgtype=1;
 				final String json=JsonUtil.toJsonStr(msg);
 				
+				if(progressDialog!=null){
+					progressDialog.dismiss();
+				}
 				progressDialog=new MyProcessDialog(this);
 				progressDialog.show("正在发送消息...", true);
 				new Thread(){
@@ -316,6 +324,8 @@ public class ActivitySendMessage extends Activity implements UploadUtil.OnUpload
                         String  result=uti.Post(json, url, app);
                         if(StringCheck.HasVal(result)){
 						    handlerMessage.sendMessage(Message.obtain(handlerMessage, 1,result));
+                        }else{
+						    handlerMessage.sendMessage(Message.obtain(handlerMessage, 1,"fail:"));
                         }
 						
 					};
