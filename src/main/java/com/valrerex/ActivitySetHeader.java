@@ -40,6 +40,7 @@ import com.valrerex.Utility.YLog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -386,7 +387,7 @@ public class ActivitySetHeader extends Activity implements View.OnClickListener,
 			}
 			break;  
 		case 2:
-			if(ifile!=null&&ifile.exists()){
+			if(resultCode==RESULT_OK&&ifile!=null&&ifile.exists()){
 				startPhotoZoom(   Uri.fromFile(ifile), BIGCROP);
 			}else{
 				Toast.makeText(getApplicationContext(), "case 2:图片文件不存在! ", Toast.LENGTH_LONG).show();
@@ -456,7 +457,17 @@ public class ActivitySetHeader extends Activity implements View.OnClickListener,
 			return bitmap;
 		}
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+			InputStream in = getContentResolver().openInputStream(uri);
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+					if(YLog.canlog)
+						e.printStackTrace();
+				}
+			}
 			if(bitmap == null){
 				return null;
 			}
