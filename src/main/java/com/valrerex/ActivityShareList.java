@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -259,6 +260,14 @@ public class ActivityShareList extends Activity{
     
     Date getLatlngtime=new Date();
     
+    @Override
+    protected void onDestroy() {
+    	if(mLocClient!=null){
+    		mLocClient.stop();
+    	}
+    	super.onDestroy();
+    }
+    
     /**
      * 进入个人中心
      * @param v
@@ -277,6 +286,7 @@ public class ActivityShareList extends Activity{
         @Override  
         public void handleMessage(Message msg) {
         	processdlg.dismiss();
+        	moreProgressBar.setVisibility(View.GONE);
         	
         	if(msg.what==GETSHARESUCC){//获取最新分享列表
 
@@ -303,8 +313,10 @@ public class ActivityShareList extends Activity{
 						lv.onRefreshComplete();
 						YLog.i(tag, "refreshshare");
 					}catch (Exception ex){
-						YLog.e(tag, "handler.1:"+ex.getStackTrace().toString());
+						YLog.e(tag, "handler.1:"+Log.getStackTraceString(ex));
 						ex.printStackTrace();
+						lv.onRefreshComplete();
+						Toast.makeText(ActivityShareList.this, "载入分享失败", Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -312,6 +324,8 @@ public class ActivityShareList extends Activity{
     		
     		if(msg.what==GETSHAREFAIL){
     			Toast.makeText(ActivityShareList.this, "载入分享失败", Toast.LENGTH_LONG).show();
+    			if(pageindex>0) pageindex--;
+    			lv.onRefreshComplete();
     		}
         }
     };
