@@ -473,16 +473,22 @@ public class ActivityShareimg extends Activity implements OnGetGeoCoderResultLis
 						+ File.separator + UUID.randomUUID().toString() + ".jpg";
 				boolean savePic = FileUtils.saveBitmapFile(photo, filepath);
 				if (savePic) {
-					for (int i = imageUrls.size() - 1; i >= 0; i--) {
-						if (imageUrls.get(i).equals(IMAGEDEFAULTADD)) {
-							imageUrls.remove(i);
-							addbtnexit = false;
-							break;
+					final String savedpath = filepath;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							for (int i = imageUrls.size() - 1; i >= 0; i--) {
+								if (imageUrls.get(i).equals(IMAGEDEFAULTADD)) {
+									imageUrls.remove(i);
+									addbtnexit = false;
+									break;
+								}
+							}
+							
+							if (imageUrls.size() < 9)
+								imageUrls.add(savedpath);
 						}
-					}
-					
-					if (imageUrls.size() < 9)
-						imageUrls.add(filepath);
+					});
 					photo.recycle();
 					handlerPhotodowith.sendMessage(Message.obtain(handlerPhotodowith,	100));
 
@@ -491,6 +497,7 @@ public class ActivityShareimg extends Activity implements OnGetGeoCoderResultLis
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							dlg.dismiss();
 							Toast.makeText(getApplicationContext(), "保存图像失败",
 									Toast.LENGTH_LONG).show();
 						}
@@ -638,7 +645,7 @@ public class ActivityShareimg extends Activity implements OnGetGeoCoderResultLis
 				}.start();
 			} catch (Exception ex) {
 				if(YLog.canlog)ex.printStackTrace();
-				
+				handler.sendMessage(Message.obtain(handler, 400, ex));
 			}
 		}
 		
@@ -741,6 +748,8 @@ public class ActivityShareimg extends Activity implements OnGetGeoCoderResultLis
 
 				break;
 			case 400:
+				btnComplete.setEnabled(true);
+				llProgressbar.setVisibility(View.GONE);
 				pop.Show("抱歉", "图片上传失败"+msg.obj.toString(), rlRoot, null, null, null, null);
 				break;
 			case 1001:
@@ -800,6 +809,7 @@ public class ActivityShareimg extends Activity implements OnGetGeoCoderResultLis
 					}catch(Exception ex){
 						YLog.i(tag, "uploadCount:uploadCount == imageUrls.size() err ex");
 						if(YLog.canlog)ex.printStackTrace();
+						handler.sendMessage(Message.obtain(handler, 1001, ""));
 					}
 				};
 			}.start();
