@@ -202,9 +202,12 @@ public class ActivityShowCommonPositionMap extends Activity  implements OnGetGeo
 								if(StringCheck.HasVal(result)){
 									//请求返回后更新UI
 									handler.sendMessage(Message.obtain(handler, 100, result));
+								}else{
+									handler.sendMessage(Message.obtain(handler, 100, ""));
 								}
 							}catch(Exception ex){
 								ex.printStackTrace();
+								handler.sendMessage(Message.obtain(handler, 100, ""));
 							}
 							}
 						}.start();
@@ -531,6 +534,8 @@ public class ActivityShowCommonPositionMap extends Activity  implements OnGetGeo
 	@Override
 	protected void onDestroy() {
 		//在activity执行onDestroy时执行mMapView.onDestroy()，实现地圖生命周期管理
+		mLocClient.unRegisterLocationListener(myListener);
+		mLocClient.stop();
 		mMapView.onDestroy();
 		mSearch.destroy();
 		super.onDestroy();
