@@ -804,12 +804,14 @@ public class ActivityShowTargetCurrentMap extends Activity implements OnGetGeoCo
 
 						String laloDate = newUserLocation.datatime.replace("T", " ");
 
+						lull.clear();
 						lull.add(newUserLocation);
 						initMap(lull);
 
 					} catch (Exception e) {
 						Log.i("ActivityShowCurrentMap", "val:" + val);
 						e.printStackTrace();
+						pop.Show("很抱歉", "没有位置信息", rlRoot, null, null, null, null);
 					}
 				} else {
 					pop.Show("很抱歉", "没有找到成员的位置数据", rlRoot, null, null, null, null);
@@ -823,7 +825,7 @@ public class ActivityShowTargetCurrentMap extends Activity implements OnGetGeoCo
 						lNewUserLocation = JsonUtil.fromJson(val, new TypeToken<List<UserLactionModel>>() {
 						}.getType());
 
-						if (lNewUserLocation == null) {
+						if (lNewUserLocation == null || lNewUserLocation.size() == 0) {
 							pop.Show("很抱歉", "没有位置信息", rlRoot, null, null, null, null);
 							return;
 						}
@@ -864,7 +866,6 @@ public class ActivityShowTargetCurrentMap extends Activity implements OnGetGeoCo
 		new Thread() {
 			@Override
 			public void run() {
-				lull.clear();
 				String result;
 				if (singleuser) {
 					result = new HttpClientUti(ActivityShowTargetCurrentMap.this).Get(url, (JY_11dwApplication) (getApplication()));
@@ -1007,6 +1008,10 @@ public class ActivityShowTargetCurrentMap extends Activity implements OnGetGeoCo
 		mMapView.onDestroy();
 		mSearch.destroy();
 		timer.cancel();
+		mLocClient.unRegisterLocationListener(myListener);
+		mLocClient.stop();
+		if (ConnectOBJ != null)
+			ConnectOBJ.disconnect();
 		super.onDestroy();
 	}
 	private void showMarkPop(Marker marker){
