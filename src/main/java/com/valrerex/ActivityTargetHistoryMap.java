@@ -195,6 +195,7 @@ public class ActivityTargetHistoryMap extends Activity implements OnGetGeoCoderR
 				initMap(lull);
 			}
 			if (msg.what == 200) {  //加载历史数据
+				if (task != null) task.cancel();
 				String val = (String) msg.obj;
 				try {
 				hisLocationList = JsonUtil.fromJson(val, new TypeToken<List<UserLactionModel>>() {}.getType());
@@ -665,6 +666,7 @@ public class ActivityTargetHistoryMap extends Activity implements OnGetGeoCoderR
 			if (StringCheck.EmptyVal(sDate)||StringCheck.EmptyVal(eDate))
 			{
 				Toast.makeText(this, "请设置查询时间", Toast.LENGTH_LONG).show();
+				mypdg.dismiss();
 				return;
 			}
 			try
@@ -679,6 +681,7 @@ public class ActivityTargetHistoryMap extends Activity implements OnGetGeoCoderR
 			}
 			if (d_edate.before(d_sdate))
 			{	Toast.makeText(this, "结束时间不能早于开始时间", Toast.LENGTH_LONG).show();
+				mypdg.dismiss();
 				return;	
 			}
 		
@@ -698,6 +701,7 @@ public class ActivityTargetHistoryMap extends Activity implements OnGetGeoCoderR
 			}
 			catch (Exception er)
 			{
+				mypdg.dismiss();
 				return;
 			}
 			
@@ -901,6 +905,7 @@ public class ActivityTargetHistoryMap extends Activity implements OnGetGeoCoderR
 				llLocationButtonMemuset.setVisibility(View.GONE);
 			}
 		} catch (Exception er) {
+			UserLactionModelListPoint++;
 		        
 		}
 	}
@@ -987,9 +992,14 @@ public class ActivityTargetHistoryMap extends Activity implements OnGetGeoCoderR
 			}
 		
 	private void scanHis() {   
+		if (hisLocationList == null || hisLocationList.size() == 0) {
+			return;
+		}
 		if (scanhisI < 0) {
 			scanhisI = hisLocationList.size() - 1;
-			scanmarker.remove();
+			if (scanmarker != null) {
+				scanmarker.remove();
+			}
 		}
 		if (scanmarker != null) {
 			scanmarker.remove();
@@ -1091,6 +1101,7 @@ public class ActivityTargetHistoryMap extends Activity implements OnGetGeoCoderR
 	protected void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
+		mSearch.destroy();
 		try {
 			task.cancel(); 
 		} catch (Exception er) {
@@ -1117,9 +1128,11 @@ public class ActivityTargetHistoryMap extends Activity implements OnGetGeoCoderR
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		  YLog.i(tag , "keyCode:"+keyCode);
-		  swapShowBottomMenu();
-	     super.onKeyDown(keyCode, event);
-	    return true;
+		  if (keyCode == KeyEvent.KEYCODE_MENU) {
+			  swapShowBottomMenu();
+			  return true;
+		  }
+	    return super.onKeyDown(keyCode, event);
 	}
 	
 	private void swapShowBottomMenu() {
@@ -1240,6 +1253,8 @@ public class ActivityTargetHistoryMap extends Activity implements OnGetGeoCoderR
 	|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 			Toast.makeText(this, "抱歉，未能找到结果", Toast.LENGTH_LONG)
 					.show();
+			liloading.animationCancel();
+			return;
 					
 		}
 		TextView tvAddrestext = (TextView)findViewById(R.id.tvAddrestext);
