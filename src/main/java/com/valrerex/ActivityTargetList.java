@@ -97,6 +97,11 @@ public class ActivityTargetList extends Activity {
 				} else {
 
 					myMembersModel mymember=JsonUtil.fromJson(result, myMembersModel.class);
+					if (mymember == null || mymember.myMembers == null) {
+						pop.Show(null, "获取数据失败...", rlRoot, null, null, null,
+								null);
+						return;
+					}
 
 					Log.i("size", String.valueOf(mymember.myMembers.size()));
 					if (mymember.myMembers.size() == 0) {
