@@ -147,6 +147,7 @@ public class ActivityTargetLocation extends Activity {
 					count=0;
 					  String val = (String)msg.obj; 
 	                 UserLactionModel newUserLocation=JsonUtil.fromJson(val, UserLactionModel.class);
+	                 if(newUserLocation==null||newUserLocation.datatime==null) return;
 			         String oldtext=(String) tvUserLocation.getText().toString();
 			         String laloDate=newUserLocation.datatime.replace("T", " ");
 			         String datetimeStr=DatetimeUti.dateAdd8Hour_String( laloDate);
@@ -157,6 +158,7 @@ public class ActivityTargetLocation extends Activity {
 					 String val = (String)msg.obj; 
 					java.lang.reflect.Type type = new TypeToken<List<UserLactionModel>>(){}.getType();
 					 List<UserLactionModel> newUserLocations= JsonUtil.fromJson(val, type);
+					 if(newUserLocations==null) return;
 	                Log.i(tag, "newUserLocations len:"+newUserLocations.size());
 				     count=0;
 					 tvUserLocation.setText("");
