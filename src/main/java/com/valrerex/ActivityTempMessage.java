@@ -131,6 +131,10 @@ public class ActivityTempMessage extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(myListener);
+			mLocClient.stop();
+		}
 		mMapView.onDestroy();
 		mSearch.destroy();
 		super.onDestroy();
@@ -346,6 +350,13 @@ public class ActivityTempMessage extends Activity implements
 		public void onReceiveLocation(BDLocation location) {
 
 			if (location == null) {
+				return;
+			}
+			int locType = location.getLocType();
+			if (locType != BDLocation.TypeGpsLocation
+					&& locType != BDLocation.TypeNetWorkLocation
+					&& locType != BDLocation.TypeOffLineLocation
+					&& locType != BDLocation.TypeCacheLocation) {
 				return;
 			}
 

@@ -10,6 +10,7 @@ import android.location.Location;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 
 public class BDLocation {
+	public static final int TypeGpsLocation = 61, TypeCacheLocation = 65, TypeOffLineLocation = 66, TypeNetWorkLocation = 161;
 	private Location fix;
 	private String time, addrStr, city;
 
@@ -47,7 +48,7 @@ public class BDLocation {
 	}
 
 	public int getLocType() {
-		return 61;
+		return TypeGpsLocation;
 	}
 
 	public String getTime() {
