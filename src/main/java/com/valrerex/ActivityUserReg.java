@@ -311,6 +311,8 @@ String Url = "http://api.example:6111/userregnew";
 						
 					}
 				}
+			} else if (msg.what == 444) {
+				pop.Show("出错了", "注册失败,请检查网络后重试", rlRoot, null, null, popokclick, popokclick);
 			}
 		}
 	};
