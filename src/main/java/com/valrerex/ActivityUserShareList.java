@@ -80,6 +80,7 @@ public class ActivityUserShareList extends Activity{
 		public void handleMessage(Message msg) {
 			
 			processdlg.dismiss();
+			moreProgressBar.setVisibility(View.GONE);
 			
 			if(msg.what==GETSHARESUCC){
 				
@@ -96,6 +97,7 @@ public class ActivityUserShareList extends Activity{
 						startActivity(intent);
 						finish();
 					}
+					lv.onRefreshComplete();
 					return ;
 				}
 				try{
@@ -115,6 +117,8 @@ public class ActivityUserShareList extends Activity{
 				}catch (Exception ex) {
 					YLog.e(tag, "handler.1:"+ex.getStackTrace().toString());
 					ex.printStackTrace();
+					lv.onRefreshComplete();
+					Toast.makeText(ActivityUserShareList.this,"载入分享失败", Toast.LENGTH_LONG).show();
 				}
 			}
 			if(msg.what==GETSHAREFAIL){
@@ -375,6 +379,14 @@ public class ActivityUserShareList extends Activity{
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(mLocClient!=null){
+			mLocClient.stop();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		YLog.i(tag, "keyCode:"+keyCode+"  "+imagePreview.isShow());
