@@ -30,6 +30,7 @@ import com.valrerex.Utility.YLog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 
 /**
@@ -122,10 +123,10 @@ public class ActivityViewSharePhoto extends Activity implements
 		if(screemH<screemW){
 			ivsize=screemH;
 		}
-		// The picture is a square the size of the shorter screen side, with side margins of half
-		// of 5% of that; for 1080 wide, (1080-1026)/2 = 27 px.
+		// The picture is a square of 95% of the shorter screen side, with side margins of half
+		// of the remaining 5%; for 1080 wide, (1080-1026)/2 = 27 px.
 		int ivsizesm=(int)(ivsize*0.95),couldbechangMargin=(ivsize-ivsizesm)/2;
-		RelativeLayout.LayoutParams  ivlayoutparams=new RelativeLayout.LayoutParams(ivsize, ivsize);
+		RelativeLayout.LayoutParams  ivlayoutparams=new RelativeLayout.LayoutParams(ivsizesm, ivsizesm);
 		ivlayoutparams.addRule(RelativeLayout.BELOW,R.id.rlHead);
 		ivlayoutparams.setMargins(couldbechangMargin,ivtop+60,couldbechangMargin, 200);
 		iv.setLayoutParams(ivlayoutparams);
@@ -199,7 +200,7 @@ public class ActivityViewSharePhoto extends Activity implements
 	protected void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
 			// Request codes: 1 is a gallery pick, 2 is the camera, then the crop steps; resultCode
-			// is not checked, so cancelling the camera still starts a crop on the empty temp file.
+			// is checked only for the camera, so a cancelled capture starts no crop.
 			switch (requestCode) {
 			case 1:
 				//截图跳转
@@ -208,6 +209,9 @@ public class ActivityViewSharePhoto extends Activity implements
 			case 2:	
 				File imgfile=new File(Environment.getExternalStorageDirectory().getPath()
 						+File.separator+"jylocation"+File.separator+"temp"+File.separator+"anxinheaderimgtemp.jpg");
+				if(resultCode != RESULT_OK){
+					break;
+				}
 				if(imgfile.exists()){
 					Uri imageUri_s =Uri.fromFile(imgfile);
 					startPhotoZoom(imageUri_s,BIGCROP);		
@@ -226,6 +230,9 @@ public class ActivityViewSharePhoto extends Activity implements
 				// Only the first BIGCROP result's URI is kept; later crops keep decoding the first
 				// URI.
 				if(imageUri==null){
+					if(data == null){
+						break;
+					}
 					imageUri=data.getData();
 				}
 				setPicToView(BIGCROP);//写到jysetuserheader.jpg
@@ -277,10 +284,20 @@ public class ActivityViewSharePhoto extends Activity implements
 	private Bitmap decodeUriAsBitmap(Uri uri){
         Bitmap bitmap = null;
         try {
-            // Any decode failure other than a missing file gives null, and the height log then
-            // throws.
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-            YLog.i("decodeUriAsBitmap","decodeUriAsBitmap height:"+bitmap.getHeight());
+            // Any decode failure other than a missing file gives null.
+            InputStream in = getContentResolver().openInputStream(uri);
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if(bitmap != null){
+                YLog.i("decodeUriAsBitmap","decodeUriAsBitmap height:"+bitmap.getHeight());
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -316,6 +333,11 @@ public class ActivityViewSharePhoto extends Activity implements
 			photo = extras.getParcelable("data");
 		}else if(requqestcode==BIGCROP){
 			photo=decodeUriAsBitmap(imageUri);
+		}
+		if(photo == null)
+		{
+			Toast.makeText(getApplicationContext(), "获取图像失败", Toast.LENGTH_LONG).show();
+			return;
 		}
 		// Despite the names, header_sm is the 450x450 image shown on screen and header is the
 		// 70x70 one; each goes to the path whose name carries the other suffix.
