@@ -242,6 +242,9 @@ public class ChooseAreaActivity_dqq extends BaseActivity_dqq {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						closeProgressDialog();
+						Toast.makeText(ChooseAreaActivity_dqq.this, "加载失败", 0)
+								.show();
 					}
 				}
 				break;
@@ -271,6 +274,9 @@ public class ChooseAreaActivity_dqq extends BaseActivity_dqq {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						closeProgressDialog();
+						Toast.makeText(ChooseAreaActivity_dqq.this, "加载失败", 0)
+								.show();
 					}
 				}
 			}
