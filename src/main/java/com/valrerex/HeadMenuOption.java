@@ -213,6 +213,8 @@ public class HeadMenuOption {
 								}else{
 									handler.sendMessage(Message.obtain(handler, 104,result));
 								}
+							}else{
+								handler.sendMessage(Message.obtain(handler, 104,""));
 							}
 						}
 					}.start();
