@@ -152,6 +152,8 @@ public class LocationMembersAdapter extends BaseAdapter {
 			mImageLoader.DisplayImage(url, holder.icon, true);
 		}
 		
+		holder.cbSelect.setOnCheckedChangeListener(null);
+		holder.cbSelect.setChecked(_selectedUsernames.contains(member));
 		holder.cbSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
