@@ -68,7 +68,7 @@ public class MemberAliasDBOperator {
 	}
 	
 	/**
-	 * db.insert returns -1 on failure instead of throwing, and that result is discarded.
+	 * db.insertOrThrow throws an SQLException on failure, so a lost row reaches the caller.
 	 */
 	public void add(String membername,String alias)
 	{
@@ -76,7 +76,7 @@ public class MemberAliasDBOperator {
 		cv.put("membername", membername);  
 		cv.put("alias", alias);
 		
-		db.insert("memberalias", null, cv);   
+		db.insertOrThrow("memberalias", null, cv);   
 		
 		Log.i(TAG, membername + "/" + alias);
 	}
@@ -140,7 +140,7 @@ public class MemberAliasDBOperator {
 	}
 	
 	/**
-	 * Errors are logged and swallowed, so callers cannot tell that a statement failed.
+	 * Errors are logged and passed on to the caller.
 	 */
 	private void ExecSQL(String SQL)
 	{
@@ -152,7 +152,7 @@ public class MemberAliasDBOperator {
          catch(Exception ee)
          {
                  Log.e("ExecSQL Exception", ee.getMessage());
-                 ee.printStackTrace();
+                 throw ee;
          }
 	}
 	
@@ -178,11 +178,12 @@ public class MemberAliasDBOperator {
 	}					
 	
 	/**
-	 * Closes the shared static database, yet the singleton stays, so later getInstance calls
-	 * return an object whose database is closed.
+	 * Closes the shared static database and drops the singleton, so a later getInstance call
+	 * opens a fresh database.
 	 */
 	public void closeDB()
 	{
 		db.close();
+		instance = null;
 	}
 }
