@@ -104,7 +104,7 @@ public class MemberNicknameDBOperator {
     {
         // raw is concatenated into the SQL, so it must be a known column name; only the value and
         // the where-name are bound.
-        String sql = "UPDATE memberalias SET " + raw + " = ? WHERE name = ?";
+        String sql = "UPDATE memberalias SET " + raw + " = ? WHERE membername = ?";
         ExecSQL(sql, rawValue, whereName);
         Log.i(TAG, sql);
     }
