@@ -139,13 +139,17 @@ public class MembersApplyAdapter extends BaseAdapter {
 										HttpClientUti httputi =new HttpClientUti(mContext);
 										String re = httputi.Get(url, app);
 										// Any reply containing "succ:" counts as success; the row
-										// is removed from the list here, and the list is refreshed
-										// in the handler.
+										// is removed from the list on the main thread, and the list
+										// is refreshed in the handler.
 										if(re.contains("succ:")){
-											// The position captured when the row was built is
-											// used, so if the list changed before the reply
-											// arrives, a different item may be removed.
-											dataList.remove(position);
+											// The member itself is removed, so changes to the list
+											// before the reply arrives do not matter.
+											handlerresuse.post(new Runnable() {
+												@Override
+												public void run() {
+													dataList.remove(member);
+												}
+											});
 											handlerresuse.sendMessage(
 													Message.obtain(handlerresuse,
 															100,member.applyuser));
@@ -184,9 +188,18 @@ public class MembersApplyAdapter extends BaseAdapter {
 									public void run() {
 										HttpClientUti client = new HttpClientUti(
 												mContext);
-										// The server reply is not checked; the row is marked
-										// accepted whatever the request returned.
-										client.Get(check_url, app);// 请求服务器设置通过
+										// The row is marked accepted only when the server reply
+										// contains "succ:".
+										String re = client.Get(check_url, app);// 请求服务器设置通过
+										if (TextUtils.isEmpty(re) || !re.contains("succ:")) {
+											handlerresuse.post(new Runnable() {
+												@Override
+												public void run() {
+													Toast.makeText(mContext, "接受操作失败", Toast.LENGTH_LONG).show();
+												}
+											});
+											return;
+										}
 										Bundle bundle=new Bundle();
 										bundle.putInt("position",currposition);
 										
@@ -226,6 +239,12 @@ public class MembersApplyAdapter extends BaseAdapter {
 											}
 										} catch (EaseMobException e) {
 											e.printStackTrace();
+											handlerresuse.post(new Runnable() {
+												@Override
+												public void run() {
+													Toast.makeText(mContext, "聊天邀请接受失败", Toast.LENGTH_LONG).show();
+												}
+											});
 										}
 									
 									}
