@@ -119,6 +119,7 @@ public class MessagesAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.cbSelect.setOnCheckedChangeListener(null);
 		//设置多选状态
 		if(_canselect)
 		{
@@ -127,8 +128,12 @@ public class MessagesAdapter extends BaseAdapter {
 			{
 				// _curposition is compared 1-based, so it is one more than the row position to
 				// pre-check; -1 means none.
-				if(position +1 == _curposition)
-					holder.cbSelect.setChecked(true);			
+				holder.cbSelect.setChecked(_selectedmessages.contains(message._id));
+				if(position +1 == _curposition) {
+					holder.cbSelect.setChecked(true);
+					if(!_selectedmessages.contains(message._id))
+						_selectedmessages.add(message._id);
+				}
 			}
 			
 			holder.cbSelect.setVisibility(View.VISIBLE);
@@ -142,8 +147,8 @@ public class MessagesAdapter extends BaseAdapter {
 		{
 			YLog.i(tag, "_selectall true");
 			holder.cbSelect.setChecked(true);
-			// Ids are added every time a row is drawn, so scrolling back over a row adds its id
-			// again.
+			// Ids are added as rows are drawn, each id only once.
+			if(!_selectedmessages.contains(message._id))
 			_selectedmessages.add(message._id);			
 		}
 		else if(this._curposition == -1)
@@ -151,8 +156,8 @@ public class MessagesAdapter extends BaseAdapter {
 			holder.cbSelect.setChecked(false);	
 			YLog.i(tag, "_selectall false");
 		}
-		// The listener is replaced on every bind. setChecked above runs while the previous row's
-		// listener is still attached, so it can add or remove that earlier message's id.
+		// The listener is replaced on every bind. It is detached before setChecked above runs, so
+		// only the user's changes update the selection.
 		holder.cbSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
