@@ -87,12 +87,12 @@ public class BottomMenuView extends LinearLayout {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
-				// The message tab opens MainActivity, but the keep-alive check tests for
-				// ActivityMessageList. A host of type MainActivity is therefore finished when it
+				// The message tab opens MainActivity, and the keep-alive check tests for
+				// MainActivity. A host of type MainActivity is therefore kept when it
 				// reopens itself.
 				intent.setClass(mContext, MainActivity.class);
 				mContext.startActivity(intent);
-				if (mContext.getClass() != ActivityMessageList.class
+				if (mContext.getClass() != MainActivity.class
 						&& mContext.getClass() != ActivityHome.class) {
 					((Activity) mContext).finish();
 				}
@@ -104,9 +104,9 @@ public class BottomMenuView extends LinearLayout {
 				Intent intent = new Intent();
 				intent.setClass(mContext, ActivityForFind.class);
 				mContext.startActivity(intent);
-				// This check tests for ActivityMessageList, not ActivityForFind, so
-				// ActivityForFind finishes itself when this tab is clicked from it.
-				if (mContext.getClass() != ActivityMessageList.class
+				// This check tests for ActivityForFind, so ActivityForFind is kept
+				// when this tab is clicked from it.
+				if (mContext.getClass() != ActivityForFind.class
 						&& mContext.getClass() != ActivityHome.class) {
 					((Activity) mContext).finish();
 				}
