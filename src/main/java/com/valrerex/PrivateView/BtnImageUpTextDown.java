@@ -92,9 +92,11 @@ public class BtnImageUpTextDown extends RelativeLayout {
 			setImgResource(_imgbackgroundid);
 			setTextColor(_txtColor);
 			break;
-		// On cancel the pressed image and colour are left in place.
+		// On cancel the normal image and colour are restored.
 		case MotionEvent.ACTION_CANCEL:
 			YLog.i(tag, "ACTION_CANCEL");
+			setImgResource(_imgbackgroundid);
+			setTextColor(_txtColor);
 			break;
 		}
 		return super.onTouchEvent(event);
