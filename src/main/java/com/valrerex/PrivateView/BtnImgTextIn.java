@@ -125,11 +125,15 @@ public class BtnImgTextIn extends LinearLayout {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			YLog.i(tag, "ACTION_DOWN");
-			setImgResource(_imgbackground_pressid); 
+			if (_imgbackground_pressid != 0) {
+				setImgResource(_imgbackground_pressid);
+			}
 			break;
 		case MotionEvent.ACTION_UP: 
 			YLog.i(tag, "ACTION_UP");
-			setImgResource(_imgbackgroundid); 
+			if (_imgbackgroundid != 0) {
+				setImgResource(_imgbackgroundid);
+			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			YLog.i(tag, "ACTION_CANCEL");
@@ -164,7 +168,7 @@ public class BtnImgTextIn extends LinearLayout {
 		if(styleID==LR){
 			//---左右---
 			//left,top,rigt,bottom
-			RelativeLayout.LayoutParams lp = new  RelativeLayout.LayoutParams((int)metrics.density*40, (int)metrics.density*32);
+			RelativeLayout.LayoutParams lp = new  RelativeLayout.LayoutParams((int)(metrics.density*40), (int)(metrics.density*32));
 			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
 			lp.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 			// The margins are raw pixels, not scaled for density.
