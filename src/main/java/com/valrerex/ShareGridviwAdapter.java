@@ -155,6 +155,7 @@ public class ShareGridviwAdapter extends BaseAdapter {
 		 * 要显示的图片路径
 		 */
 		final String imgfilepath = imageUrls.get(position);
+		holder.ivItem.setTag(curposition);
 
 		// 判断图片路径是否是增加分享的图片，如果是则设置图片为分享按钮
 		if (imgfilepath == IMAGEDEFAULTADD) {
@@ -178,6 +179,7 @@ public class ShareGridviwAdapter extends BaseAdapter {
 
 		} else {
 			view.setPadding(2, 2, 2, 2);
+			holder.ivItem.setOnClickListener(null);
             final gvHolder holder1=holder;
 			// Decoding runs off the UI thread at 120x120, and each getView call starts a new
 			// thread. The result is applied through the Activity's UI thread.
@@ -220,7 +222,9 @@ public class ShareGridviwAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			ivItem.setImageBitmap(bmp);
+			if (Integer.valueOf(pos).equals(ivItem.getTag())) {
+				ivItem.setImageBitmap(bmp);
+			}
 			YLog.i(tag,"shareimagesadapt:"+ imageUrls.size()+"  "+pos);
 			// The dialog is dismissed when the bitmap at the last index is set, whichever finishes
 			// first. Earlier items may still be decoding at that point.
