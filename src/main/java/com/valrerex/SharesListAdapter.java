@@ -251,6 +251,9 @@ public class SharesListAdapter extends BaseAdapter {
 		holder.btnComment.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (commentview != null && commentview.getParent() != null) {
+					((ViewGroup) commentview.getParent()).removeView(commentview);
+				}
 				commentview = inflater.inflate(R.layout.view_sharecomment, null);
 				RelativeLayout.LayoutParams commentviewlayoutparams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -262,18 +265,19 @@ public class SharesListAdapter extends BaseAdapter {
 				btnSendcomment.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						final String commentbody = etComment.getText().toString();
 						new Thread() {
 							String commenturl = "http://service.example:6111/addsharecomment";
 
 							public void run() {
 								JSONObject jsonobj = new JSONObject();
 								try {
-									jsonobj.put("body", etComment.getText().toString());
+									jsonobj.put("body", commentbody);
 									jsonobj.put("_id", dataList.get(lvposition)._id);
 									jsonobj.put("user", mUsername);
 									String json = jsonobj.toString();
 									String result = new HttpClientUti(curActivity).Post(json, commenturl, app);
-									Runnable run = new setCommentsClass(lvposition, etComment.getText().toString(),
+									Runnable run = new setCommentsClass(lvposition, commentbody,
 											result, holder.tvComments);
 									curActivity.runOnUiThread(run);
 								} catch (Exception e) {
@@ -319,7 +323,7 @@ public class SharesListAdapter extends BaseAdapter {
 		mImageLoader.DisplayImage(url, holder.ivUserPortrait, false);
 		YLog.i(tag, "dianz:" + praiseusers);
 
-		if (praiseusers.length() == 0) {
+		if (praiseusers.trim().length() == 0) {
 			holder.tvPraise.setVisibility(View.GONE);
 		} else {
 			holder.tvPraise.setVisibility(View.VISIBLE);
@@ -375,9 +379,11 @@ public class SharesListAdapter extends BaseAdapter {
 				holder.tvDistance.setText(
 						String.valueOf(NumUtils.getDecimal((distance / 1000), 2)) + "km");
 			} catch (Exception exx) {
+				holder.tvDistance.setText("");
 			}
 		} else {
 			YLog.i(tag, "getDistance1");
+			holder.tvDistance.setText("");
 			try {
 				LatLng shareLL = new LatLng(share.lat, share.lng);
 				double distance = DistanceUtil.getDistance(mylatlng, shareLL);
@@ -389,6 +395,8 @@ public class SharesListAdapter extends BaseAdapter {
 		holder.tvShareaddress.setText(share.address);
 		if (share.address == null || share.address.trim().equals("")) {
 			holder.tvShareaddress.setVisibility(View.GONE);
+		} else {
+			holder.tvShareaddress.setVisibility(View.VISIBLE);
 		}
 
 		// 加载图片

@@ -176,6 +176,7 @@ public class SharesTest extends AppTestBase {
 		ActivityShareList a = start(ActivityShareList.class);
 		ListView lv = (ListView) a.findViewById(R.id.lvShares);
 		await("share", () -> row(lv, "周末去公园") != null);
+		assertEquals(View.GONE, row(lv, "周末去公园").findViewById(R.id.tvPraise).getVisibility());
 		row(lv, "周末去公园").findViewById(R.id.btnPraise).performClick();
 		await("praised", () -> texts(row(lv, "周末去公园")).contains(me));
 		assertEquals("[\"" + me + "\"]", stored(id).get("PraiseUsers").toString());
