@@ -488,6 +488,7 @@ public class SignActivityDqq extends Activity implements AdapterView.OnItemClick
     					handler.sendMessage(Message.obtain(handler, 1, result));
     				}
     			} catch (Exception e) {
+    				handler.sendMessage(Message.obtain(handler, 1, "fail:"));
     			}
     			}
     		}).start();		
@@ -500,6 +501,11 @@ public class SignActivityDqq extends Activity implements AdapterView.OnItemClick
 		//取消定位
 		locationClient.stop();
 		locationClient.unRegisterLocationListener(this);
+		if (mSearch != null) {
+			mSearch.destroy();
+			mSearch = null;
+		}
+		qiehuan_dian = null;
 		finish();
 	}
 	
