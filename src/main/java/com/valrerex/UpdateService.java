@@ -37,8 +37,11 @@ public class UpdateService extends Service {
 					HttpResponse res = new DefaultHttpClient().execute(new HttpGet(ConfigSettings.updateUrl));
 					if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						FileOutputStream out = new FileOutputStream(apk);
-						res.getEntity().writeTo(out);
-						out.close();
+						try {
+							res.getEntity().writeTo(out);
+						} finally {
+							out.close();
+						}
 						Intent install = new Intent(Intent.ACTION_VIEW);
 						install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 						install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
