@@ -235,6 +235,7 @@ public class UserSharesListAdapter extends BaseAdapter {
 		praiseusers = praiseusers.substring(0, praiseusers.length() - 1);
 
 		if (share.username.equals(app.getCurrentUsername())) {
+			holder1.btnPraise.setVisibility(View.VISIBLE);
 			holder1.btnPraise.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -253,6 +254,7 @@ public class UserSharesListAdapter extends BaseAdapter {
 														app);
 												delShareRunnable prun = new delShareRunnable(
 														result, lvposition);
+												prun.shareItem = share;
 												curActivity.runOnUiThread(prun);
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -272,6 +274,9 @@ public class UserSharesListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
+				if (commentview != null && commentview.getParent() != null) {
+					((ViewGroup) commentview.getParent()).removeView(commentview);
+				}
 				commentview = inflater.inflate(R.layout.view_sharecomment,
 						null);
 				RelativeLayout.LayoutParams commentviewlayoutparams = new RelativeLayout.LayoutParams(
@@ -336,7 +341,7 @@ public class UserSharesListAdapter extends BaseAdapter {
 		mImageLoader.DisplayImage(url, holder.ivUserPortrait, false);
 
 		YLog.i(tag, "dianz:" + praiseusers);
-		if (praiseusers.length() == 0) {
+		if (praiseusers.trim().length() == 0) {
 			holder.tvPraise.setVisibility(View.GONE);
 		} else {
 			holder.tvPraise.setVisibility(View.VISIBLE);
@@ -345,6 +350,9 @@ public class UserSharesListAdapter extends BaseAdapter {
 
 		SpannableStringBuilder sb = new SpannableStringBuilder();
 		for (ShareModel.comments coment : share.comments) {
+			if (sb.length() > 0) {
+				sb.append("\n");
+			}
 			sb.append(setComments(coment.user, coment.body));
 		}
 
@@ -404,6 +412,7 @@ public class UserSharesListAdapter extends BaseAdapter {
 			}
 		} else {
 			YLog.i(tag, "getDistance1");
+			holder.tvDistance.setText("");
 			try {
 				LatLng shareLL = new LatLng(share.lat, share.lng);
 				double distance = DistanceUtil.getDistance(
@@ -651,6 +660,7 @@ public class UserSharesListAdapter extends BaseAdapter {
 
 	class delShareRunnable implements Runnable {
 		private String praiseResult;
+		private ShareModel shareItem;
 		private int shareIndex;
 
 		public delShareRunnable(String _praiseResult, int _shareIndex) {
@@ -662,7 +672,7 @@ public class UserSharesListAdapter extends BaseAdapter {
 		public void run() {
 			if (StringCheck.HasVal(praiseResult)) {
 				if (praiseResult.contains("succ:")) {
-					dataList.remove(shareIndex);
+					dataList.remove(shareItem);
 					Instance.notifyDataSetChanged();
 					Toast.makeText(mContext, "成功删除", Toast.LENGTH_SHORT).show();
 				} else {
