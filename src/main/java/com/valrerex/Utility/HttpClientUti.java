@@ -66,7 +66,7 @@ public class HttpClientUti {
 			get.addHeader("useragents", app.getToken());
 			//client执行http请求并返回response
 			response=client.execute(get);
-		    getVal=EntityUtils.toString(response.getEntity());
+		    getVal=EntityUtils.toString(response.getEntity(),"UTF-8");
 		    YLog.i(tag,url+"\r\nget succ:\r\n"+getVal);
 		} catch (Exception e) {
 			YLog.i(tag,"\r\n get url httperror:"+url+"\r\n"+e.getMessage()+"\r\n");
@@ -96,7 +96,7 @@ public class HttpClientUti {
 	    	{
 	    		HttpEntity entity =res.getEntity(); 
 	    	    String charset = EntityUtils.getContentCharSet(entity);
-	    	    re=EntityUtils.toString(entity, charset);
+	    	    re=EntityUtils.toString(entity, charset != null ? charset : HTTP.UTF_8);
 	        }
 	        else
 	        {
@@ -132,7 +132,7 @@ public class HttpClientUti {
 	    	{
 	    		HttpEntity entity =res.getEntity(); 
 	    	    String charset = EntityUtils.getContentCharSet(entity);
-	    	    re=EntityUtils.toString(entity, charset);
+	    	    re=EntityUtils.toString(entity, charset != null ? charset : HTTP.UTF_8);
 	        }
 	        else
 	        {

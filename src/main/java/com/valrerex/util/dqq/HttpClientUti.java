@@ -48,9 +48,8 @@ public class HttpClientUti {
 			httpGet.addHeader("UserAgents", app.getToken());
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 
-			// With no default charset, a body without a declared charset is decoded with the
-			// library's default.
-			getVal = EntityUtils.toString(httpResponse.getEntity());
+			// A body without a declared charset is decoded as UTF-8.
+			getVal = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -77,10 +76,9 @@ public class HttpClientUti {
 			HttpResponse res = client.execute(httpPost);
 			if (res.getStatusLine().getStatusCode() == 200) {
 				HttpEntity entity = res.getEntity();
-				// May be null when the response has no charset, which makes toString fall back to
-				// its default decoding.
+				// May be null when the response has no charset; the body is then decoded as UTF-8.
 				String charset = EntityUtils.getContentCharSet(entity);
-				re = EntityUtils.toString(entity, charset);
+				re = EntityUtils.toString(entity, charset != null ? charset : "UTF-8");
 			} else {
 				re = "error:posterror";
 			}
