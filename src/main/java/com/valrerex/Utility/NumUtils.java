@@ -8,7 +8,7 @@ public class NumUtils {
 		if (Double.isNaN(num)) {
 			num = 0;
 		}
-		BigDecimal b = new BigDecimal(num);
+		BigDecimal b = BigDecimal.valueOf(num);
 		int m = n;
 		double f = b.setScale(m, BigDecimal.ROUND_HALF_UP).doubleValue();
 		return f;
