@@ -47,9 +47,10 @@ public class UploadUtil {
 				long start = System.currentTimeMillis();
 				int code = -1;
 				String message;
+				HttpURLConnection conn = null;
 				try {
 					File file = new File(filePath);
-					HttpURLConnection conn = (HttpURLConnection) new URL(requestURL).openConnection();
+					conn = (HttpURLConnection) new URL(requestURL).openConnection();
 					conn.setDoOutput(true);
 					conn.setRequestMethod("POST");
 					conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
@@ -62,14 +63,17 @@ public class UploadUtil {
 							+ "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
 					listener.initUpload((int) file.length());
 					InputStream is = new FileInputStream(file);
-					byte[] buf = new byte[4096];
-					int len, size = 0;
-					while ((len = is.read(buf)) != -1) {
-						out.write(buf, 0, len);
-						size += len;
-						listener.onUploadProcess(size);
+					try {
+						byte[] buf = new byte[4096];
+						int len, size = 0;
+						while ((len = is.read(buf)) != -1) {
+							out.write(buf, 0, len);
+							size += len;
+							listener.onUploadProcess(size);
+						}
+					} finally {
+						is.close();
 					}
-					is.close();
 					out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 					out.flush();
 					out.close();
@@ -77,6 +81,8 @@ public class UploadUtil {
 					InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
 					message = new String(readAll(in), "UTF-8");
 				} catch (Exception e) {
+					if (conn != null)
+						conn.disconnect();
 					message = "error:" + e.getMessage();
 				}
 				requestTime = (int) ((System.currentTimeMillis() - start) / 1000);
