@@ -86,6 +86,7 @@ public class BabyPlanMainAdapter_dqq extends BaseAdapter {
 						R.layout.item_babyplan_main_bottom_dqq, null);
 				break;
 			case 0:
+				convertView = new View(context);
 				break;
 			}
 			// Type 2 rows get a null tag. They have no holder and need no binding.
