@@ -39,6 +39,7 @@ public class BabyPlanAlarmAgainSettingFY_dqq extends BaseActivity_dqq {
 	 */
 	public static BabyPlanAlarmAgainSettingFY_dqq context = null;
 	private PowerManager.WakeLock mWakelock;
+	private KeyguardLock mKeyguardLock;
 	private MediaPlayer player = new MediaPlayer();
 	
 	private String alarm_id;
@@ -71,6 +72,7 @@ public class BabyPlanAlarmAgainSettingFY_dqq extends BaseActivity_dqq {
 		KeyguardLock kl = km.newKeyguardLock("AlertDialog");
 		// 禁用显示键盘锁定
 		kl.disableKeyguard();
+		mKeyguardLock = kl;
 
 		context = this;
 		// 播放铃声
@@ -113,6 +115,21 @@ public class BabyPlanAlarmAgainSettingFY_dqq extends BaseActivity_dqq {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mWakelock != null && mWakelock.isHeld()) {
+			mWakelock.release();
+		}
+		if (mKeyguardLock != null) {
+			mKeyguardLock.reenableKeyguard();
+		}
+		player.release();
+		super.onDestroy();
+		if (context == this) {
+			context = null;
+		}
+	}
+
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			// A reply containing "fail:" is ignored.
