@@ -27,6 +27,7 @@ import org.json.JSONObject;
 public class BabyPlanAlarmAgainSettingHDEndAlarm_dqq extends BaseActivity_dqq {
 	private MediaPlayer player = new MediaPlayer();
 	private PowerManager.WakeLock mWakelock;
+	private KeyguardManager.KeyguardLock mKeyguardLock;
 	/**上下文对象**/
 	public static BabyPlanAlarmAgainSettingHDEndAlarm_dqq context = null;
 	private String title = "";
@@ -39,8 +40,8 @@ public class BabyPlanAlarmAgainSettingHDEndAlarm_dqq extends BaseActivity_dqq {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		//获取电源管理器对象
         PowerManager pm=(PowerManager) this.getSystemService(POWER_SERVICE);
-        // ACQUIRE_CAUSES_WAKEUP turns the screen on at acquire time; the lock is never released in
-        // this class.
+        // ACQUIRE_CAUSES_WAKEUP turns the screen on at acquire time; the lock is released in
+        // onDestroy.
         this.mWakelock=pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
                 | PowerManager.FULL_WAKE_LOCK, "AlertDialog");
         //点亮屏幕
@@ -48,6 +49,7 @@ public class BabyPlanAlarmAgainSettingHDEndAlarm_dqq extends BaseActivity_dqq {
         //得到键盘锁管理器
         KeyguardManager km= (KeyguardManager) this.getSystemService(KEYGUARD_SERVICE);
         KeyguardManager.KeyguardLock kl=km.newKeyguardLock("AlertDialog");
+        mKeyguardLock = kl;
         // Keyguard is disabled so the dialog can appear over the lock screen.
         kl.disableKeyguard();
         
@@ -85,6 +87,23 @@ public class BabyPlanAlarmAgainSettingHDEndAlarm_dqq extends BaseActivity_dqq {
 				}
 			}
 		}).start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mWakelock != null && mWakelock.isHeld()) {
+			mWakelock.release();
+		}
+		if (mKeyguardLock != null) {
+			mKeyguardLock.reenableKeyguard();
+		}
+		if (player != null) {
+			player.release();
+		}
+		if (context == this) {
+			context = null;
+		}
 	}
 
 	/**
