@@ -28,6 +28,7 @@ public class BabyPlanAlarmAgainSettingHDStartAlarm_dqq extends BaseActivity_dqq 
 	public static BabyPlanAlarmAgainSettingHDStartAlarm_dqq context = null;
 	private MediaPlayer player = new MediaPlayer();
 	private PowerManager.WakeLock mWakelock;
+	private KeyguardManager.KeyguardLock kl;
 	private String alarm_id;
 	private LoggerDqq mLogger = LoggerDqq.getLogger();
 	private String title = "";
@@ -39,7 +40,7 @@ public class BabyPlanAlarmAgainSettingHDStartAlarm_dqq extends BaseActivity_dqq 
 			// 获取电源管理器对象
 			PowerManager pm = (PowerManager) this
 					.getSystemService(POWER_SERVICE);
-			// Screen wake lock is acquired here and never released in this class.
+			// Screen wake lock is acquired here and released in onDestroy.
 			this.mWakelock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
 					| PowerManager.FULL_WAKE_LOCK, "AlertDialog");
 			// 点亮屏幕
@@ -47,7 +48,7 @@ public class BabyPlanAlarmAgainSettingHDStartAlarm_dqq extends BaseActivity_dqq 
 			// 得到键盘锁管理器
 			KeyguardManager km = (KeyguardManager) this
 					.getSystemService(KEYGUARD_SERVICE);
-			KeyguardManager.KeyguardLock kl = km.newKeyguardLock("AlertDialog");
+			kl = km.newKeyguardLock("AlertDialog");
 			// Disables the keyguard so the alert shows without unlocking.
 			kl.disableKeyguard();
 			
@@ -83,6 +84,23 @@ public class BabyPlanAlarmAgainSettingHDStartAlarm_dqq extends BaseActivity_dqq 
 					}
 				}
 			}).start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mWakelock != null && mWakelock.isHeld()) {
+			mWakelock.release();
+		}
+		if (kl != null) {
+			kl.reenableKeyguard();
+		}
+		if (player != null) {
+			player.release();
+		}
+		if (context == this) {
+			context = null;
+		}
 	}
 	
 	Handler handler = new Handler() {
