@@ -35,6 +35,7 @@ public class BabyPlanAlarmAgainSettingJS_dqq extends BaseActivity_dqq {
 	 */
 	private MediaPlayer player = new MediaPlayer();
 	private PowerManager.WakeLock mWakelock;
+	private KeyguardManager.KeyguardLock mKeyguardLock;
 	/**上下文对象**/
 	public static BabyPlanAlarmAgainSettingJS_dqq context = null;
 	private String alarm_id;
@@ -72,6 +73,7 @@ public class BabyPlanAlarmAgainSettingJS_dqq extends BaseActivity_dqq {
         KeyguardManager km= (KeyguardManager) this.getSystemService(KEYGUARD_SERVICE);
         KeyguardManager.KeyguardLock kl=km.newKeyguardLock("AlertDialog");
         kl.disableKeyguard();
+        mKeyguardLock = kl;
         
 		context = this;
 		try {
@@ -105,6 +107,20 @@ public class BabyPlanAlarmAgainSettingJS_dqq extends BaseActivity_dqq {
 				}
 			}
 		}).start();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mWakelock != null && mWakelock.isHeld()) {
+			mWakelock.release();
+		}
+		if (mKeyguardLock != null) {
+			mKeyguardLock.reenableKeyguard();
+		}
+		if (context == this) {
+			context = null;
+		}
 	}
 	
 	Handler handler = new Handler() {
@@ -196,12 +212,14 @@ public class BabyPlanAlarmAgainSettingJS_dqq extends BaseActivity_dqq {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							player.stop();
+							player.release();
 							BabyPlanAlarmAgainSettingJS_dqq.this.finish();
 						}
 					});
 					adb.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							player.stop();
+							player.release();
 							BabyPlanAlarmAgainSettingJS_dqq.this.finish();
 						}
 					});
