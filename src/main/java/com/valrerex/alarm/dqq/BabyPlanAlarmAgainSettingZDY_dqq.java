@@ -28,6 +28,7 @@ import org.json.JSONObject;
 public class BabyPlanAlarmAgainSettingZDY_dqq extends BaseActivity_dqq{
 	private MediaPlayer player=new MediaPlayer();
 	private PowerManager.WakeLock mWakelock;
+	private KeyguardManager.KeyguardLock mKeyguardLock;
 	public static BabyPlanAlarmAgainSettingZDY_dqq context = null;
 	private int id;
 	private String alarm_id;
@@ -38,7 +39,7 @@ public class BabyPlanAlarmAgainSettingZDY_dqq extends BaseActivity_dqq{
 	    mWakelock = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
                 | PowerManager.ACQUIRE_CAUSES_WAKEUP, "AlertDialog");
         mWakelock.acquire();
-        KeyguardManager.KeyguardLock k1 = ((KeyguardManager)getSystemService(KEYGUARD_SERVICE)).newKeyguardLock("AlertDialog");
+        KeyguardManager.KeyguardLock k1 = mKeyguardLock = ((KeyguardManager)getSystemService(KEYGUARD_SERVICE)).newKeyguardLock("AlertDialog");
         k1.disableKeyguard(); 
 		context = this;
 		Uri localUri = null;
@@ -78,6 +79,20 @@ public class BabyPlanAlarmAgainSettingZDY_dqq extends BaseActivity_dqq{
 		}).start();
 		
 		
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mWakelock != null && mWakelock.isHeld()) {
+			mWakelock.release();
+		}
+		if (mKeyguardLock != null) {
+			mKeyguardLock.reenableKeyguard();
+		}
+		player.release();
+		if (context == this) {
+			context = null;
+		}
 	}
 	private int repeat1=0;
 	private String repeat2="";
