@@ -101,10 +101,18 @@ public class ImageLoader {
         	YLog.i(tag, "getNetBitmap: try read file");
             //先从文件缓存中查找是否有
         	
-        	if(!app.imageCachePre)
+        	boolean firstRun;
+        	synchronized (app)
         	{
-        		app.imageCachePre = true;
-        		fileCache.clear();
+        		firstRun = !app.imageCachePre;
+        		if(firstRun)
+        		{
+        			app.imageCachePre = true;
+        			fileCache.clear();
+        		}
+        	}
+        	if(firstRun)
+        	{
         		f=fileCache.getFile(url);
         		YLog.i("getBitmap","清理了sd缓存文件");
         	}
@@ -167,7 +175,12 @@ public class ImageLoader {
     		
     		BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(imgf),null, o);
+			FileInputStream boundsIn = new FileInputStream(imgf);
+			try {
+				BitmapFactory.decodeStream(boundsIn,null, o);
+			} finally {
+				closeQuietly(boundsIn);
+			}
 			int width_tmp = o.outWidth;
 			int height_tmp = o.outHeight;
 			int scale = 1;
@@ -184,7 +197,13 @@ public class ImageLoader {
 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			Bitmap bitmap1 = BitmapFactory.decodeStream(new FileInputStream(imgf),null, o2);
+			FileInputStream decodeIn = new FileInputStream(imgf);
+			Bitmap bitmap1;
+			try {
+				bitmap1 = BitmapFactory.decodeStream(decodeIn,null, o2);
+			} finally {
+				closeQuietly(decodeIn);
+			}
 			if(bitmap1 == null)
 			{
 				YLog.e(tag,"getNetBitmap decodeFile  bmp isnull");
@@ -199,6 +218,14 @@ public class ImageLoader {
     	}
 
         return null;
+    }
+    
+    private static void closeQuietly(InputStream in)
+    {
+        try {
+            in.close();
+        } catch (Exception e) {
+        }
     }
     
     private class PhotoToLoad
