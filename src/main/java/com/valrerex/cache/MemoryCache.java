@@ -60,7 +60,7 @@ public class MemoryCache {
     }
    
     //return true,OK save succ. return false, save fail
-    public boolean put(String id, Bitmap bitmap){
+    public synchronized boolean put(String id, Bitmap bitmap){
         try
         {
         	if(cache.containsKey(id))
@@ -85,7 +85,7 @@ public class MemoryCache {
 
     private void checkSize() {
         Log.i(TAG,"MemoryCache cache size="+size+" length="+cache.size());
-        if(size>limit){
+        if(size>limit) synchronized(cache){
             //least recently accessed item will be the first one iterated
             Iterator<Map.Entry<String, Bitmap>> iter=cache.entrySet().iterator();
             while(iter.hasNext()){
@@ -99,9 +99,10 @@ public class MemoryCache {
     }
 
     //删除所有缓存
-    public void clear() {
+    public synchronized void clear() {
     	YLog.i(tag, "MemoryCache clear!");
         cache.clear();
+        size=0;
     }
 
     long getSizeInBytes(Bitmap bitmap) {
