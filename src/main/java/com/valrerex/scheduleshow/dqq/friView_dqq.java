@@ -131,8 +131,13 @@ public class friView_dqq extends BaseActivity_dqq {
                 // The user name from the application object becomes the last path segment without
                 // encoding, so a name with spaces or slashes changes the URL.
                 JY_11dwApplication app = (JY_11dwApplication) getApplication();
-                String name = app.getUser_2();
-                tv_Schedule_name.setText(name);
+                final String name = app.getUser_2();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        tv_Schedule_name.setText(name);
+                    }
+                });
                 // Segment 5 chooses this screen's data. For user "abc" the request is
                 // .../gettimetable/5/abc.
                 final String url = "http://api.example:6112/gettimetable/5/" + name;

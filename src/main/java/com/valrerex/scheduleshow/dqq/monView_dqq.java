@@ -134,8 +134,13 @@ public class monView_dqq extends BaseActivity_dqq {
                 JY_11dwApplication app = (JY_11dwApplication) getApplication();
                 // The name is appended raw as the final path segment, so characters such as '/' or
                 // spaces alter the request path.
-                String name = app.getUser_2();
-                tv_Schedule_name.setText(name);
+                final String name = app.getUser_2();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        tv_Schedule_name.setText(name);
+                    }
+                });
                 // Segment 1 selects this screen's data. For user "abc" the request is
                 // .../gettimetable/1/abc.
                 final String url = "http://api.example:6112/gettimetable/1/" + name;

@@ -140,9 +140,14 @@ public class sunView_dqq extends BaseActivity_dqq {
 			@Override
 			public void run() {
 				JY_11dwApplication mApp = (JY_11dwApplication) getApplication();
-				String name = mApp.getUser_2();
+				final String name = mApp.getUser_2();
 				
-				tv_Schedule_name.setText(name);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						tv_Schedule_name.setText(name);
+					}
+				});
 				// The segment 7 selects the day, and the user name from the application is
 				// appended raw as the last path segment.
 				String userset = "http://api.example:6112/gettimetable/7/" + name;

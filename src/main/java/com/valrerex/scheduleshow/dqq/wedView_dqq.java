@@ -201,8 +201,13 @@ public class wedView_dqq extends BaseActivity_dqq{
 			
 			public void run() {
 				JY_11dwApplication j_11dwApplication = (JY_11dwApplication) getApplication();
-				String name = j_11dwApplication.getUser_2();
-				tv_Schedule_name.setText(name);
+				final String name = j_11dwApplication.getUser_2();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						tv_Schedule_name.setText(name);
+					}
+				});
 				// The name is appended to the path as is; a null user becomes the text "null" in
 				// the URL.
 				String mUrl = "http://api.schedule.example:6112/gettimetable/3/" + name;
