@@ -151,10 +151,15 @@ public class tueView_dqq extends BaseActivity_dqq {
             @Override
             public void run() {
                 JY_11dwApplication app = (JY_11dwApplication) getApplication();
-                String hName = app.getUser_2();
+                final String hName = app.getUser_2();
 
-                // This setText runs on the worker thread, not the main thread.
-                tv_Schedule_name.setText(hName);
+                // This setText is posted to the main thread through the handler.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        tv_Schedule_name.setText(hName);
+                    }
+                });
                 // Path segment 2 selects this screen's day. The user name is appended without
                 // encoding.
                 String url = "http://schedule-api.example:6112/gettimetable/2/" + hName;
