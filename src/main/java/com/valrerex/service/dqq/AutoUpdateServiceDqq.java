@@ -95,21 +95,21 @@ public class AutoUpdateServiceDqq extends Service {
 	private String getFullAddress(String code, String Type) {
 		// The key is computed over this string with APPID; the URL sent carries AVAILABLE_APPID
 		// plus that key, in the same parameter order.
+		String date = String.valueOf(WeatherManager.getDate());
 		String address = weatherAPIAddress + 
 				"areaid=" + code + 
 				"&type=" + Type
-				+"&date=" + WeatherManager.getDate() 
+				+"&date=" + date 
 				+ "&appid=" + APPID;
 		String Key=PRIVATE_Key;
 		String appStr = WeatherKeyUtil.standardURLEncoder(address,
 				Key);
 
-		// getDate is called again here; it must return the same value as above for the key to
-		// match the sent date.
+		// The same date value as above is reused here so the key matches the sent date.
 		String fulladdress = weatherAPIAddress 
 				+ "areaid=" + code 
 				+ "&type=" + Type
-				+ "&date="+ WeatherManager.getDate()
+				+ "&date="+ date
 				+ "&appid=" + AVAILABLE_APPID 
 				+"&key="+ appStr;
 		return fulladdress;
