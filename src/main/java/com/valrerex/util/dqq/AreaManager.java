@@ -22,10 +22,9 @@ public class AreaManager {
 		this.context = context;
 	}
 public boolean initProvince() {
-	try {
-		InputStream is=context.getAssets().open("province.txt");
+	try (InputStream is=context.getAssets().open("province.txt");
 		InputStreamReader isr=new InputStreamReader(is);
-		BufferedReader br=new BufferedReader(isr);
+		BufferedReader br=new BufferedReader(isr)) {
 		String str="";
 		while ((str=br.readLine()) != null) {
 			// Only the text before the first colon is kept as the name; a line with no colon keeps
@@ -37,8 +36,9 @@ public boolean initProvince() {
 		}
 	} catch (Exception e) {
 	e.printStackTrace();
+	return false;
 	}
-	// Returns true even when reading or saving failed, because exceptions are caught above.
+	// Returns true only when every line was read and saved.
 	return true;
 	
 	}
