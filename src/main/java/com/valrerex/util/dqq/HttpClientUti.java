@@ -80,11 +80,17 @@ public class HttpClientUti {
 				String charset = EntityUtils.getContentCharSet(entity);
 				re = EntityUtils.toString(entity, charset != null ? charset : "UTF-8");
 			} else {
+				HttpEntity errEntity = res.getEntity();
+				if (errEntity != null) {
+					errEntity.consumeContent();
+				}
 				re = "error:posterror";
 			}
 				
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return re;
 	}
