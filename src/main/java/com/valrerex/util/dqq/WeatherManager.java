@@ -41,7 +41,7 @@ public class WeatherManager {
 	 * Expects a "c" object and an "f" object whose "f1" array holds at least three day entries; if
 	 * any is missing, the error is printed and nothing is saved.
 	 */
-	public static void handleWeather(Context context, String response) {
+	public static synchronized void handleWeather(Context context, String response) {
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 			JSONObject weatherInfo = jsonObject.getJSONObject("c");
@@ -77,8 +77,7 @@ public class WeatherManager {
 			nightWindPowerText = getWindPower(nightWindForce);
 			nightWeatherText = getWeatherPhenomenon(nightWeatherPhenomenon);
 
-			// The fields are static, so concurrent calls can overwrite each other's values before
-			// this save.
+			// The fields are static, so calls are serialized to keep each save's values together.
 			saveWeatherInfo(context, city_name, weather_code, pubTime,
 					dayWeatherText1, maxTemperature1, dayWindDirectionText,
 					dayWindPowerText, dayWeatherText2, maxTemperature2,
