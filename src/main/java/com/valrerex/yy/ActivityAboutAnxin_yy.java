@@ -1,6 +1,7 @@
 package com.valrerex.yy;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -55,7 +56,11 @@ public class ActivityAboutAnxin_yy extends Activity {
 					Uri uri = Uri.parse("market://details?id=" + getPackageName());
 					Intent intent_yy_0 = new Intent(Intent.ACTION_VIEW, uri);
 					intent_yy_0.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent_yy_0);
+					try {
+						startActivity(intent_yy_0);
+					} catch (ActivityNotFoundException e) {
+						// 没有可处理的应用市场
+					}
 					break;
 				case 1:
 					Intent intent_yy_2 = new Intent();
