@@ -65,7 +65,7 @@ public class AccountProfileTest extends AppTestBase {
 		return started();
 	}
 
-	// job 7: main menu rows and most-caring members, dashboard tiles and the bottom bar each open their target
+	// main menu rows and most-caring members, dashboard tiles and the bottom bar each open their target
 	@Test
 	public void menusOpenTargets() throws Exception {
 		String me = newUser(), other = newUser();
@@ -110,7 +110,7 @@ public class AccountProfileTest extends AppTestBase {
 		assertTrue(!h.isFinishing());
 	}
 
-	// job 7: the dashboard sends a signed-out user to the login screen once
+	// the dashboard sends a signed-out user to the login screen once
 	@Test
 	public void dashboardSignedOut() throws Exception {
 		app().setCurrentUsername(null);
@@ -120,7 +120,7 @@ public class AccountProfileTest extends AppTestBase {
 		assertEquals("null", started());
 	}
 
-	// job 8: my centre shows the profile, the terminal type name and the portrait
+	// my centre shows the profile, the terminal type name and the portrait
 	@Test
 	public void myCenter() throws Exception {
 		String name = newUser();
@@ -140,7 +140,7 @@ public class AccountProfileTest extends AppTestBase {
 		await("portrait", () -> ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth() == 120);
 	}
 
-	// job 9: edit the signature; it shows in my centre
+	// edit the signature; it shows in my centre
 	@Test
 	public void editSignature() throws Exception {
 		ActivityMyCenter c = center();
@@ -163,7 +163,7 @@ public class AccountProfileTest extends AppTestBase {
 		return e;
 	}
 
-	// job 9: edit phone, e-mail, user name and nickname; each shows in my centre, the new user name is the session's
+	// edit phone, e-mail, user name and nickname; each shows in my centre, the new user name is the session's
 	@Test
 	public void editUniqueInfo() throws Exception {
 		ActivityMyCenter c = center();
@@ -185,7 +185,7 @@ public class AccountProfileTest extends AppTestBase {
 		assertEquals("阿明", text(fresh, R.id.tvNickname));
 	}
 
-	// job 9: the format checks and a phone that another user has
+	// the format checks and a phone that another user has
 	@Test
 	public void editUniqueInfoRefusals() throws Exception {
 		ActivityMyCenter c = center();
@@ -201,7 +201,7 @@ public class AccountProfileTest extends AppTestBase {
 		await("duplicate", () -> popup().contains("修改手机号失败"));
 	}
 
-	// job 9: edit the profile (state 0 as handed in, sex, birthday and profession picked); my centre reloads it
+	// edit the profile (state 0 as handed in, sex, birthday and profession picked); my centre reloads it
 	@Test
 	public void editProfile() throws Exception {
 		ActivityMyCenter c = center();
@@ -232,7 +232,7 @@ public class AccountProfileTest extends AppTestBase {
 		assertEquals(2, Accounts.users.get(app().getCurrentUsername()).get("sex").getAsInt());
 	}
 
-	// job 10: set the portrait from a picked picture, then from a camera photo; each is cropped, uploaded through OSS as
+	// set the portrait from a picked picture, then from a camera photo; each is cropped, uploaded through OSS as
 	// 450- and 70-pixel images of its colour, and my centre shows it
 	@Test
 	public void setPortrait() throws Exception {
@@ -304,7 +304,7 @@ public class AccountProfileTest extends AppTestBase {
 		return text(a, R.id.tvHeadtitle) + " " + new String(new URL(url).openStream().readAllBytes(), "UTF-8");
 	}
 
-	// job 11: the about list and its web pages, the clause link of registration, the safety news
+	// the about list and its web pages, the clause link of registration, the safety news
 	@Test
 	public void aboutAndWebPages() throws Exception {
 		signIn(newUser());

@@ -44,7 +44,7 @@ public class AccountTest extends AppTestBase {
 		return i == null || i.getComponent() == null ? String.valueOf(i) : i.getComponent().getShortClassName();
 	}
 
-	// job 1: the launcher routes to the login screen, or to the main menu when someone is signed in
+	// the launcher routes to the login screen, or to the main menu when someone is signed in
 	@Test
 	public void launcherRoutes() throws Exception {
 		app().setCurrentUsername(null);
@@ -57,7 +57,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(".ActivityForFind", started());
 	}
 
-	// job 2: log in on the login screen: session, location setting, phone and SOS numbers, service, main menu
+	// log in on the login screen: session, location setting, phone and SOS numbers, service, main menu
 	@Test
 	public void loginScreen() throws Exception {
 		app().setCurrentUsername(null);
@@ -87,7 +87,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	// job 2: a stored location setting is loaded at login; a wrong password shows the code's message; the links
+	// a stored location setting is loaded at login; a wrong password shows the code's message; the links
 	@Test
 	public void loginSettingWrongPasswordAndLinks() throws Exception {
 		app().setCurrentUsername(null);
@@ -113,7 +113,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(".ActivityRetrievepw", started());
 	}
 
-	// job 2: log in from the head-bar panel of the main menu once the session is gone
+	// log in from the head-bar panel of the main menu once the session is gone
 	@Test
 	public void loginPanel() throws Exception {
 		String name = newUser();
@@ -141,7 +141,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(".ActivityUserLogin", started());
 	}
 
-	// job 3: register, then the login screen with the phone filled in; the same phone again is refused
+	// register, then the login screen with the phone filled in; the same phone again is refused
 	@Test
 	public void register() throws Exception {
 		String mtel = "15" + (100000000 + random.nextInt(899999999));
@@ -167,7 +167,7 @@ public class AccountTest extends AppTestBase {
 		await("refused", () -> popup().contains("注册失败,手机号码重复"));
 	}
 
-	// job 3: the form's checks: clause not accepted, bad phone, passwords that differ
+	// the form's checks: clause not accepted, bad phone, passwords that differ
 	@Test
 	public void registerChecks() throws Exception {
 		ActivityUserReg a = start(ActivityUserReg.class);
@@ -189,7 +189,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(popup().contains("两次填写的密码不一致"));
 	}
 
-	// job 4: retrieve the password in two steps with the code the stand-in chose, then log in with the new one
+	// retrieve the password in two steps with the code the stand-in chose, then log in with the new one
 	@Test
 	public void retrievePassword() throws Exception {
 		app().setCurrentUsername(null);
@@ -213,7 +213,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(name, app().getCurrentUsername());
 	}
 
-	// job 4: an unknown phone, a second request too soon, a wrong check code
+	// an unknown phone, a second request too soon, a wrong check code
 	@Test
 	public void retrievePasswordRefusals() throws Exception {
 		String name = newUser(), mtel = field(name, "mtel");
@@ -246,7 +246,7 @@ public class AccountTest extends AppTestBase {
 		return start(ActivityEditPassword.class, nextStarted());
 	}
 
-	// job 5: change the password from settings
+	// change the password from settings
 	@Test
 	public void changePassword() throws Exception {
 		ActivityEditPassword a = editPassword();
@@ -260,7 +260,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	// job 5: an empty old password, passwords that differ, a wrong old password
+	// an empty old password, passwords that differ, a wrong old password
 	@Test
 	public void changePasswordRefusals() throws Exception {
 		ActivityEditPassword a = editPassword();
@@ -278,7 +278,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(Accounts.md5("pw123456"), field(app().getCurrentUsername(), "password"));
 	}
 
-	// job 6: settings: location settings, about, version check when already newest, log out to the login screen
+	// settings: location settings, about, version check when already newest, log out to the login screen
 	@Test
 	public void settingsAndLogout() throws Exception {
 		String name = newUser();
@@ -307,7 +307,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(stop.getBooleanExtra("loginout", false));
 	}
 
-	// job 12: a newer version on the stand-in is offered, and the update service downloads the file
+	// a newer version on the stand-in is offered, and the update service downloads the file
 	@Test
 	public void versionUpdate() throws Exception {
 		signIn(newUser());

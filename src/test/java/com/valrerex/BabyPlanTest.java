@@ -66,7 +66,7 @@ public class BabyPlanTest extends AppTestBase {
 			friView_dqq.class, satView_dqq.class, sunView_dqq.class };
 	String token;
 
-	// J1: the hub lists the four plan kinds and the timetable, each row opening its screen
+	// the hub lists the four plan kinds and the timetable, each row opening its screen
 	@Test
 	public void hubOpensEveryPlanKind() throws Exception {
 		Activity hub = start(ActivityBabyPlanMain_dqq.class);
@@ -80,7 +80,7 @@ public class BabyPlanTest extends AppTestBase {
 		}
 	}
 
-	// J2: pick-up plan added switched off, listed, switched on without re-picking its time, then deleted
+	// pick-up plan added switched off, listed, switched on without re-picking its time, then deleted
 	@Test
 	public void pickUpPlans() throws Exception {
 		String me = user("小明");
@@ -110,7 +110,7 @@ public class BabyPlanTest extends AppTestBase {
 		await("deleted", () -> !Plans.plans.contains(p) && alarm(AlarmReceiverJS_dqq.class, p) == null);
 	}
 
-	// J3: medication plan rung once at a chosen date (a past pick is refused), with its medicine; switching it to daily keeps the time alone, off cancels the alarm
+	// medication plan rung once at a chosen date (a past pick is refused), with its medicine; switching it to daily keeps the time alone, off cancels the alarm
 	@Test
 	public void medicationPlans() throws Exception {
 		String me = user("小明");
@@ -147,7 +147,7 @@ public class BabyPlanTest extends AppTestBase {
 		await("deleted", () -> !Plans.plans.contains(p));
 	}
 
-	// J4: activity plan from a calendar day with start and end alarms; off cancels both, on sets them again
+	// activity plan from a calendar day with start and end alarms; off cancels both, on sets them again
 	@Test
 	public void activityPlans() throws Exception {
 		String me = user("小明");
@@ -193,7 +193,7 @@ public class BabyPlanTest extends AppTestBase {
 		assertNull(alarm(AlarmReceiverHDEndAlarm_dqq.class, p));
 	}
 
-	// J5: custom plan on chosen weekdays; a time already past today rings on the next chosen day
+	// custom plan on chosen weekdays; a time already past today rings on the next chosen day
 	@Test
 	public void customPlans() throws Exception {
 		String me = user("小明");
@@ -225,7 +225,7 @@ public class BabyPlanTest extends AppTestBase {
 		await("deleted", () -> !Plans.plans.contains(p) && alarm(AlarmReceiverZDY_dqq.class, p) == null);
 	}
 
-	// J6: a ring shows the plan and sets the next ring, which rings again; an activity's end says 结束
+	// a ring shows the plan and sets the next ring, which rings again; an activity's end says 结束
 	@Test
 	public void alarmsRing() throws Exception {
 		String me = user("小明");
@@ -256,7 +256,7 @@ public class BabyPlanTest extends AppTestBase {
 		assertEquals("春游计划时间结束!!!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
-	// J7: at boot the signed-in user's open plans of all four kinds get their alarms again
+	// at boot the signed-in user's open plans of all four kinds get their alarms again
 	@Test
 	public void bootRestoresAlarms() throws Exception {
 		user("小明");
@@ -282,7 +282,7 @@ public class BabyPlanTest extends AppTestBase {
 		assertEquals(id(hd), shadowOf(end.operation).getSavedIntent().getStringExtra("alarm_id2"));
 	}
 
-	// J8: timetable people: add a member (twice: already added), week view hosting the days, edit a day, multi-delete
+	// timetable people: add a member (twice: already added), week view hosting the days, edit a day, multi-delete
 	@Test
 	public void timetable() throws Exception {
 		String me = user("小红");

@@ -32,7 +32,7 @@ public class ChatTest extends AppTestBase {
 		}
 	}
 
-	// job 1: the dashboard's 消息 tile opens the chat home: conversations, contacts and requests; a row opens the chat
+	// the dashboard's 消息 tile opens the chat home: conversations, contacts and requests; a row opens the chat
 	@Test
 	public void chatHome() throws Exception {
 		String a = newUser(), b = newUser(), c = newUser(), d = newUser();
@@ -56,7 +56,7 @@ public class ChatTest extends AppTestBase {
 		assertEquals(b, started(ChatActivity.class).getStringExtra("userId"));
 	}
 
-	// job 2: the chat with a member shows the messages, sends a text (kept for the other user); nothing empty is sent
+	// the chat with a member shows the messages, sends a text (kept for the other user); nothing empty is sent
 	@Test
 	public void chatWithMember() throws Exception {
 		String a = newUser(), b = newUser();
@@ -79,7 +79,7 @@ public class ChatTest extends AppTestBase {
 		assertTrue(ShadowToast.showedToast("发送失败:not logged in"));
 	}
 
-	// job 4: logging in signs in to chat; the app's log out signs out of chat too
+	// logging in signs in to chat; the app's log out signs out of chat too
 	@Test
 	public void chatLoginAndLogout() throws Exception {
 		String a = newUser();

@@ -120,7 +120,7 @@ public class MembersTest extends AppTestBase {
 		return name;
 	}
 
-	// job 1: the list shows the members by alias, a row opens the options, a reload shows a new member
+	// the list shows the members by alias, a row opens the options, a reload shows a new member
 	@Test
 	public void memberList() throws Exception {
 		String[] p = pair();
@@ -139,7 +139,7 @@ public class MembersTest extends AppTestBase {
 		await("reload", () -> texts(a).contains(d + "|"));
 	}
 
-	// job 1: with no members the list offers to add one
+	// with no members the list offers to add one
 	@Test
 	public void memberListEmptyOffersToAdd() throws Exception {
 		signIn(newUser());
@@ -149,7 +149,7 @@ public class MembersTest extends AppTestBase {
 		started(ActivityAddMember.class);
 	}
 
-	// job 2: search a user by a spaced Chinese key and apply with a cause; the push and the chat request go out
+	// search a user by a spaced Chinese key and apply with a cause; the push and the chat request go out
 	@Test
 	public void addMember() throws Exception {
 		String a = newUser(), b = newUser();
@@ -176,7 +176,7 @@ public class MembersTest extends AppTestBase {
 		assertEquals("我是你哥", EMContactManager.getInstance().getInvitations().get(a));
 	}
 
-	// job 2: an unknown user, an "already a member" answer, and a device added with its password
+	// an unknown user, an "already a member" answer, and a device added with its password
 	@Test
 	public void addMemberNotFoundAlreadyMemberAndDevice() throws Exception {
 		String[] p = pair();
@@ -206,7 +206,7 @@ public class MembersTest extends AppTestBase {
 		started(ActivityMemberList.class);
 	}
 
-	// job 3: accept one application (members and chat contacts both ways) and refuse another
+	// accept one application (members and chat contacts both ways) and refuse another
 	@Test
 	public void reviewApplications() throws Exception {
 		String a = newUser(), b = newUser(), c = newUser();
@@ -247,7 +247,7 @@ public class MembersTest extends AppTestBase {
 		return v;
 	}
 
-	// job 4: details (no alias: the nickname), call, chat, locate and most-caring on and off (shown in the main menu)
+	// details (no alias: the nickname), call, chat, locate and most-caring on and off (shown in the main menu)
 	@Test
 	public void memberOptions() throws Exception {
 		String[] p = pair();
@@ -284,7 +284,7 @@ public class MembersTest extends AppTestBase {
 		await("not most caring", () -> link(p[0], p[1]).get("grade").getAsInt() == 0);
 	}
 
-	// job 4: deleting a member drops both sides, the chat contact everywhere, and reloads the list
+	// deleting a member drops both sides, the chat contact everywhere, and reloads the list
 	@Test
 	public void deleteMember() throws Exception {
 		String[] p = pair();
@@ -309,7 +309,7 @@ public class MembersTest extends AppTestBase {
 		assertFalse(app().getContactList().containsKey(p[1]));
 	}
 
-	// job 5: edit the alias and the relation (picked from the list); both show back in the options screen
+	// edit the alias and the relation (picked from the list); both show back in the options screen
 	@Test
 	public void editAliasAndRelation() throws Exception {
 		String[] p = pair();
@@ -344,7 +344,7 @@ public class MembersTest extends AppTestBase {
 		idle();
 	}
 
-	// job 5: an empty relation, a custom relation typed after "自定义", and a refused alias change
+	// an empty relation, a custom relation typed after "自定义", and a refused alias change
 	@Test
 	public void editRelationCustomEmptyAndAliasRefused() throws Exception {
 		String[] p = pair();
@@ -378,7 +378,7 @@ public class MembersTest extends AppTestBase {
 		return new String[] { p[0], p[1], c };
 	}
 
-	// job 6: search my members with a spaced Chinese key; one opens the map; several go to the map, one to the track
+	// search my members with a spaced Chinese key; one opens the map; several go to the map, one to the track
 	@Test
 	public void searchMembers() throws Exception {
 		String[] p = family();
@@ -419,7 +419,7 @@ public class MembersTest extends AppTestBase {
 		assertEquals(m.alias, i.getStringExtra("alias"));
 	}
 
-	// job 7: the dashboard opens the target list; a row opens the map, the same selection paths, add and search
+	// the dashboard opens the target list; a row opens the map, the same selection paths, add and search
 	@Test
 	public void targetList() throws Exception {
 		family();
@@ -438,7 +438,7 @@ public class MembersTest extends AppTestBase {
 		started(ActivitySearchMember.class);
 	}
 
-	// job 7: at most 8 members can be ticked; the warning shows only on the ninth tick
+	// at most 8 members can be ticked; the warning shows only on the ninth tick
 	@Test
 	public void selectAtMostEight() throws Exception {
 		String[] p = pair();
@@ -459,7 +459,7 @@ public class MembersTest extends AppTestBase {
 		assertEquals(n + 1, ShadowToast.shownToastCount());
 	}
 
-	// job 8: dashboard → 定位 → its three-tab bar → the member hub, its menu, and the member location list it leads to
+	// dashboard → 定位 → its three-tab bar → the member hub, its menu, and the member location list it leads to
 	@Test
 	public void memberHubAndLocationList() throws Exception {
 		String[] p = pair();
@@ -487,7 +487,7 @@ public class MembersTest extends AppTestBase {
 		assertTrue(l.isFinishing());
 	}
 
-	// job 9: an alias comes from the server, is kept in SQLite and read from there next time
+	// an alias comes from the server, is kept in SQLite and read from there next time
 	@Test
 	public void aliasResolvedAndCached() throws Exception {
 		String[] p = pair();

@@ -120,7 +120,7 @@ public class MessagesTest extends AppTestBase {
 		idle();
 	}
 
-	// job 1: an empty list, then a pull shows the newest page with labels and times, the footer appends the next page
+	// an empty list, then a pull shows the newest page with labels and times, the footer appends the next page
 	@Test
 	public void listShowsPagesRefreshesAndAppends() throws Exception {
 		String me = newUser(), mom = newUser();
@@ -150,7 +150,7 @@ public class MessagesTest extends AppTestBase {
 		await("no more", () -> popup().contains("没有消息了"));
 	}
 
-	// job 1: long-press and check rows, delete them, the list reloads without them; a refused delete says so
+	// long-press and check rows, delete them, the list reloads without them; a refused delete says so
 	@Test
 	public void listDeletesSelectedMessages() throws Exception {
 		String me = newUser(), mom = newUser();
@@ -175,7 +175,7 @@ public class MessagesTest extends AppTestBase {
 		await("refused", () -> popup().contains("删除失败"));
 	}
 
-	// job 2: the detail shows text, sender and portrait; reply goes to the sender; delete removes it and reloads the list
+	// the detail shows text, sender and portrait; reply goes to the sender; delete removes it and reloads the list
 	@Test
 	public void detailShowsRepliesAndDeletes() throws Exception {
 		String me = newUser(), mom = newUser();
@@ -211,7 +211,7 @@ public class MessagesTest extends AppTestBase {
 		await("list without it", () -> lc.get().lMessages.isEmpty() && row(lc.get(), "早点回家") == null);
 	}
 
-	// job 3: a picture through the cropper, both sizes uploaded, the message stored and pushed; the receiver sees it
+	// a picture through the cropper, both sizes uploaded, the message stored and pushed; the receiver sees it
 	@Test
 	public void sendMessageWithPicture() throws Exception {
 		String me = newUser(), dad = newUser();
@@ -253,7 +253,7 @@ public class MessagesTest extends AppTestBase {
 		await("viewer", () -> bitmapWidth(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.imgv)) == 70);
 	}
 
-	// job 3: text alone is stored and pushed (cut to 19 chars); an empty text and an unknown receiver are refused
+	// text alone is stored and pushed (cut to 19 chars); an empty text and an unknown receiver are refused
 	@Test
 	public void sendTextAloneAndRefusals() throws Exception {
 		String me = newUser(), dad = newUser();
@@ -277,7 +277,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals(pushes + 1, StandIns.pushes.size());
 	}
 
-	// job 4: an SOS message opens the map: marker at the position, address, navigation and follow
+	// an SOS message opens the map: marker at the position, address, navigation and follow
 	@Test
 	public void sosMessageMap() throws Exception {
 		String me = newUser(), mom = newUser();

@@ -36,7 +36,7 @@ public class PushTest extends AppTestBase {
 		return i;
 	}
 
-	// job 5: on the dashboard the client id from the push service is kept and uploaded for the signed-in user
+	// on the dashboard the client id from the push service is kept and uploaded for the signed-in user
 	@Test
 	public void clientIdIsStoredAndUploaded() throws Exception {
 		String me = newUser();
@@ -48,7 +48,7 @@ public class PushTest extends AppTestBase {
 		assertEquals(cid, Accounts.users.get(me).get("pushclientid").getAsString());
 	}
 
-	// job 5: payloads of type 1, 3 and 4 open the message, the applications and the SOS map; type 2 opens nothing
+	// payloads of type 1, 3 and 4 open the message, the applications and the SOS map; type 2 opens nothing
 	@Test
 	public void payloadsOpenTheirScreens() throws Exception {
 		String me = newUser(), mom = newUser();

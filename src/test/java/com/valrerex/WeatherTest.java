@@ -95,7 +95,7 @@ public class WeatherTest extends AppTestBase {
 		return i.getComponent().getClassName();
 	}
 
-	// J1: position → address → area code → forecast and indexes shown and kept; refresh; next start shows the saved weather
+	// position → address → area code → forecast and indexes shown and kept; refresh; next start shows the saved weather
 	@Test
 	public void weatherScreenLocatesAndShowsForecastAndIndexes() throws Exception {
 		signIn(newUser());
@@ -115,7 +115,7 @@ public class WeatherTest extends AppTestBase {
 		assertTrue(texts(next).startsWith("朝阳|30°|晴|南风|3-4级|" + published("11:00") + "|"));
 	}
 
-	// J2: provinces from the asset, cities and counties from the city service then from SQLite; a county shows its weather
+	// provinces from the asset, cities and counties from the city service then from SQLite; a county shows its weather
 	@Test
 	public void areaPickerListsAreasAndShowsPickedCountyWeather() throws Exception {
 		signIn(newUser());
@@ -141,7 +141,7 @@ public class WeatherTest extends AppTestBase {
 		await("weather", () -> text(a, R.id.cityName).equals("萧山"));
 	}
 
-	// J3: the weather screen starts the refresh; a run fetches the saved code and sets the next alarm, which restarts it
+	// the weather screen starts the refresh; a run fetches the saved code and sets the next alarm, which restarts it
 	@Test
 	public void backgroundRefreshFetchesSavedCodeAndSetsNextAlarm() throws Exception {
 		Intent code = new Intent(app(), WeatherActivityDqq.class).putExtra("code", "101280601");
