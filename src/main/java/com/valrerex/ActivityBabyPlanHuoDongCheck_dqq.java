@@ -270,16 +270,16 @@ public class ActivityBabyPlanHuoDongCheck_dqq extends BaseActivity_dqq {
 		startTime = et_start_time.getText().toString().trim();
 		endTime = et_end_time.getText().toString().trim();
 		if (TextUtils.isEmpty(name)) {
-			Toast.makeText(this, "姓名不能为空！！", 0).show();
+			Toast.makeText(this, "姓名不能为空！！", Toast.LENGTH_SHORT).show();
 		}
 		else if (TextUtils.isEmpty(title)) {
-			Toast.makeText(this, "标题不能为空！！", 0).show();
+			Toast.makeText(this, "标题不能为空！！", Toast.LENGTH_SHORT).show();
 		}
 		else if (TextUtils.isEmpty(startTime)) {
-			Toast.makeText(this, "开始时间不能为空！！", 0).show();
+			Toast.makeText(this, "开始时间不能为空！！", Toast.LENGTH_SHORT).show();
 		}
 		else if (TextUtils.isEmpty(endTime)) {
-			Toast.makeText(this, "结束时间不能为空！！", 0).show();
+			Toast.makeText(this, "结束时间不能为空！！", Toast.LENGTH_SHORT).show();
 		}
 		else{
 			alarmStart = UtilDqq.getLongTime(startTime);
@@ -396,7 +396,7 @@ public class ActivityBabyPlanHuoDongCheck_dqq extends BaseActivity_dqq {
 			if (msg.what == 2) {
 				String val = (String) msg.obj;
 				if (val.contains("fail:")) {
-					Toast.makeText(ActivityBabyPlanHuoDongCheck_dqq.this, "删除失败", 0).show();
+					Toast.makeText(ActivityBabyPlanHuoDongCheck_dqq.this, "删除失败", Toast.LENGTH_SHORT).show();
 				}
 				else{
 					Intent intent1 = new Intent(ActivityBabyPlanHuoDongCheck_dqq.this,AlarmReceiverHDStartAlarm_dqq.class);
@@ -419,7 +419,7 @@ public class ActivityBabyPlanHuoDongCheck_dqq extends BaseActivity_dqq {
 			if (msg.what == 3) {
 				String val = (String) msg.obj;
 				if (val.contains("fail:")) {
-					Toast.makeText(ActivityBabyPlanHuoDongCheck_dqq.this, "修改失败", 0).show();
+					Toast.makeText(ActivityBabyPlanHuoDongCheck_dqq.this, "修改失败", Toast.LENGTH_SHORT).show();
 				}
 				else{
 					alert();
@@ -489,7 +489,7 @@ public class ActivityBabyPlanHuoDongCheck_dqq extends BaseActivity_dqq {
 					Date d1 = formatter.parse(setStartDate);
 					Date d2 = formatter.parse(nowDate);
 					if (d1.getTime() <= d2.getTime()) {
-						Toast.makeText(ActivityBabyPlanHuoDongCheck_dqq.this, "设置时间不能小于当前时间", 0).show();
+						Toast.makeText(ActivityBabyPlanHuoDongCheck_dqq.this, "设置时间不能小于当前时间", Toast.LENGTH_SHORT).show();
 						et_start_time.setText("");
 					}
 					else{
@@ -536,7 +536,7 @@ public class ActivityBabyPlanHuoDongCheck_dqq extends BaseActivity_dqq {
 				l_startTo = UtilDqq.getLongTime(setStartDate);
 				if (l_toEnd < l_startTo) {
 					et_end_time.setText("");
-					Toast.makeText(ActivityBabyPlanHuoDongCheck_dqq.this, "结束时间不能小于开始时间", 0).show();
+					Toast.makeText(ActivityBabyPlanHuoDongCheck_dqq.this, "结束时间不能小于开始时间", Toast.LENGTH_SHORT).show();
 				}
 				else {
 					et_end_time.setText(setEndDate);

@@ -864,7 +864,7 @@ public class ActivityMemberOption extends Activity {
 						public void run() {
 							pd.dismiss();
 							Toast.makeText(ActivityMemberOption.this,
-									"删除联系人失败: " + e.getMessage(), 1).show();
+									"删除联系人失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 

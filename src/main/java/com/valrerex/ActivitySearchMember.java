@@ -246,7 +246,7 @@ public class ActivitySearchMember extends Activity {
 								lvLocationMembers.setAdapter(locMemberAdp);
 							}
 						}else{
-							Toast.makeText(ActivitySearchMember.this, "members is null", 1).show();
+							Toast.makeText(ActivitySearchMember.this, "members is null", Toast.LENGTH_LONG).show();
 						}
 					}
 					

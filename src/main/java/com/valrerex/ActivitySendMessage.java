@@ -65,7 +65,7 @@ public class ActivitySendMessage extends Activity implements UploadUtil.OnUpload
 				progressDialog.dismiss();
 				String result=msg.obj.toString();
 				if(!result.contains("fail:")){
-					Toast.makeText(ActivitySendMessage.this, "发送消息已成功", 1).show();
+					Toast.makeText(ActivitySendMessage.this, "发送消息已成功", Toast.LENGTH_LONG).show();
 					JSONObject json=new JSONObject();
 					try {
 						MessageSendResult msgrlt=new MessageSendResult();
@@ -99,7 +99,7 @@ public class ActivitySendMessage extends Activity implements UploadUtil.OnUpload
 						handler.sendMessage(Message.obtain(handler, 304, result));
 					}
 				}else{
-					Toast.makeText(ActivitySendMessage.this, "发送消息不成功", 1).show();
+					Toast.makeText(ActivitySendMessage.this, "发送消息不成功", Toast.LENGTH_LONG).show();
 				}
 				break;
 				default:
@@ -298,7 +298,7 @@ public class ActivitySendMessage extends Activity implements UploadUtil.OnUpload
 				}
 				String msgcontent=etMessage.getText().toString();
 				if(StringCheck.EmptyVal(msgcontent)){
-					Toast.makeText(this, "请填写消息内容", 1).show();
+					Toast.makeText(this, "请填写消息内容", Toast.LENGTH_LONG).show();
 					return;
 				}
 				msg.msg=msgcontent;

@@ -223,7 +223,7 @@ public class ChooseAreaActivity_dqq extends BaseActivity_dqq {
 				String val = (String) msg.obj;
 				if (val.contains("fail:")) {
 					closeProgressDialog();
-					Toast.makeText(ChooseAreaActivity_dqq.this, "加载失败", 0)
+					Toast.makeText(ChooseAreaActivity_dqq.this, "加载失败", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					JSONArray arr;
@@ -243,7 +243,7 @@ public class ChooseAreaActivity_dqq extends BaseActivity_dqq {
 					} catch (Exception e) {
 						e.printStackTrace();
 						closeProgressDialog();
-						Toast.makeText(ChooseAreaActivity_dqq.this, "加载失败", 0)
+						Toast.makeText(ChooseAreaActivity_dqq.this, "加载失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -252,7 +252,7 @@ public class ChooseAreaActivity_dqq extends BaseActivity_dqq {
 				String value = (String) msg.obj;
 				if (value.contains("fail:")) {
 					closeProgressDialog();
-					Toast.makeText(ChooseAreaActivity_dqq.this, "加载失败", 0)
+					Toast.makeText(ChooseAreaActivity_dqq.this, "加载失败", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					JSONArray arr;
@@ -275,7 +275,7 @@ public class ChooseAreaActivity_dqq extends BaseActivity_dqq {
 					} catch (Exception e) {
 						e.printStackTrace();
 						closeProgressDialog();
-						Toast.makeText(ChooseAreaActivity_dqq.this, "加载失败", 0)
+						Toast.makeText(ChooseAreaActivity_dqq.this, "加载失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}

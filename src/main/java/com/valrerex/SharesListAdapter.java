@@ -224,7 +224,7 @@ public class SharesListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (impraised) {
-					Toast.makeText(mContext, "你已经点过攒了", 0).show();
+					Toast.makeText(mContext, "你已经点过攒了", Toast.LENGTH_SHORT).show();
 				} else {
 					new Thread() {
 						String url = "http://service.example:6111/sharepraise";
@@ -592,13 +592,13 @@ public class SharesListAdapter extends BaseAdapter {
 					tvComments.setVisibility(View.VISIBLE);
 					dataList.get(shareIndex).comments.add(ShareModel.comments(comments, mUsername));
 					Instance.notifyDataSetChanged();
-					Toast.makeText(mContext, "评论成功", 0).show();
+					Toast.makeText(mContext, "评论成功", Toast.LENGTH_SHORT).show();
 					closeCommentEdittext();
 				} else {
-					Toast.makeText(mContext, "评论不成功", 0).show();
+					Toast.makeText(mContext, "评论不成功", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception ex) {
-				Toast.makeText(mContext, "评论不成功", 0).show();
+				Toast.makeText(mContext, "评论不成功", Toast.LENGTH_SHORT).show();
 				ex.printStackTrace();
 			}
 		}
@@ -644,9 +644,9 @@ public class SharesListAdapter extends BaseAdapter {
 				YLog.i(tag, "dianz:" + dataList.get(shareIndex).PraiseUsers.size());
 				Instance.notifyDataSetChanged();
 
-				Toast.makeText(mContext, "成功点赞", 0).show();
+				Toast.makeText(mContext, "成功点赞", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(mContext, "点赞失败", 0).show();
+				Toast.makeText(mContext, "点赞失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 

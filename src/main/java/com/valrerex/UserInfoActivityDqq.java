@@ -248,7 +248,7 @@ public class UserInfoActivityDqq extends Activity {
 				|| TextUtils.isEmpty(signature)
 				|| TextUtils.isEmpty(residence)
 				|| rb_qinggan == -1|| rb_xingbei == 0) {
-			Toast.makeText(this, "您还没有完善信息", 0).show();
+			Toast.makeText(this, "您还没有完善信息", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
