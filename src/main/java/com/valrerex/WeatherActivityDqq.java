@@ -256,14 +256,14 @@ public class WeatherActivityDqq extends BaseActivity_dqq implements AdapterView.
 	private String getFullAddress(String areaId, String weatherType) {
 		// 公式为接口地址+areaId+type+date+appid+key
 		// 用私钥对请求串计算签名
-		String data = weatherAPIAddress + "areaid=" + areaId + "&type=" + weatherType + "&date=" + WeatherManager.getDate()
+		String date = WeatherManager.getDate();
+		String data = weatherAPIAddress + "areaid=" + areaId + "&type=" + weatherType + "&date=" + date
 				+ "&appid=" + APPID;
 		String key = PRIVATE_Key;
-		// WeatherManager.getDate() is called separately here and below, so the two calls must
-		// return the same value or the signed string and the sent URL differ.
+		// The same date value is signed and sent, so the key matches the sent URL.
 		String TempKey = WeatherKeyUtil.standardURLEncoder(data, key);
 		String fullAddress = weatherAPIAddress + "areaid=" + areaId + "&type=" + weatherType + "&date="
-				+ WeatherManager.getDate() + "&appid=" + AVAILABLE_APPID + "&key=" + TempKey;
+				+ date + "&appid=" + AVAILABLE_APPID + "&key=" + TempKey;
 		return fullAddress;
 	}
 
