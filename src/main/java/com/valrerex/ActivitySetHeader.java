@@ -202,7 +202,7 @@ public class ActivitySetHeader extends Activity implements View.OnClickListener,
 		if(screemH<screemW){
 			ivsize=screemH;
 		}
-		int ivsizesm=(int) ((double)ivsize*(double)0.95);
+		int ivsizesm=(int) (ivsize*0.95);
 		int margin=(ivsize-ivsizesm)/2;
 		RelativeLayout.LayoutParams ivlayoutparams=new  RelativeLayout.LayoutParams(ivsize,ivsize);
 		ivlayoutparams.addRule(RelativeLayout.BELOW,R.id.rlHead);

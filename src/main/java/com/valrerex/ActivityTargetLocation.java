@@ -136,7 +136,7 @@ public class ActivityTargetLocation extends Activity {
 				if(msg.what==1){
 					 String val = msg.getData().getString("value");
 					 UserLactionModel newUserLocation=JsonUtil.fromJson(val, UserLactionModel.class);
-		         String oldtext=(String) tvUserLocation.getText().toString();
+		         String oldtext=tvUserLocation.getText().toString();
 				     tvUserLocation.setText(String.valueOf(count)+"_"+newUserLocation.username + " lat:" +String.valueOf(newUserLocation.latitude) + " lng:" + String.valueOf(newUserLocation.longitude)+"\r\n"+oldtext);
 				     count++;
 				     Log.i(tag, "请求结果:"+val);
@@ -148,7 +148,7 @@ public class ActivityTargetLocation extends Activity {
 					  String val = (String)msg.obj; 
 	                 UserLactionModel newUserLocation=JsonUtil.fromJson(val, UserLactionModel.class);
 	                 if(newUserLocation==null||newUserLocation.datatime==null) return;
-			         String oldtext=(String) tvUserLocation.getText().toString();
+			         String oldtext=tvUserLocation.getText().toString();
 			         String laloDate=newUserLocation.datatime.replace("T", " ");
 			         String datetimeStr=DatetimeUti.dateAdd8Hour_String( laloDate);
 					 tvUserLocation.setText( String.valueOf(count)+"_"+newUserLocation.username + " lat:" +String.valueOf(newUserLocation.latitude) + " lng:" + String.valueOf(newUserLocation.longitude)+" datatime:"+datetimeStr+"\r\n"+oldtext);
@@ -163,7 +163,7 @@ public class ActivityTargetLocation extends Activity {
 				     count=0;
 					 tvUserLocation.setText("");
 					  for (UserLactionModel ull : newUserLocations) {
-						  String oldtext=(String) tvUserLocation.getText().toString();
+						  String oldtext=tvUserLocation.getText().toString();
 					         String laloDate=ull.datatime.replace("T", " ");
 					         String datetimeStr=DatetimeUti.dateAdd8Hour_String( laloDate);//特别处理时间
 						 tvUserLocation.setText(oldtext+"\r\n"+String.valueOf(count)+"_"+ull.username + " lat:" +String.valueOf(ull.latitude) + " lng:" + String.valueOf(ull.longitude)+" datatime:"+datetimeStr);

@@ -9,8 +9,6 @@ public class NumUtils {
 			num = 0;
 		}
 		BigDecimal b = BigDecimal.valueOf(num);
-		int m = n;
-		double f = b.setScale(m, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return f;
+		return b.setScale(n, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 }

@@ -39,8 +39,8 @@ public class BabyPlanAlarmAgainSettingZDY_dqq extends BaseActivity_dqq{
 	    mWakelock = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
                 | PowerManager.ACQUIRE_CAUSES_WAKEUP, "AlertDialog");
         mWakelock.acquire();
-        KeyguardManager.KeyguardLock k1 = mKeyguardLock = ((KeyguardManager)getSystemService(KEYGUARD_SERVICE)).newKeyguardLock("AlertDialog");
-        k1.disableKeyguard(); 
+        mKeyguardLock = ((KeyguardManager)getSystemService(KEYGUARD_SERVICE)).newKeyguardLock("AlertDialog");
+        mKeyguardLock.disableKeyguard(); 
 		context = this;
 		Uri localUri = null;
 		try

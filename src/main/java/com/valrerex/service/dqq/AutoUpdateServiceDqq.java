@@ -95,7 +95,7 @@ public class AutoUpdateServiceDqq extends Service {
 	private String getFullAddress(String code, String Type) {
 		// The key is computed over this string with APPID; the URL sent carries AVAILABLE_APPID
 		// plus that key, in the same parameter order.
-		String date = String.valueOf(WeatherManager.getDate());
+		String date = WeatherManager.getDate();
 		String address = weatherAPIAddress + 
 				"areaid=" + code + 
 				"&type=" + Type
