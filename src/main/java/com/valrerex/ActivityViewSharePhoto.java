@@ -339,20 +339,20 @@ public class ActivityViewSharePhoto extends Activity implements
 			Toast.makeText(getApplicationContext(), "获取图像失败", Toast.LENGTH_LONG).show();
 			return;
 		}
-		// Despite the names, header_sm is the 450x450 image shown on screen and header is the
-		// 70x70 one; each goes to the path whose name carries the other suffix.
-		Bitmap header_sm = ImageUti.extractMiniThumb(photo, 450, 450,false);
-		Bitmap header = ImageUti.extractMiniThumb(photo, 70, 70,false);
+		// header is the 450x450 image shown on screen and header_sm the 70x70 one; each goes to
+		// the path whose name carries the other suffix.
+		Bitmap header = ImageUti.extractMiniThumb(photo, 450, 450,false);
+		Bitmap header_sm = ImageUti.extractMiniThumb(photo, 70, 70,false);
 		
 		//大图小图
-		savePic = FileUtils.saveBitmapFile(header, filePath);
-		savePic_sm = FileUtils.saveBitmapFile(header_sm, filePath_sm);
+		savePic = FileUtils.saveBitmapFile(header_sm, filePath);
+		savePic_sm = FileUtils.saveBitmapFile(header, filePath_sm);
 		
 		//显示小图
 		if(savePic && savePic_sm)
 		{
 			
-			iv.setImageBitmap(header_sm);
+			iv.setImageBitmap(header);
 			btnUploadImage.setEnabled(true);
 		}
 		else
