@@ -527,7 +527,7 @@ public class ActivityBabyPlanFuYaoCheck_dqq extends BaseActivity_dqq {
 	}
 
 	// 取消星期选择
-	public void cc() {
+	public void uncheckWeekdays() {
 		cb_Monday.setChecked(false);
 		cb_Tuesday.setChecked(false);
 		cb_Wednesday.setChecked(false);
@@ -548,7 +548,7 @@ public class ActivityBabyPlanFuYaoCheck_dqq extends BaseActivity_dqq {
 			case R.id.rb_fuyao_ztxyc:
 				rb_ztxyc.setChecked(true);
 				repeat1 = 1;
-				cc();
+				uncheckWeekdays();
 				cb_Monday.setClickable(false);
 				cb_Tuesday.setClickable(false);
 				cb_Wednesday.setClickable(false);
@@ -575,7 +575,7 @@ public class ActivityBabyPlanFuYaoCheck_dqq extends BaseActivity_dqq {
 			case R.id.rb_fuyao_mt:
 				rb_mt.setChecked(true);
 				repeat1 = 2;
-				cc();
+				uncheckWeekdays();
 				cb_Monday.setClickable(false);
 				cb_Tuesday.setClickable(false);
 				cb_Wednesday.setClickable(false);
@@ -587,7 +587,7 @@ public class ActivityBabyPlanFuYaoCheck_dqq extends BaseActivity_dqq {
 				dateDialog();
 				break;
 			case R.id.rb_fuyao_zyzzw:
-				cc();
+				uncheckWeekdays();
 				rb_zyzzw.setChecked(true);
 				cb_Monday.setClickable(false);
 				cb_Tuesday.setClickable(false);

@@ -394,7 +394,7 @@ public class ActivityBabyPlanJieSongCheck_dqq extends BaseActivity_dqq {
 		rb_zdy.setChecked(false);
 	}
 	
-	public void cc(){
+	public void uncheckWeekdays(){
 		cb_Monday.setChecked(false);
 		cb_Tuesday.setChecked(false);
 		cb_Wednesday.setChecked(false);
@@ -411,7 +411,7 @@ public class ActivityBabyPlanJieSongCheck_dqq extends BaseActivity_dqq {
 			 case R.id.rb_ztxyc://只响一次
 				 rb_ztxyc.setChecked(true);
 				 repeat1 = 1;
-				 cc();
+				 uncheckWeekdays();
 				 cb_Monday.setClickable(false);
 				 cb_Tuesday.setClickable(false);
 				 cb_Wednesday.setClickable(false);
@@ -433,7 +433,7 @@ public class ActivityBabyPlanJieSongCheck_dqq extends BaseActivity_dqq {
 			 case R.id.rb_mt:
 				 rb_mt.setChecked(true);
 				 repeat1 = 2; 
-				 cc();
+				 uncheckWeekdays();
 				 cb_Monday.setClickable(false);
 				 cb_Tuesday.setClickable(false);
 				 cb_Wednesday.setClickable(false);
@@ -445,7 +445,7 @@ public class ActivityBabyPlanJieSongCheck_dqq extends BaseActivity_dqq {
 				 dateDialog();
        	           break;
 			 case R.id.rb_zyzzw:
-				 cc();
+				 uncheckWeekdays();
 				 rb_zyzzw.setChecked(true); 
 				 cb_Monday.setClickable(false);
 				 cb_Tuesday.setClickable(false);

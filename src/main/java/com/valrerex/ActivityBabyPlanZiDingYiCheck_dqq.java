@@ -461,7 +461,7 @@ public class ActivityBabyPlanZiDingYiCheck_dqq extends BaseActivity_dqq {
 		rb_zdy.setChecked(false);
 	}
 
-	public void MonToSun() {
+	public void uncheckWeekdays() {
 		cb_Monday.setChecked(false);
 		cb_Tuesday.setChecked(false);
 		cb_Wednesday.setChecked(false);
@@ -484,7 +484,7 @@ public class ActivityBabyPlanZiDingYiCheck_dqq extends BaseActivity_dqq {
 			case R.id.rb_ztxyc: 
 				rb_ztxyc.setChecked(true);
 				repeat1 = 1;
-				MonToSun();
+				uncheckWeekdays();
 				cb_Monday.setClickable(false);
 				cb_Tuesday.setClickable(false);
 				cb_Wednesday.setClickable(false);
@@ -513,7 +513,7 @@ public class ActivityBabyPlanZiDingYiCheck_dqq extends BaseActivity_dqq {
 				dateDialog();
 				rb_mt.setChecked(true);
 				repeat1 = 2;
-				MonToSun();
+				uncheckWeekdays();
 				cb_Monday.setClickable(false);
 				cb_Tuesday.setClickable(false);
 				cb_Wednesday.setClickable(false);
@@ -526,7 +526,7 @@ public class ActivityBabyPlanZiDingYiCheck_dqq extends BaseActivity_dqq {
 
 			case R.id.rb_zyzzw:
 				dateDialog();
-				MonToSun();
+				uncheckWeekdays();
 				rb_zyzzw.setChecked(true);
 				cb_Monday.setClickable(false);
 				cb_Tuesday.setClickable(false);

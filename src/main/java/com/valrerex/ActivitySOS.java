@@ -178,7 +178,7 @@ public class ActivitySOS extends Activity {
 				mLocClient.start();
 			} catch (Exception ex) {
 			}
-			djs();
+			startCountdown();
 			IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 			BatteryReceiver batteryReceiver = new BatteryReceiver();
 			registerReceiver(batteryReceiver, intentFilter);
@@ -249,12 +249,12 @@ public void onWindowFocusChanged(boolean hasFocus) {
 			llpassword.setVisibility(View.VISIBLE);
 		}else{
 			llpassword.setVisibility(View.GONE);
-			djs();
+			startCountdown();
 		}
 	}
 	public void nextdo(View v){		
 	}
-	private void djs(){
+	private void startCountdown(){
 		txt = 5;
 		sendnum = 1;
 		sosarray = ConfigSettings.getSOSMtel(getApplicationContext()).split(
