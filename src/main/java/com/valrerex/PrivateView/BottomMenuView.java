@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import com.valrerex.ActivityForFind;
 import com.valrerex.ActivityHome;
 import com.valrerex.ActivityMemberList;
-import com.valrerex.ActivityMessageList;
 import com.valrerex.ActivityMyCenter;
 import com.valrerex.R;
 import com.valrerex.easemob.chatuidemo.activity.MainActivity;
