@@ -70,7 +70,7 @@ public class ActivitySOS extends Activity {
                     	 try {  
                          	Intent intentcall2 = new Intent(Intent.ACTION_CALL,
                  					Uri.parse("tel:" + sosarray[1]));
-                         
+                         	startActivity(intentcall2);
                          
                           } catch (Exception ee) {  
                         	  
