@@ -401,9 +401,12 @@ public class WeatherActivityDqq extends BaseActivity_dqq implements AdapterView.
 	private void showWeather() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		cityNameText.setText(prefs.getString("city_name", ""));
-		// showWeather takes the pub-time substrings up to index 12, so "pubTime" must be at least
-		// 12 characters; an empty or shorter value makes substring throw.
+		// The pub-time substrings reach index 12; with no such "pubTime" saved (a reply that
+		// handleWeather could not read) there is no forecast to show.
 		String pub = prefs.getString("pubTime", "");
+		if (pub.length() < 12) {
+			return;
+		}
 		// "201503150800" gives "3月15日08:00"
 		String pubTime = Integer.parseInt(pub.substring(4, 6)) + "月" + pub.substring(6, 8) + "日" + pub.substring(8, 10) + ":"
 				+ pub.substring(10, 12);

@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -192,6 +193,15 @@ public class WeatherTest extends AppTestBase {
 		WeatherActivityDqq a = start(WeatherActivityDqq.class);
 		assertTrue(texts(a), texts(a).startsWith("杭州|16°|小雨|东北风|微风|10月15日18:00 发布|"));
 		assertTrue(texts(a), texts(a).contains("|15°|") && texts(a).contains("|14°|"));
+	}
+
+	// a forecast the service refuses (an area it does not know) closes the dialog and shows no weather
+	@Test
+	public void refusedForecastShowsNoWeather() throws Exception {
+		Intent unknown = new Intent(app(), WeatherActivityDqq.class).putExtra("code", "999999999");
+		WeatherActivityDqq a = start(WeatherActivityDqq.class, unknown);
+		await("reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", text(a, R.id.cityName));
 	}
 
 	// a fail: reply of the city service is reported and the list stays; back at the top returns to the weather screen
