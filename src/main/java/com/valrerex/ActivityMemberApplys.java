@@ -109,6 +109,8 @@ public class ActivityMemberApplys extends Activity {
 						dataList=(List<applyMember>) JsonUtil.fromJson(re, new TypeToken <List<applyMember>>(){}.getType());
 						Log.i("new thread ", String.valueOf(dataList.size()));
 						handler.sendMessage(Message.obtain(handler,100));
+					}else {
+						handler.sendMessage(Message.obtain(handler,104));
 					}
 				}else {
 					handler.sendMessage(Message.obtain(handler,104));

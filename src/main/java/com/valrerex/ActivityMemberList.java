@@ -244,9 +244,11 @@ public class ActivityMemberList extends BaseActivity {
 					return;
 				}
 				myMembersModel mymember=JsonUtil.fromJson(result, myMembersModel.class);
-				
-				// mymember is dereferenced here, so the null check further down is never what
-				// prevents a crash.
+				// A body that is not a members model, or has no member list, counts as a failure.
+				if(mymember==null||mymember.myMembers==null){
+					pop.Show(null, "获取数据失败...", rlRoot,  null, null, null, null);
+					return;
+				}
 				Log.i("size", String.valueOf(mymember.myMembers.size()));
 				// With no members the old rows stay on screen; accepting the prompt opens the add
 				// screen and closes this one.

@@ -135,6 +135,7 @@ public class LocationMembersAdapter extends BaseAdapter {
 		}
 		final MembersModel member = dataList.get(position);
 		holder.name.setText(member.alias);
+		holder.name.setTag(member.membername);
 		
 		//初始更新别名
 		if(member.membername.equals(member.alias)){

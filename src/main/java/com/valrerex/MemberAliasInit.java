@@ -79,8 +79,8 @@ public class MemberAliasInit {
 			super.handleMessage(msg);
 
 			// 300 is the only code handled; all three lookup tiers post it with the alias, or the
-			// member name, as obj.
-			if (msg.what == 300) {
+			// member name, as obj. A view since rebound to another member (its tag) keeps its text.
+			if (msg.what == 300 && username.equals(nameTextview.getTag())) {
 				String nickname = msg.obj.toString();
 				YLog.i("ContCTaAPTER", "getAlias.handle" + nickname);
 				// Falls back to the member name when the alias is empty, looks like a model
@@ -99,6 +99,7 @@ public class MemberAliasInit {
 	public void getAlias(final TextView tv, final String membername) {
 		final upUserNicknameHandler handler = new upUserNicknameHandler(tv,
 				membername);
+		tv.setTag(membername);
 		YLog.i("contactAdapt", "Aliasinit.getAlias:" + membername);
 		// Checks for a value, not just a key, so an empty cached alias is treated as a miss.
 		if (StringCheck.HasVal(memberAlias.get(membername))) {

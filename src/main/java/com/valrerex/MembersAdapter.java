@@ -80,9 +80,10 @@ public class MembersAdapter extends BaseAdapter {
 
 		MembersModel member = dataList.get(position);	
 
-		// Set before the lookup so a recycled row drops its previous member's name. An
-		// asynchronous lookup for an earlier member can still overwrite this text later.
+		// Set before the lookup so a recycled row drops its previous member's name; the tag
+		// keeps a late lookup for an earlier member from overwriting this text.
 		holder.name.setText(member.alias);
+		holder.name.setTag(member.membername);
 		
 		// no alias known yet: look it up by membername
 		if(member.membername.equals(member.alias)){

@@ -297,6 +297,7 @@ public class SharesListAdapter extends BaseAdapter {
 		int i = (int) (tvsharename.height + 3 * mDensity);
 
 		holder.tvShareuserName.setText(share.username);
+		holder.tvShareuserName.setTag(share.username);
 		if (share.username.equals(app.getCurrentUsername())) {
 			holder.tvShareuserName.setText(ConfigSettings.getCurrNickName(mContext));
 		} else {

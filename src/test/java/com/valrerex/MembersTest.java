@@ -17,6 +17,7 @@ import java.util.Collection;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -137,16 +138,26 @@ public class MembersTest extends AppTestBase {
 		Members.link(p[0], d);
 		c.newIntent(new Intent().putExtra("reload", true));
 		await("reload", () -> texts(a).contains(d + "|"));
+		// a row rebound to another member before its alias lookup answers keeps that member's alias
+		await("alias looked up", () -> MemberAliasDBOperator.getInstance(app()).searchData(d).size() > 0);
+		ListView lv = a.findViewById(R.id.lvLocationMembers);
+		int di = ((MembersModel) lv.getItemAtPosition(0)).membername.equals(d) ? 0 : 1;
+		View row = lv.getAdapter().getView(di, null, lv);
+		lv.getAdapter().getView(1 - di, row, lv);
+		idle();
+		assertEquals("老爸", ((TextView) row.findViewById(R.id.tvNickname)).getText().toString());
 	}
 
-	// with no members the list offers to add one
+	// with no members the list offers to add one; a reply without a member list is a failure
 	@Test
 	public void memberListEmptyOffersToAdd() throws Exception {
 		signIn(newUser());
-		start(ActivityMemberList.class);
+		ActivityMemberList a = start(ActivityMemberList.class);
 		await("offer", () -> popup().contains("没有找到你的成员"));
 		popupClick(R.id.btnok);
 		started(ActivityAddMember.class);
+		a.handler.sendMessage(Message.obtain(a.handler, 100, "{\"_id\":\"x\"}"));
+		await("failure", () -> popup().contains("获取数据失败"));
 	}
 
 	// search a user by a spaced Chinese key and apply with a cause; the push and the chat request go out
@@ -206,7 +217,7 @@ public class MembersTest extends AppTestBase {
 		started(ActivityMemberList.class);
 	}
 
-	// accept one application (members and chat contacts both ways) and refuse another
+	// accept one application (members and chat contacts both ways) and refuse another; a refused fetch says so
 	@Test
 	public void reviewApplications() throws Exception {
 		String a = newUser(), b = newUser(), c = newUser();
@@ -239,6 +250,9 @@ public class MembersTest extends AppTestBase {
 		assertFalse(Members.linked(a, c));
 		ctl.pause().stop().destroy();
 		assertTrue(started(ActivityMemberList.class).getBooleanExtra("reload", false));
+		app().setToken("expired");
+		start(ActivityMemberApplys.class);
+		await("refused fetch", () -> ShadowToast.showedToast("未获取到数据"));
 	}
 
 	static View row(ActivityMemberApplys s, int i, String who) {
