@@ -42,6 +42,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valrerex.alarm.dqq.BabyPlanAlarmAgainSettingHDEndAlarm_dqq;
 import com.valrerex.alarm.dqq.BabyPlanAlarmAgainSettingJS_dqq;
+import com.valrerex.db.dqq.DBManager;
 import com.valrerex.reveiver.dqq.AlarmReceiverFY_dqq;
 import com.valrerex.reveiver.dqq.AlarmReceiverHDEndAlarm_dqq;
 import com.valrerex.reveiver.dqq.AlarmReceiverHDStartAlarm_dqq;
@@ -254,6 +255,16 @@ public class BabyPlanTest extends AppTestBase {
 		start(BabyPlanAlarmAgainSettingHDEndAlarm_dqq.class, started(BabyPlanAlarmAgainSettingHDEndAlarm_dqq.class));
 		await("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("春游计划时间结束!!!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	// the baby table: a row added alone is found by its title and deleted by it
+	@Test
+	public void babyTableKeepsRows() {
+		DBManager db = new DBManager(app());
+		db.add(0, "喂奶", "100ml", "1", "08:00", "08:30");
+		assertEquals("100ml", db.searchData("喂奶").get(0).content);
+		db.delData("喂奶");
+		assertTrue(db.searchAllData().isEmpty());
 	}
 
 	// at boot the signed-in user's open plans of all four kinds get their alarms again

@@ -19,6 +19,8 @@ public class DBManager {
         //因为getWritableDatabase内部调用了mContext.openOrCreateDatabase(mName, 0, mFactory);
         //所以要确保context已初始化,我们可以把实例化DBManager的步骤放在Activity的onCreate里
         db = helper.getWritableDatabase();
+        // The helper makes only the memberalias table, so the baby table is made here.
+        db.execSQL("CREATE TABLE IF NOT EXISTS baby(_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, content TEXT, repeat TEXT, startTime TEXT, endTime TEXT)");
     }
 
     /**
@@ -53,7 +55,7 @@ public class DBManager {
         cv.put("repeat",repeat);
         cv.put("startTime",startTime);
         cv.put("endTime",endTime);
-        db.insert("memberalias",null,cv);
+        db.insert("baby",null,cv);
     }
 
     /**
@@ -64,7 +66,7 @@ public class DBManager {
         String whereClause="title=?";//删除的条件
         String[] whereArgs={title};//删除的条件参数
         // Removes every row whose title matches, not just the first.
-        db.delete("memberalias",whereClause,whereArgs);//执行删除
+        db.delete("baby",whereClause,whereArgs);//执行删除
     }
 
     /**
