@@ -25,6 +25,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.app.TimePickerDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -282,6 +283,9 @@ public class BabyPlanTest extends AppTestBase {
 				+ ymd(s) + "\",\"calEnd\":\"" + ymd(e) + "\"}");
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		await("alarms", () -> alarms().size() == 6);
+		// each receiver keeps the broadcast alive until its plans are back
+		for (BroadcastReceiver r : shadowOf(app()).getReceiversForIntent(new Intent(Intent.ACTION_BOOT_COMPLETED)))
+			assertTrue(r.getClass().getName(), shadowOf(r).wentAsync());
 		assertEquals(once.getTimeInMillis(), alarm(AlarmReceiverJS_dqq.class, js1).triggerAtTime);
 		assertEquals(next(t), alarm(AlarmReceiverJS_dqq.class, js2).triggerAtTime);
 		assertNull(alarm(AlarmReceiverJS_dqq.class, off));

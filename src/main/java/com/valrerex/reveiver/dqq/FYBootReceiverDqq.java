@@ -39,10 +39,13 @@ public class FYBootReceiverDqq extends BroadcastReceiver {
 	private int nowDay = UtilDqq.getNowWeek();
 	private int setDay = 0;
 
+	// Keeps the boot broadcast alive until the plans are back and their alarms set.
+	private PendingResult pendingResult;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		this.context = context;
 		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
+			pendingResult = goAsync();
 			setAlarmTime(context);
 		}
 	}
@@ -216,6 +219,11 @@ public class FYBootReceiverDqq extends BroadcastReceiver {
 				if (!TextUtils.isEmpty(result)) {
 					handler.sendMessage(Message.obtain(handler, 1, result));
 				}
+				handler.post(new Runnable() {
+					public void run() {
+						pendingResult.finish();
+					}
+				});
 			}
 		}).start();
 	}

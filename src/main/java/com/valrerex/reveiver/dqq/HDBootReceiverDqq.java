@@ -40,12 +40,15 @@ public class HDBootReceiverDqq extends BroadcastReceiver {
 	private int isopen = 1;
 	private int alarm_id;
 
+	// Keeps the boot broadcast alive until the plans are back and their alarms set.
+	private PendingResult pendingResult;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		this.context = context;
 		String act = intent.getAction();
 		mLogger.i(act);
 		if (act.equals(Intent.ACTION_BOOT_COMPLETED)) {
+			pendingResult = goAsync();
 			setAlarmTime(context);
 		}
 	}
@@ -171,6 +174,11 @@ public class HDBootReceiverDqq extends BroadcastReceiver {
 				if (!TextUtils.isEmpty(result)) {
 					handler.sendMessage(Message.obtain(handler, 1, result));
 				}
+				handler.post(new Runnable() {
+					public void run() {
+						pendingResult.finish();
+					}
+				});
 			}
 		}).start();
 	}

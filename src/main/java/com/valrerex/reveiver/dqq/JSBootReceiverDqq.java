@@ -32,10 +32,13 @@ public class JSBootReceiverDqq extends BroadcastReceiver {
     private int repeat1=0,isopen=1;
     private int nowDay=UtilDqq.getNowWeek(),setDay=0;  //确定闹钟
     long beginTime;    //闹钟设定时间的毫秒数
+    // Keeps the boot broadcast alive until the plans are back and their alarms set.
+    private PendingResult pendingResult;
     @Override
     public void onReceive(Context context, Intent intent) {
         this.context=context;
         if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+            pendingResult = goAsync();
             setAlarmTime(context);
         }
 
@@ -54,6 +57,11 @@ public class JSBootReceiverDqq extends BroadcastReceiver {
                     //拿取数据,ahandler 更新数据
                     handler.sendMessage(Message.obtain(handler, 1, result));
                 }
+                handler.post(new Runnable() {
+                    public void run() {
+                        pendingResult.finish();
+                    }
+                });
 
 
             }

@@ -39,11 +39,14 @@ public class ZDYBootReceiverDqq extends BroadcastReceiver {
 	private int setDay=0;
 	
 	long beginTime;
+	// Keeps the boot broadcast alive until the plans are back and their alarms set.
+	private PendingResult pendingResult;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 	  this.context = context;
 	  if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED"))
 	  {
+		  pendingResult = goAsync();
 		  setAlarmTime(context);
 	  }
 	}
@@ -66,6 +69,11 @@ public class ZDYBootReceiverDqq extends BroadcastReceiver {
 		            	// An empty or null response posts nothing, so no alarms are scheduled.
 		            	handler.sendMessage(Message.obtain(handler, 1, result));
 		            }	            
+		            handler.post(new Runnable() {
+		            	public void run() {
+		            		pendingResult.finish();
+		            	}
+		            });
 		        }
 	   	}).start();
 	   }	
