@@ -226,6 +226,11 @@ public class ActivitySearchMember extends Activity {
 						pop.Show(null, "获取数据失败...", rlRoot, null, null, null, null);
 					}else{
 					myMembersModel mymember = JsonUtil.fromJson(result,myMembersModel.class);
+					// A body that is not a members model, or has no member list, counts as a failure.
+					if (mymember == null || mymember.myMembers == null) {
+						pop.Show(null, "获取数据失败...", rlRoot, null, null, null, null);
+						return;
+					}
 					Log.i("size",String.valueOf(mymember.myMembers.size()));
 					if(mymember.myMembers.size()==0){
 						pop.Show(null, "没有找到成员!", rlRoot, null, null, null, null);

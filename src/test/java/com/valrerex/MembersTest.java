@@ -392,7 +392,8 @@ public class MembersTest extends AppTestBase {
 		return new String[] { p[0], p[1], c };
 	}
 
-	// search my members with a spaced Chinese key; one opens the map; several go to the map, one to the track
+	// search my members with a spaced Chinese key; one opens the map; several go to the map, one to the track;
+	// a reply without a member list is a failure
 	@Test
 	public void searchMembers() throws Exception {
 		String[] p = family();
@@ -408,6 +409,8 @@ public class MembersTest extends AppTestBase {
 		click(s, R.id.btnSearch);
 		await("two found", () -> s.mymemberList.size() == 2);
 		selectPaths(s, 0);
+		s.handler.sendMessage(Message.obtain(s.handler, 100, "{\"_id\":\"x\"}"));
+		await("failure", () -> popup().contains("获取数据失败"));
 	}
 
 	/** ticks two members from the ⋯ menu: the map takes both, the track only one */
