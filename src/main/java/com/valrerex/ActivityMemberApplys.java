@@ -107,7 +107,7 @@ public class ActivityMemberApplys extends Activity {
 				if (StringCheck.HasVal(re)) {
 					if (!re.contains("fail:")  ) {
 						dataList=(List<applyMember>) JsonUtil.fromJson(re, new TypeToken <List<applyMember>>(){}.getType());
-						Log.i("new thread ", String.valueOf(dataList.size()));
+						Log.i("new thread ", String.valueOf(dataList == null ? 0 : dataList.size()));
 						handler.sendMessage(Message.obtain(handler,100));
 					}else {
 						handler.sendMessage(Message.obtain(handler,104));

@@ -352,7 +352,7 @@ public void onWindowFocusChanged(boolean hasFocus) {
 				smsManager.sendTextMessage(phone, null, text, null, null);
 			}		
 		} catch (Exception ex) {
-			
+			Toast.makeText(getApplicationContext(), "求助短信发送失败："+phone, Toast.LENGTH_LONG).show();
 		}
 
 	}

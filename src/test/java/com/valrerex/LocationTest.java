@@ -20,16 +20,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -384,6 +387,8 @@ public class LocationTest extends AppTestBase {
 
 		@Implementation
 		protected void sendTextMessage(String to, String sc, String text, PendingIntent s, PendingIntent d) {
+			if (RuntimeEnvironment.getApplication().checkCallingOrSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)
+				throw new SecurityException("no SEND_SMS");
 			sent.add(to + ":" + text.substring(5));
 		}
 
@@ -405,6 +410,7 @@ public class LocationTest extends AppTestBase {
 		ConfigSettings.setSOSMtel(app(), "110|120|救命");
 		gps(31.2304, 121.4737);
 		Sms.sent.clear();
+		shadowOf(app()).grantPermissions(Manifest.permission.SEND_SMS);
 		start(ActivitySOS.class);
 		await("sos push", () -> Locations.sosPushes.stream().anyMatch(p -> p.get("username").getAsString().equals(me)));
 		String where = "百度坐标31.2304,121.4737，精度:12.0地址：上海市黄浦区中山东一路,", link = "[http://map.example/map/31.2304/121.4737]";
@@ -424,6 +430,11 @@ public class LocationTest extends AppTestBase {
 		Intent opened = PushTest.opened(told.get("TransmissionContent").getAsString(), ActivityTempMessage.class);
 		assertEquals(31.2304, opened.getDoubleExtra("lat", 0), 1e-9);
 		assertEquals(121.4737, opened.getDoubleExtra("lng", 0), 1e-9);
+		// an SMS the phone refuses is told, not taken for sent
+		signIn(me);
+		shadowOf(app()).denyPermissions(Manifest.permission.SEND_SMS);
+		start(ActivitySOS.class);
+		await("refused sms told", () -> ShadowToast.showedToast("求助短信发送失败：110"));
 	}
 
 	@Test
@@ -433,6 +444,7 @@ public class LocationTest extends AppTestBase {
 		ConfigSettings.setSOSMtel(app(), "110|120|救命");
 		gps(31.2304, 121.4737);
 		Sms.sent.clear();
+		shadowOf(app()).grantPermissions(Manifest.permission.SEND_SMS);
 		ActivitySOS a = start(ActivitySOS.class);
 		for (int i = 0; i < 2; i++)
 			a.findViewById(R.id.tv).dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, 0, 0, 0));
