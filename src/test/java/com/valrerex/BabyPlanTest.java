@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -56,6 +57,7 @@ import com.valrerex.scheduleshow.dqq.sunView_dqq;
 import com.valrerex.scheduleshow.dqq.thuView_dqq;
 import com.valrerex.scheduleshow.dqq.tueView_dqq;
 import com.valrerex.scheduleshow.dqq.wedView_dqq;
+import com.valrerex.util.dqq.BabyInfo;
 
 import stubserver.Members;
 import stubserver.Plans;
@@ -266,6 +268,10 @@ public class BabyPlanTest extends AppTestBase {
 		assertEquals("100ml", db.searchData("喂奶").get(0).content);
 		db.delData("喂奶");
 		assertTrue(db.searchAllData().isEmpty());
+		BabyInfo nap = new BabyInfo();
+		nap.title = "午睡";
+		db.add(Collections.singletonList(nap));
+		assertEquals(1, db.searchData("午睡").size());
 	}
 
 	// at boot the signed-in user's open plans of all four kinds get their alarms again
